@@ -1,0 +1,47 @@
+package cn.j0.task;
+
+public interface AppEvents {
+    String SelectDocSuccess = "SelectDocSuccess";
+    String SelectReadSuccess = "SelectReadSuccess";
+    String SelectWordSuccess = "SelectWordSuccess";
+    String EndTask = "EndTask";
+    String StartTask = "StartTask";
+    String ScannerSettingSuccess = "ScannerSettingSuccess";
+    String createEventSuccess = "createEventSuccess";
+    String editEventSuccess = "editEventSuccess";
+    String deleteEventSuccess = "deleteEventSuccess";
+    String MsgSelectClassUserSuccess = "MsgSelectClassUserSuccess";
+    String createNewMsgSuccess = "createNewMsgSuccess";
+    String RefreshClasses = "RefreshClasses";
+    String DeleteGroupSuccess = "DeleteGroupSuccess";
+    String JoinGroupSuccess = "JoinGroupSuccess";
+    String CloseGroupSuccess = "CloseGroupSuccess";
+    String RecoverGroupSuccess = "RecoverGroupSuccess";
+    String CreateGroupSuccess = "CreateGroupSuccess";
+    String CreateTaskSuccess = "CreateTaskSuccess";
+    String DidEnterForeground = "DidEnterForeground";
+    String SubmitReadTaskSuccess = "SubmitReadTaskSuccess";
+    String SubmitWordTaskSuccess = "SubmitWordTaskSuccess";
+    String SubmitDoingTaskSuccess = "SubmitDoingTaskSuccess";
+    String hasNewMsg = "hasNewMsg";
+    String noNewMsg = "noNewMsg";
+    String SelectClassSuccess = "SelectClassSuccess";
+    String ImageCutSuccess = "ImageCutSuccess";
+    String ImageViewGoBack = "ImageViewGoBack";
+    String lookWordDetailGoBack = "lookWordDetailGoBack";
+    String ModifyNickNameSuccess = "ModifyNickNameSuccess";
+    String modifyAvatarSuccess = "modifyAvatarSuccess";
+    String SelectOnlineDocSuccess = "SelectOnlineDocSuccess";
+    String SelectOnlineDocGoBack = "SelectOnlineDocGoBack";
+    String SelectOnlineMicroCourseGoBack = "SelectOnlineMicroCourseGoBack";
+    String SelectOnlineMicroCourseSuccess = "SelectOnlineMicroCourseSuccess";
+    String scanGroupCodeSuccess = "scanGroupCodeSuccess";
+    String collectOrRemoveBookSuccess = "collectOrRemoveBookSuccess";
+    String newBookNoteSuccess = "newBookNoteSuccess";
+    String editBookNoteSuccess = "editBookNoteSuccess";
+    String updateGroupMyWrong = "updateGroupMyWrong";
+    String updateReasonTypeSuccess = "updateReasonTypeSuccess";
+    String updateExamTagsSuccess = "updateExamTagsSuccess";
+    String updateMasterSuccess = "updateMasterSuccess";
+    String updateGroupXClass = "updateGroupXClass";
+}

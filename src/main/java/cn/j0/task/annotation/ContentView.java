@@ -1,0 +1,15 @@
+package cn.j0.task.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface ContentView {
+    /**
+     * 传入布局id
+     */
+    int value();
+}

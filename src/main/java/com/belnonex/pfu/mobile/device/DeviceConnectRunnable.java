@@ -1,0 +1,27 @@
+package com.belnonex.pfu.mobile.device;
+
+import java.net.DatagramSocket;
+
+/**
+ * Runs listenTrigger on the given socket. abortRequested is cleared whether it returns or throws,
+ * and errors are logged, never rethrown.
+ */
+class DeviceConnectRunnable implements Runnable {
+	private final DatagramSocket socket;
+	final ScannerConnection sc;
+	DeviceConnectRunnable(ScannerConnection sc, DatagramSocket aSocket) {  
+		this.sc = sc;
+		this.socket = aSocket;
+	}
+	@Override
+	public void run() {
+		try {
+			sc.listenTrigger(socket);
+			sc.abortRequested = false;
+		} catch (Throwable e) {
+			sc.abortRequested = false;
+			ScannerConnection.logger.addLog(ScannerConnection.logTag, "Current Thread id :"+ Thread.currentThread().getId()+
+					";Method End Err : Unknown error in device connecting thread.", 2);
+		}
+	}
+}
