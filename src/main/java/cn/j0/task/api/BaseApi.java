@@ -50,6 +50,7 @@ public class BaseApi {
                 } else {
                     mCallback.error((Throwable) msg.obj);
                 }
+                mCallback.complete();
             }
         }
     };
@@ -155,12 +156,14 @@ public class BaseApi {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
+                callback.complete();
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 callback.error(throwable);
+                callback.complete();
             }
         });
     }
@@ -170,6 +173,8 @@ public class BaseApi {
         Activity getActivity();
         void success(T t);
         void error(Throwable t);
+        /** success 或 error 之后调用 **/
+        void complete();
     }
 
     /**postJSON格式数据时调用，header默认为Content-Type=application/x-www-form-urlencoded**/

@@ -30,4 +30,9 @@ public class FastJsonCallback implements BaseApi.Callback<JSONObject> {
             Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    public void complete() {
+
+    }
 }

@@ -2,6 +2,7 @@ package cn.j0.task.api;
 
 import android.text.TextUtils;
 
+import cn.j0.task.AppConstant;
 import cn.j0.task.utils.AppUtil;
 import cn.j0.task.utils.StringUtil;
 import cn.j0.task.utils.http.RequestParams;
@@ -254,6 +255,14 @@ public class GroupApi extends BaseApi {
         getFastJsonRequest("http://api.example/app/resource/getworkbooks.json", callback, params);
     }
 
+    //获取教材列表（type：1 单词，2 课文）
+    public void getCourses(String uuid, int type, FastJsonCallback callback) {
+        Map<String, String> params = new HashMap<>(2);
+        params.put("type", String.valueOf(type));
+        params.put("uuid", uuid);
+        getFastJsonRequest(AppConstant.URL_GET_COURSES, callback, params);
+    }
+
     //获取我的资料某个单元的单词
     public void getWordList(String uuid, String workbookId, String refId, FastJsonCallback callback) {
         Map<String, String> params = new HashMap<>(3);
@@ -289,6 +298,15 @@ public class GroupApi extends BaseApi {
         params.put("uuid", uuid);
 
         getFastJsonRequest("http://api.example/app/task/result/check.json", callback, params);
+    }
+
+    //作业的提交情况（已提交 checked、未提交 uncheck）
+    public void getReplyList(int classId, int taskId, String uuid, FastJsonCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("classId", String.valueOf(classId));
+        params.put("taskId", String.valueOf(taskId));
+        params.put("uuid", uuid);
+        getFastJsonRequest(AppConstant.URL_GET_CHECK_RESULT, callback, params);
     }
 
     //班主任回复获取
@@ -333,12 +351,12 @@ public class GroupApi extends BaseApi {
         getFastJsonRequest("http://api.example/app/task/groupattachments.html", callback, params);
     }
 
-    //关闭任务
-    public void updateTaskStatus(String groupId, int taskId, String uuid, FastJsonCallback callback) {
+    //关闭任务（taskStatus 2）或重新开始（taskStatus 1）
+    public void updateTaskStatus(int groupId, int taskId, int taskStatus, String uuid, FastJsonCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("classid", groupId);
+        params.put("classid", String.valueOf(groupId));
         params.put("taskid", String.valueOf(taskId));
-        params.put("taskstatus", "2");
+        params.put("taskstatus", String.valueOf(taskStatus));
         params.put("uuid", uuid);
         postFastJsonRequest("http://api.example/app/task/updatetaskstatus.html", callback, params);
     }
@@ -776,7 +794,7 @@ public class GroupApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("topicId", String.valueOf(topicId));
         params.put("uuid", uuid);
-        getFastJsonRequest("http://api.example/api2/task/weekly/gettopic.json", callback, params);
+        getFastJsonRequest(cn.j0.task.AppConstant.URL_GET_TOPIC, callback, params);
     }
 
     /**

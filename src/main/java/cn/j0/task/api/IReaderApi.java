@@ -1,5 +1,9 @@
 package cn.j0.task.api;
 
+import cn.j0.task.AppConstant;
+import cn.j0.task.utils.AppUtil;
+
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,17 +111,48 @@ public class IReaderApi extends BaseApi {
     }
 
     /**
-     * 新建图书笔记（尚未实现）
-     * @param callback
+     * 新建图书笔记
+     * @param itemList 要上传的本地图片文件（完整路径），可为空
+     * @param list 笔记内容
+     * @param bookId 图书id
+     * @param uuid
+     * @param callback 成功时 results.bookNote 是新笔记
      */
     public void newBookNote(List<String> itemList, String list, int bookId, String uuid, FastJsonCallback callback) {
+        Map<String, String> bizData = new HashMap<>();
+        bizData.put("bookid", String.valueOf(bookId));
+        bizData.put("content", list == null ? "" : list);
+        bizData.put("uuid", uuid);
+        postMultipartRequest(AppConstant.URL_NEW_BOOK_NOTE + "?uuid=" + uuid, bookNoteFiles(itemList), callback, bizData);
     }
 
     /**
-     * 编辑图书笔记（尚未实现）
-     * @param callback
+     * 编辑图书笔记
+     * @param itemList 要新增上传的本地图片文件（完整路径），可为空
+     * @param list 笔记内容
+     * @param bookneteIds 要修改的图书笔记id
+     * @param bookId 图书id
+     * @param uuid
+     * @param callback 成功时 results.bookNote 是修改后的笔记
      */
     public void editBookNote(List<String> itemList, String list, List<Integer> bookneteIds, int bookId, String uuid, FastJsonCallback callback) {
+        Map<String, String> bizData = new HashMap<>();
+        bizData.put("noteids", AppUtil.getIdsString(bookneteIds)); // 图书笔记ID，逗号分隔
+        bizData.put("bookid", String.valueOf(bookId));
+        bizData.put("content", list == null ? "" : list);
+        bizData.put("uuid", uuid);
+        postMultipartRequest(AppConstant.URL_EDIT_BOOK_NOTE + "?uuid=" + uuid, bookNoteFiles(itemList), callback, bizData);
+    }
+
+    /** 笔记图片按 attachment1、attachment2…… 命名上传 **/
+    private Map<String, File> bookNoteFiles(List<String> itemList) {
+        Map<String, File> fileParams = new HashMap<>();
+        if (itemList != null) {
+            for (int i = 0; i < itemList.size(); i++) {
+                fileParams.put("attachment" + (i + 1), new File(itemList.get(i)));
+            }
+        }
+        return fileParams;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import cn.j0.task.BaseApplication;
 import cn.j0.task.dao.bean.Attachment;
 import cn.j0.task.dao.bean.HomeItem;
+import cn.j0.task.dao.bean.TaskAttachment;
 import cn.j0.task.dao.bean.ireader.BookAttachment;
 import cn.j0.task.ui.widgets.MaterialRippleLayout;
 
@@ -170,6 +171,20 @@ public class AppUtil {
             return intent;
         }
         return null;
+    }
+
+    // A TaskAttachment carries the same fields; the Attachment overloads above do the work.
+    public static Intent getAudioFileIntent(TaskAttachment taskAttachment) {
+        Attachment attachment = new Attachment();
+        attachment.setUrl(taskAttachment.getUrl());
+        attachment.setLocalFullFileName(taskAttachment.getLocalFullFileName());
+        return getAudioFileIntent(attachment);
+    }
+
+    public static Intent getPdfFileIntent(TaskAttachment taskAttachment) {
+        Attachment attachment = new Attachment();
+        attachment.setItemId(taskAttachment.getItemId());
+        return getPdfFileIntent(attachment);
     }
 
     public static String getTaskAttachmentPath(long taskServerId, String folder, String fileExtendName) {

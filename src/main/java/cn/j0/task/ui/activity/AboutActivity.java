@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -39,7 +40,7 @@ public class AboutActivity extends BaseActivity {
   }
 
   @Override
-  protected void postOnCreate() {
+  protected void postOnCreate(Bundle savedInstanceState) {
     setAppSupportActionBar(toolbar, R.string.about_us);
    
     _txtAppVersion.setText(String.format(getString(R.string.about_app_version),

@@ -28,6 +28,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -88,6 +89,17 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 	 * 选择登录
 	 */
 	private void showSelectLoginDialog(){
+		new MaterialDialog.Builder(this).title(R.string.select_login_title)
+				.items(R.array.select_login_platform_names)
+				.itemsCallback(new MaterialDialog.ListCallback() {
+					@Override
+					public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+						// 结果经 onComplete/onError/onCancel 交给 handleMessage
+						platform = ShareSDK.getPlatform(which == 0 ? "QQ" : "SinaWeibo");
+						platform.setPlatformActionListener(LoginActivity.this);
+						platform.showUser(null);
+					}
+				}).show();
 	}
 
 	private void login() {

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
@@ -39,6 +40,7 @@ import cn.j0.task.dao.bean.m.Schedule;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseActivity;
 import cn.j0.task.ui.BaseFragment;
+import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.group.CreateClassActivity;
 import cn.j0.task.ui.activity.ireader.IReaderMainActivity;
 import cn.j0.task.ui.activity.message.MessageActivity;
@@ -48,6 +50,7 @@ import cn.j0.task.ui.fragment.ChangelogFragment;
 import cn.j0.task.ui.fragment.ClassContainerFragment;
 import cn.j0.task.ui.fragment.MyWrongBookFragment;
 import cn.j0.task.ui.fragment.SettingFragment;
+import cn.j0.task.ui.fragment.TaskFragment;
 import cn.j0.task.ui.fragment.UtilFragment;
 import cn.j0.task.ui.fragment.WeeklyFragment;
 import cn.j0.task.ui.fragment.XClassFragment;
@@ -61,11 +64,19 @@ import cn.j0.task.utils.LoginUtil;
 import cn.j0.task.utils.SDCardUtil;
 import cn.j0.task.utils.StringUtil;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import cz.msebera.android.httpclient.Header;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,12 +88,17 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * 描述：项目的入口主页面，使用NavigationView实现左边抽屉菜单，Fragment实现右边内容区域。
  */
 
 @ContentView(R.layout.activity_main)
-public class MainActivity extends BaseActivity implements KVO.Observer
+public class MainActivity extends FragmentContainerActivity implements KVO.Observer
 {
 
     /**
@@ -120,7 +136,7 @@ public class MainActivity extends BaseActivity implements KVO.Observer
 
     private BaseApplication _baseApplication = BaseApplication.getInstance();
 
-    private BaseFragment taskFragment;
+    private Fragment taskFragment;
     private ClassContainerFragment classContainerFragment;
     private UtilFragment utilFragment;
     private SettingFragment settingFragment;
@@ -212,7 +228,7 @@ public class MainActivity extends BaseActivity implements KVO.Observer
         if (savedInstanceState != null)
         {
             // 界面被回收后重建时需要找到对应tag的fragment，避免界面重叠
-            this.taskFragment = (BaseFragment) manager.findFragmentByTag("BaseFragment");
+            this.taskFragment = manager.findFragmentByTag("BaseFragment");
             this.classContainerFragment = (ClassContainerFragment) manager.findFragmentByTag("ClassContainerFragment");
             this.utilFragment = (UtilFragment) manager.findFragmentByTag("UtilFragment");
             this.settingFragment = (SettingFragment) manager.findFragmentByTag("SettingFragment");
@@ -420,6 +436,7 @@ public class MainActivity extends BaseActivity implements KVO.Observer
                         if (taskFragment == null)
                         {
                             if (user.isTeacher()) taskFragment = new AdminTaskFragment();
+                            else taskFragment = new TaskFragment();
                             transaction.add(R.id.container, taskFragment, "BaseFragment");
                         }
                         else
@@ -582,6 +599,26 @@ public class MainActivity extends BaseActivity implements KVO.Observer
 
         if (user.isTeacher())
             getClockinStatus();
+        asyncCheckNewMessage();
+    }
+
+    /**
+     * 查询有没有未读的收到的消息，通过 hasNewMsg 事件（1 有，0 没有）更新消息按钮
+     */
+    private void asyncCheckNewMessage()
+    {
+        GroupApi.getInstance().getMessage(cn.j0.task.dao.bean.Message.READ_FLAG_NO, 1, cn.j0.task.dao.bean.Message.MESSAGE_TYPE_GET, user.getUuid(), new FastJsonCallback(this)
+        {
+            @Override
+            public void success(JSONObject jsonObject)
+            {
+                if (jsonObject.getIntValue("status") == 200)
+                {
+                    java.util.List<cn.j0.task.dao.bean.Message> list = cn.j0.task.dao.bean.Message.messageFormJSONObject(jsonObject);
+                    BaseApplication.getInstance().getKvo().fire("hasNewMsg", list == null ? 0 : 1);
+                }
+            }
+        });
     }
 
     private void asyncGetMyPoint()
@@ -734,6 +771,8 @@ public class MainActivity extends BaseActivity implements KVO.Observer
         {
             if (user.isTeacher())
                 taskFragment = new AdminTaskFragment();
+            else
+                taskFragment = new TaskFragment();
             transaction.add(R.id.container, taskFragment, "BaseFragment");
         }
         else
@@ -745,6 +784,7 @@ public class MainActivity extends BaseActivity implements KVO.Observer
 
     public void showJoinGroupWindow()
     {
+        classContainerFragment.showJoinGroupWindow();
     }
 
     @Override
@@ -948,6 +988,7 @@ public class MainActivity extends BaseActivity implements KVO.Observer
         }
         else if ("DidEnterForeground".equals(event))
         {
+            asyncCheckNewMessage();
         }
         else if ("modifyAvatarSuccess".equals(event))
         {
@@ -992,6 +1033,44 @@ public class MainActivity extends BaseActivity implements KVO.Observer
         bizData.put("deviceid", Settings.Secure.getString(MainActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID));
         bizData.put("version", _baseApplication.getAppVersionName());
         bizData.put("osversion", Build.MODEL + " " + Build.VERSION.RELEASE);
+        // 与 TaskFragment 相同：提交到升级地址，应答为 XML，402 表示有新版本
+        new AsyncHttpClient().post("http://www.acme.example/software/upgrade.html", new RequestParams(bizData), new AsyncHttpResponseHandler()
+        {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+            {
+                _baseApplication.setNewVersion(false);
+                try
+                {
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    factory.setExpandEntityReferences(false);
+                    Element root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(responseBody)).getDocumentElement();
+                    NodeList statusNodes = root.getElementsByTagName("status");
+                    if (statusNodes.getLength() > 0)
+                    {
+                        if (Integer.parseInt(((Element) statusNodes.item(0)).getAttribute("code")) == 402)
+                        {
+                            _baseApplication.setNewVersion(true);
+                            _downloadURL = root.getElementsByTagName("download_url").item(0).getTextContent();
+                            _lastVersion = root.getElementsByTagName("last_version").item(0).getTextContent();
+                            _isForceUpgrade = root.getElementsByTagName("is_force_upgrade").item(0).getTextContent();
+                            if ("1".equals(_isForceUpgrade)) updateApp();
+                            else showNewVersion();
+                        }
+                        else if (showNoUptodate) showNoUpdate();
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+            {
+            }
+        });
     }
 
     private String _upgradeFilePath;
@@ -1139,7 +1218,14 @@ public class MainActivity extends BaseActivity implements KVO.Observer
 
     private void showNewVersion()
     {
-
+        new MaterialDialog.Builder(this).title(R.string.upgrade_j0).content(R.string.hiht_update).positiveText(R.string.update).negativeText(R.string.no_update).onPositive(new MaterialDialog.SingleButtonCallback()
+        {
+            @Override
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
+            {
+                updateApp();
+            }
+        }).show();
     }
 
     private void updateApp()
@@ -1209,6 +1295,7 @@ public class MainActivity extends BaseActivity implements KVO.Observer
                     byte[] buffer = new byte[size];
                     stream.read(buffer);
                     stream.close();
+                    strCrashLog = new String(buffer, "UTF-8");
 
                     Map<String, String> bizData = new HashMap<String, String>();
                     bizData.put("app_name", "Android示例应用");
@@ -1217,6 +1304,31 @@ public class MainActivity extends BaseActivity implements KVO.Observer
                     // A missing user uuid is sent as an empty string rather than null.
                     bizData.put("user_id", _baseApplication.getCurrentUserUuid() == null ? "" : _baseApplication.getCurrentUserUuid());
                     bizData.put("crash_msg", strCrashLog);
+                    // 与 CrashHandler 相同：提交日志，应答 XML 的 status 为 200 时删除本地日志
+                    new AsyncHttpClient().post("http://www.app.example/software/submitcrashlog.html", new RequestParams(bizData), new AsyncHttpResponseHandler()
+                    {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+                        {
+                            try
+                            {
+                                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                                factory.setExpandEntityReferences(false);
+                                NodeList statusNodes = factory.newDocumentBuilder().parse(new ByteArrayInputStream(responseBody)).getDocumentElement().getElementsByTagName("status");
+                                if (statusNodes.getLength() > 0 && Integer.parseInt(((Element) statusNodes.item(0)).getAttribute("code")) == 200)
+                                    crashFile.delete();
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+                        {
+                        }
+                    });
                 }
             }
             catch (Exception e)

@@ -25,7 +25,7 @@ public class MyDocsActivity extends BaseActivity {
 
     //1个人文档2个人微课
     public static final int DOC_DATA_MODE = 1,COURSE_DATA_MODE = 2;
-    private static final String EXTRAS_KEY_DATA_MODE = "EXTRAS_KEY_DATA_MODE";
+    private static final String EXTRAS_KEY_DATA_MODE = "dataMode";
 
 
     //choose mode

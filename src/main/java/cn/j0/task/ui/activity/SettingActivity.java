@@ -11,20 +11,25 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.j0.task.BaseApplication;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.OnClick;
 import cn.j0.task.annotation.ViewInject;
+import cn.j0.task.api.FastJsonCallback;
+import cn.j0.task.api.UserApi;
 import cn.j0.task.dao.bean.User;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseActivity;
 import cn.j0.task.ui.widgets.common.CircleImageView;
 import cn.j0.task.ui.widgets.dialog.SelectModifyDialog;
+import cn.j0.task.utils.AppUtil;
 import cn.j0.task.utils.FileUtil;
 import cn.j0.task.utils.ImageUtil;
 import cn.j0.task.utils.SDCardUtil;
 import cn.j0.task.utils.StringUtil;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -199,7 +204,30 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void uploadPic() {
+        // 与 UserInfoFragment 的上传相同：上传 cachePath 下的 head.png
+        showLoadingDialog();
+        UserApi.getInstance().modifyavatar(user.getUuid(), new File(cachePath, head_file_name), new FastJsonCallback(this) {
+            @Override
+            public void success(JSONObject response) {
+                closeLoadingDialog();
+                int status = response.getInteger("status");
+                if (status == 200) {
+                    //刷新手机存储的头像
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
+                    BaseApplication.getInstance().getKvo().fire("modifyAvatarSuccess");
+                    imgViewAvatar.setImageBitmap(head);
+                } else {
+                    showToastText(AppUtil.getFormatMessage(status, response.getString("message")));
+                }
+            }
 
+            @Override
+            public void error(Throwable error) {
+                closeLoadingDialog();
+                showToastText(AppUtil.getResponseErrorMessage(error));
+            }
+        });
     }
 
     /**

@@ -14,8 +14,6 @@ import cn.j0.task.R;
 import cn.j0.task.api.DocApi;
 import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.dao.bean.Attachment;
-import cn.j0.task.dao.bean.Doc;
-import cn.j0.task.dao.bean.DocFolder;
 import cn.j0.task.dao.bean.FileDir;
 import cn.j0.task.dao.bean.User;
 import cn.j0.task.session.Session;
@@ -221,19 +219,19 @@ public class GroupFileAdapter extends BaseAdapter
 					@Override
 					public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
 					{
-						// deltype is 1 for a Doc and 0 for a DocFolder. An item of neither type is
-						// sent with deltype 0 and itemId 0.
+						// deltype is 1 for an Attachment and 0 for a FileDir. An item of neither type
+						// is sent with deltype 0 and itemId 0.
 						int deltype = 0;
 						int itemId = 0;
 
-						if (item instanceof Doc)
+						if (item instanceof Attachment)
 						{
 							deltype = 1;
-							itemId = ((Doc) item).getItemId();
-						} else if (item instanceof DocFolder)
+							itemId = ((Attachment) item).getItemId();
+						} else if (item instanceof FileDir)
 						{
 							deltype = 0;
-							itemId = ((DocFolder) item).getFolderId();
+							itemId = ((FileDir) item).getClassCategoryId();
 						}
 						asyncDeleteItem(deltype, itemId, position);
 					}
@@ -262,19 +260,19 @@ public class GroupFileAdapter extends BaseAdapter
 							int itemId = 0;
 							// 0-文件夹；1-文档
 							int renametype = 0;
-							// itemtype is only taken from a Doc; folders send 0.
+							// itemtype is only taken from an Attachment; folders send 0.
 							int itemtype = 0;
-							if (item instanceof DocFolder)
+							if (item instanceof FileDir)
 							{
-								DocFolder docFolder = (DocFolder) item;
-								itemId = docFolder.getFolderId();
+								FileDir fileDir = (FileDir) item;
+								itemId = fileDir.getClassCategoryId();
 								renametype = 0;
-							} else if (item instanceof Doc)
+							} else if (item instanceof Attachment)
 							{
-								Doc doc = (Doc) item;
-								itemId = doc.getItemId();
+								Attachment attachment = (Attachment) item;
+								itemId = attachment.getItemId();
 								renametype = 1;
-								itemtype = doc.getItemType();
+								itemtype = attachment.getItemType();
 							}
 							asyncModifyItem(itemId, itemtype, name, renametype, position);
 						}

@@ -13,6 +13,8 @@ import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.ReplyMember;
 import cn.j0.task.dao.bean.Task;
 import cn.j0.task.dao.bean.User;
+import cn.j0.task.dao.bean.task.Check;
+import cn.j0.task.dao.bean.task.CheckResultResponse;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseFragment;
 import cn.j0.task.ui.activity.task.AdminReplyActivity;
@@ -44,6 +46,8 @@ public class AdminTaskReplyFragment extends BaseFragment {
     private TaskDetailActivity activity;
     private User user;
     private List<ReplyMember> replyMemberList;
+    private List<Check> checkList;//已提交
+    private List<Check> uncheckList;//未提交
     private ViewHolder mViews;
     private @ViewInject(R.id.recyclerView) RecyclerView recyclerView;
     private @ViewInject(R.id.progress_pv_circular) ProgressView progressView;
@@ -62,6 +66,8 @@ public class AdminTaskReplyFragment extends BaseFragment {
         task = (Task) getArguments().get("task");
         user = Session.getInstance().getCurrentUser();
         replyMemberList = new ArrayList<>();
+        checkList = new ArrayList<>();
+        uncheckList = new ArrayList<>();
         initView(view);
         asyncGetReplyList();//加载作业回复
     }
@@ -86,27 +92,23 @@ public class AdminTaskReplyFragment extends BaseFragment {
 
         mViews.initViews(layoutManager);
 
-        adapter = new AdminTaskReplyAdapter(activity, replyMemberList);
+        adapter = new AdminTaskReplyAdapter(activity, checkList, uncheckList);
         mViews.setAdapter(adapter);
         adapter.setOnItemClickListener(new SectionViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(View view, int position) {
-                // Only a committed member with content opens AdminReplyActivity. A committed
-                // member without content gets a short message, and an uncommitted one does
-                // nothing. Positions index replyMemberList, which holds the sorted order once
-                // loading completes.
-                if (replyMemberList.get(position).getCommittedFlag() == 1) {//已经提交过作业
-                    if (replyMemberList.get(position).getHaveCommitContent() == 0) {
-                        UIUtil.showShortMsgForActivity(getActivity(), activity.getString(R.string.nocommitcontent));
-                    } else {
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("taskId", task.getTaskId());
-                        bundle.putInt("classId", task.getClassId());
-                        bundle.putString("name", replyMemberList.get(position).getName());
-                        bundle.putString("replyUuid", replyMemberList.get(position).getUuid());
-                        bundle.putString("taskType", task.getTaskType());
-                        gotoActivity(AdminReplyActivity.class, bundle);
-                    }
+                // Only a committed member opens AdminReplyActivity; an uncommitted one does
+                // nothing. Positions index the committed list first, then the uncommitted one,
+                // as the adapter shows them.
+                if (position < checkList.size()) {//已经提交过作业
+                    Check check = checkList.get(position);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("taskId", task.getTaskId());
+                    bundle.putString("classId", String.valueOf(task.getClassId()));
+                    bundle.putString("name", check.getUserName());
+                    bundle.putString("replyUuid", check.getUserId());
+                    bundle.putString("taskType", task.getTaskType());
+                    gotoActivity(AdminReplyActivity.class, bundle);
                 }
             }
 
@@ -186,9 +188,10 @@ public class AdminTaskReplyFragment extends BaseFragment {
                     public void success(JSONObject response) {
                         int statusCode = response.getInteger("status");
                         if (statusCode == 200) {
-                            // Appends to the existing list, so earlier entries stay if this is
-                            // called again.
-                            replyMemberList.addAll(ReplyMember.replyMemberFromJSONObject(response));
+                            CheckResultResponse result = CheckResultResponse.getCheckResultResponseFromJsonObject(response);
+                            if (result.getCheckeds() != null) checkList.addAll(result.getCheckeds());
+                            if (result.getUnchecks() != null) uncheckList.addAll(result.getUnchecks());
+                            commitedCount = checkList.size();
                         } else {
                             activity.showToastText(AppUtil.getFormatMessage(statusCode, response.getString("message")));
                         }
@@ -203,11 +206,9 @@ public class AdminTaskReplyFragment extends BaseFragment {
                     public void complete() {
                          progressView.stop();
                         // Also reached after an error. With no entries the adapter keeps its
-                        // initial list. The field is replaced by the sorted copy so that click
-                        // positions match what the adapter shows.
-                        if (replyMemberList != null && !replyMemberList.isEmpty()) {
-                            replyMemberList = sortReplies(replyMemberList);//作业回复排序
-                            adapter.reloadData(replyMemberList);//加载数据
+                        // initial lists.
+                        if (!checkList.isEmpty() || !uncheckList.isEmpty()) {
+                            adapter.reloadData(checkList, uncheckList);//加载数据
                         }
                     }
                 });

@@ -138,6 +138,11 @@ public class GroupDoingTaskFragment extends BaseFragment {
                     public void success(JSONObject response) {
                         int status = response.getInteger("status");
                         if (status == 200) {
+                            List<Task> tasks = Task.getTasksFromJsonArray(response.getJSONArray("data"));
+                            if (tasks != null) {
+                                taskList.addAll(tasks);
+                            }
+                            adapter.reloadData(taskList);
                             if (isFirst) {
                                 progressView.stop();
                                 // Paging is enabled only if the first page came back full; a

@@ -116,6 +116,12 @@ public class GroupTaskFragment extends BaseFragment {
                         // spinner or footer is always reset.
                         if (status != 200) {
                             showToastText(AppUtil.getFormatMessage(status, jo.getString("message")));
+                        } else {
+                            List<Task> tasks = Task.getTasksFromJsonArray(jo.getJSONArray("data"));
+                            if (tasks != null) {
+                                taskList.addAll(tasks);
+                            }
+                            adapter.reloadData(taskList);
                         }
                         if (isFirst) {
                             progressView.stop();
@@ -162,6 +168,12 @@ public class GroupTaskFragment extends BaseFragment {
                         int status = jo.getInteger("status");
                         if (status != 200) {
                             showToastText(AppUtil.getFormatMessage(status, jo.getString("message")));
+                        } else {
+                            List<Task> tasks = Task.getTasksFromJsonArray(jo.getJSONArray("data"));
+                            if (tasks != null) {
+                                taskList.addAll(tasks);
+                            }
+                            adapter.reloadData(taskList);
                         }
                         if (isFirst) {
                             progressView.stop();

@@ -148,6 +148,9 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
         oralOriginalText = bundle.getString(KEY_ORALTEXT);
         this.user = Session.getInstance().getCurrentUser();
         taskAttachments = new ArrayList<Attachment>();
+        // 从普通作业的详情进入：已提交（2、3）时取回我的回复，可重新提交
+        isFinished = task.getStuTaskStatus() == 2 || task.getStuTaskStatus() == 3;
+        initNormalView(view);
     }
 
     @Override
@@ -230,7 +233,8 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
                     liked = jsonObject.getIntValue("liked");
                     lastReplyContent = jsonObject.getString("text");
                     feedBack = jsonObject.getString("feedback");
-                    if (task.getTaskType().equals("RWLX_001") || task.getTaskType().equals("RWLX_005")) {
+                    int typeCode = task.getTaskType().getCode();
+                    if (typeCode == Task.TaskType.TASKTYPE_CODE_EXERCISE_BOOKS_SCANNED || typeCode == Task.TaskType.TASKTYPE_CODE_WRITE || typeCode == Task.TaskType.TASKTYPE_CODE_OTHERS) {
                         updateNormalView();
                     }
                     if (task.getTaskType().equals("RWLX_002")) {
@@ -656,7 +660,26 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
         }
 
         showLoadingDialog();
+        GroupApi.getInstance().submitTask(user.getUuid(), task.getTaskId(), oralResult, answer, attachments, onlineDocIds, onlineMicroCourseIds, new FastJsonCallback(activity) {
+            @Override
+            public void success(JSONObject jsonObject) {
+                closeLoadingDialog();
+                if (jsonObject.getIntValue("status") == 200) {
+                    task.setStuTaskStatus(2);
+                    BaseApplication.getInstance().getKvo().fire("SubmitDoingTaskSuccess", task);
+                    showToastText(R.string.submitsuccess);
+                    activity.finish();
+                } else {
+                    showToastText(jsonObject.getString("message"));
+                }
+            }
 
+            @Override
+            public void error(Throwable e) {
+                closeLoadingDialog();
+                showToastText(AppUtil.getResponseErrorMessage(e));
+            }
+        });
     }
 
     /**

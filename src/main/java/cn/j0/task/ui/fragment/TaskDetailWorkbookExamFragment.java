@@ -87,6 +87,17 @@ public class TaskDetailWorkbookExamFragment extends Fragment {
                     TaskTeaReplyFragment.launch(getActivity(), mTask);
                 }
             });
+        } else {
+            // 学生：提交作业，已提交（2、3）时查看和重新提交我的回复
+            ButterKnife.findById(fragmentView, R.id.layout_stu_reply).setVisibility(View.VISIBLE);
+            TextView txtCommit = ButterKnife.findById(fragmentView, R.id.txt_commit);
+            txtCommit.setText(mTask.getStuTaskStatus() == 2 || mTask.getStuTaskStatus() == 3 ? "我的回复" : "提交作业");
+            txtCommit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MemberTaskReplyFragment.launch(getActivity(), mTask, null);
+                }
+            });
         }
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -154,7 +154,8 @@ public class TaskFragment extends Fragment implements KVO.Observer {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentContainerActivity activity = (FragmentContainerActivity) getActivity();
-        activity.getToolbar().setVisibility(View.GONE);
+        // MainActivity (a student's task view) keeps its own toolbar, which FragmentContainerActivity does not hold
+        if (activity.getToolbar() != null) activity.getToolbar().setVisibility(View.GONE);
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
         mSwipeRefreshLayout.setRefreshing(true);
         loadTasks(true);

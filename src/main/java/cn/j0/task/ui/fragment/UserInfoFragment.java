@@ -30,6 +30,7 @@ import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.PointHistoryActivity;
 import cn.j0.task.ui.activity.group.UnusedClassActivity;
 import cn.j0.task.ui.widgets.common.CircleImageView;
+import cn.j0.task.ui.widgets.dialog.SelectModifyDialog;
 import cn.j0.task.utils.AlarmUtil;
 import cn.j0.task.utils.AppUtil;
 import cn.j0.task.utils.DialogUtil;
@@ -71,6 +72,18 @@ public class UserInfoFragment extends Fragment implements KVO.Observer {
 
     @OnClick(R.id.layout_avatar)
     void avatarClick() {
+        // 拍照(2)或相册(1)的结果回到 onActivityResult，裁剪后上传
+        new SelectModifyDialog(getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true)
+                .setOnItemClickListener(new SelectModifyDialog.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View v) {
+                        if (v.getId() == R.id.llytCamera) {
+                            ImageUtil.getInstance(getActivity()).actionImageCapture(new File(cameraTmpPath, HEAD_FILE_NAME), UserInfoFragment.this, 2);
+                        } else if (v.getId() == R.id.llytPhoto) {
+                            ImageUtil.getInstance(getActivity()).actionPick(UserInfoFragment.this, 1);
+                        }
+                    }
+                }).show();
     }
 
     @OnClick(R.id.layout_nickname)

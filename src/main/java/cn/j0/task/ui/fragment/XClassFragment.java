@@ -41,6 +41,7 @@ import cn.j0.task.utils.CommonUtil;
 import cn.j0.task.utils.DateUtil;
 import cn.j0.task.utils.StringUtil;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -59,8 +60,8 @@ public class XClassFragment extends BaseFragment {
 
 	public static final String TAG = XClassFragment.class.getSimpleName();
 
-	private static final String FRAGMENTARGS_KEY_GROUP = "FRAGMENTARGS_KEY_GROUP";// 当前选中的班级
-	private static final String FRAGMENTARGS_KEY_DATE = "FRAGMENTARGS_KEY_DATE";
+	private static final String FRAGMENTARGS_KEY_GROUP = "group";// 当前选中的班级
+	private static final String FRAGMENTARGS_KEY_DATE = "date";
 
 	private boolean finish = true;// 加载完毕
 	private int pageSize = 15;// 每页个数
@@ -86,6 +87,9 @@ public class XClassFragment extends BaseFragment {
 	private List<XClass> xClassList;
 
 	private HashMap<String, Integer> groupMap;
+
+	/** 用户的班级，筛选时从中选择 */
+	private List<Clazz> groupList;
 
 	public String classId;// 班级id
 	public String className;// 班级名
@@ -199,7 +203,48 @@ public class XClassFragment extends BaseFragment {
 		return super.onOptionsItemSelected(item);
 	}
 
+	/**
+	 * Lets the user pick one of the classes loaded with getGroups; the records of the chosen class
+	 * are then loaded from page 1. The classes are fetched first when none are loaded yet.
+	 */
 	private void showSelectGroupDialog() {
+		if (groupList == null) {
+			GroupApi.getInstance().getGroups(user.getUuid(), new FastJsonCallback(getActivity()) {
+				@Override
+				public void success(JSONObject jsonObject) {
+					ClazzListResponse response = ClazzListResponse.getClassesResponseFromJsonObject(jsonObject);
+					if (response.getStatus() == 200 && response.getClazzs() != null) {
+						groupList = response.getClazzs();
+						showSelectGroupDialog();
+					} else {
+						showToastText(response.getMessage());
+					}
+				}
+			});
+			return;
+		}
+		if (groupList.isEmpty()) {
+			showToastText("暂无群组!");
+			return;
+		}
+		String[] names = new String[groupList.size()];
+		int selectedIndex = -1;
+		for (int i = 0; i < groupList.size(); i++) {
+			names[i] = groupList.get(i).getClassName();
+			if (TextUtils.equals(groupList.get(i).getClassId(), classId)) {
+				selectedIndex = i;
+			}
+		}
+		new MaterialDialog.Builder(getActivity()).title(R.string.xclass_select_group).items(names)
+				.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+					@Override
+					public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+						classId = groupList.get(which).getClassId();
+						className = groupList.get(which).getClassName();
+						asyncGetXClasses(true);
+						return true;
+					}
+				}).show();
 	}
 
 	/**
@@ -256,7 +301,7 @@ public class XClassFragment extends BaseFragment {
 
 							if (response.getStatus() == 200) {
 
-								List<Clazz> groupList = response.getClazzs();
+								groupList = response.getClazzs();
 								if (groupList != null && !groupList.isEmpty()) {
 									classId = groupList.get(0).getClassId();
 									className = groupList.get(0).getClassName();

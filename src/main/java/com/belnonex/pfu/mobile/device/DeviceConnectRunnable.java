@@ -8,8 +8,8 @@ import java.net.DatagramSocket;
  */
 class DeviceConnectRunnable implements Runnable {
 	private final DatagramSocket socket;
-	final ScannerConnection sc;
-	DeviceConnectRunnable(ScannerConnection sc, DatagramSocket aSocket) {  
+	final ScanSession sc;
+	DeviceConnectRunnable(ScanSession sc, DatagramSocket aSocket) {  
 		this.sc = sc;
 		this.socket = aSocket;
 	}
@@ -20,7 +20,7 @@ class DeviceConnectRunnable implements Runnable {
 			sc.abortRequested = false;
 		} catch (Throwable e) {
 			sc.abortRequested = false;
-			ScannerConnection.logger.addLog(ScannerConnection.logTag, "Current Thread id :"+ Thread.currentThread().getId()+
+			ScanSession.logger.addLog(ScanSession.logTag, "Current Thread id :"+ Thread.currentThread().getId()+
 					";Method End Err : Unknown error in device connecting thread.", 2);
 		}
 	}

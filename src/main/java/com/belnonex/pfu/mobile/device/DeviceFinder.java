@@ -135,7 +135,7 @@ class DeviceFinder
 				}
 			} else {
 				logger.addLog(tag, "Keep Alive Device Deaded", 1);
-				ScannerConnection.aborted = true;
+				ScanSession.aborted = true;
 				PFUSSDevice ssd = (PFUSSDevice) PFUSSDeviceManager.getSharedManager().getConnectedDevice();
 				if (ssd != null && ssd.session != null) {
 					ssd.session.startDisconnectThread();

@@ -5,8 +5,8 @@ package com.belnonex.pfu.mobile.device;
  */
 class EndScanRunnable implements Runnable {
 	private final boolean bSendData;
-	final ScannerConnection sc;
-	EndScanRunnable(ScannerConnection sc, boolean aflag) {
+	final ScanSession sc;
+	EndScanRunnable(ScanSession sc, boolean aflag) {
 		this.sc = sc;
 		this.bSendData = aflag;
 	}
@@ -15,8 +15,8 @@ class EndScanRunnable implements Runnable {
 		try {
 			sc.endScan(bSendData);
 		} catch (Throwable e) {
-			ScannerConnection.logger.addLog(ScannerConnection.logTag, "doEndScanThread error ", 2);
-			ScannerConnection.logger.printExceptionLog(e, 3);
+			ScanSession.logger.addLog(ScanSession.logTag, "doEndScanThread error ", 2);
+			ScanSession.logger.printExceptionLog(e, 3);
 		}
 	}
 }

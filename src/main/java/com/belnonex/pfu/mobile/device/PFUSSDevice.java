@@ -413,7 +413,7 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
 				if(session.isScannerAcquired()) {
 					// A held scanner is released by the end-scan thread before the session is
 					// ended.
-					session.startEndScanThread(true);
+					session.doStartEndScanThread(true);
 				}
 				// The session's result becomes the return code. With no session it stays 0.
 				error = session.endSession();
@@ -488,7 +488,7 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
 				// The file format and save folder from the first scan are then kept, and null
 				// settings keep everything.
 				if(settingsApplied) {
-					session.cancelScanThread();
+					session.cancelRead();
 					if (null != settings) {
 						error = applyScanSettings(settings, true);
 						if (error != 0) {
@@ -512,7 +512,7 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
 						// The save path is copied before the scan thread gets it.
 						String savePath = new String(scanSnapSettings.getFileSavePath());
 						
-						if(session.startScanThread(scanSnapSettings, savePath)) {
+						if(session.doStartScanThread(scanSnapSettings, savePath)) {
 							
 							log.addLog ("", "Method : End", 2);
 							ret = new SSDeviceError(0);
@@ -596,7 +596,7 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
 		} else {
 			releaseStaleSession();
 			if (null != session) {
-				int error = session.endSequence();
+				int error = session.discardMultiFeedPages();
 				
 				
 				log.addLog ("", "Method : End", 2);
@@ -640,14 +640,14 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
 		} else {
 			if(null != session) {
 				// A held scanner outside dual-scan mode is rejected with 40964. Otherwise the
-				// cancel is signalled through setMultiFeedDetected(true).
+				// cancel is signalled through the session's cancelled flag.
 				if (session.isScannerAcquired() && session.dualScanFlag == false) {
 					log.addLog ("", "err : "+ "SSDEVICEERR_SEQUENCE_ERR", 1);
 					log.addLog ("", "Method : End", 2);
 					
 					return new SSDeviceError(40964);
 				}
-				session.setMultiFeedDetected(true);
+				session.cancelled = true;
 			}
 			log.addLog ("", "Method : End", 2);
 			ret = new SSDeviceError(0);

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import cn.j0.task.BaseApplication;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.OnClick;
@@ -15,6 +16,7 @@ import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.Grade;
 import cn.j0.task.dao.bean.Subject;
 import cn.j0.task.dao.bean.User;
+import cn.j0.task.dao.bean.clazz.Clazz;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseActivity;
 import cn.j0.task.utils.AppUtil;
@@ -63,6 +65,8 @@ public class CreateClassActivity extends BaseActivity {
     @Override
     protected void preOnCreate() {
         user = Session.getInstance().getCurrentUser();
+        gradeList = Grade.getGrades();
+        subjectList = Subject.getSubjects();
         gradeDatas = new String[gradeList.size() + 1];
         subjectDatas = new String[subjectList.size() + 1];
     }
@@ -156,6 +160,8 @@ public class CreateClassActivity extends BaseActivity {
                             int status = response.getInteger("status");
                             if (status != 200) {
                                 showToastText(AppUtil.getFormatMessage(status, response.getString("message")));
+                            } else {
+                                BaseApplication.getInstance().getKvo().fire("CreateGroupSuccess", Clazz.getClazzFromJsonObject(response.getJSONObject("data")));
                             }
                         }
                     });

@@ -31,8 +31,8 @@ public class CreateClassSuccessActivity extends BaseActivity {
 
     @Override
     protected void preOnCreate() {
-        // 0 is used when no classId extra is present.
-        classId = getIntent().getIntExtra("classId", 0);
+        // The callers put classId as a String extra (the class id of Clazz).
+        classId = Integer.parseInt(getIntent().getStringExtra("classId"));
     }
 
     @Override

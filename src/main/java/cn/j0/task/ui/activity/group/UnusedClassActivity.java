@@ -21,16 +21,19 @@ import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.User;
 import cn.j0.task.dao.bean.clazz.Clazz;
+import cn.j0.task.dao.bean.clazz.ClazzListResponse;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseActivity;
 import cn.j0.task.ui.BaseAdapter;
 import cn.j0.task.ui.ViewHolder;
+import cn.j0.task.utils.AppUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rey.material.widget.ProgressView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,6 +75,27 @@ public class UnusedClassActivity extends BaseActivity {
     }
 
     private void asyncGetUnusedGroup() {
+        progressView.start();
+        GroupApi.getInstance().getUnusedGroups(user.getUuid(), new FastJsonCallback(this) {
+            @Override
+            public void success(JSONObject jsonObject) {
+                progressView.stop();
+                ClazzListResponse response = ClazzListResponse.getClassesResponseFromJsonObject(jsonObject);
+                if (response.getStatus() == 200) {
+                    // 没有已关闭的班级时列表为空
+                    groupList = response.getClazzs() != null ? response.getClazzs() : new ArrayList<Clazz>();
+                    initListView();
+                } else {
+                    showToastText(AppUtil.getFormatMessage(response.getStatus(), response.getMessage()));
+                }
+            }
+
+            @Override
+            public void error(Throwable error) {
+                progressView.stop();
+                showToastText(AppUtil.getResponseErrorMessage(error));
+            }
+        });
     }
 
     /**

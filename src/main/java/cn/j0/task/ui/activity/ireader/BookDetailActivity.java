@@ -61,6 +61,11 @@ public class BookDetailActivity extends BaseActivity implements KVO.Observer {
         BaseApplication.getInstance().getKvo().registerObserver("newBookNoteSuccess", this);
         // Until the detail request returns, only this book's id and name are used.
         book = getIntent().getParcelableExtra("book");
+        // Some callers pass only the int "bookId"; the detail request then fills in the rest.
+        if (book == null) {
+            book = new Book();
+            book.setBookId(getIntent().getIntExtra("bookId", 0));
+        }
     }
 
     @Override
@@ -88,6 +93,7 @@ public class BookDetailActivity extends BaseActivity implements KVO.Observer {
                             // The parsed detail replaces the book from the intent, so later
                             // requests use its id.
                             book = Book.bookDetailFromJsonObject(result.getJSONObject("book"));
+                            getSupportActionBar().setTitle(book.getBookName());
                             noteList = BookNote.bookNotesFromJsonArray(result.getJSONArray("bookNotes"));
                             commentList = BookComment.bookCommentsFromJsonArray(result.getJSONArray("comments"));
                             updateView();

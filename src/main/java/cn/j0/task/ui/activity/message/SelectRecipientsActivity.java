@@ -17,10 +17,16 @@ import cn.j0.task.BaseApplication;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.ViewInject;
+import cn.j0.task.api.FastJsonCallback;
+import cn.j0.task.api.GroupApi;
+import cn.j0.task.dao.bean.Group;
 import cn.j0.task.dao.bean.Student;
 import cn.j0.task.dao.bean.clazz.Clazz;
+import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseActivity;
+import cn.j0.task.utils.AppUtil;
 
+import com.alibaba.fastjson.JSONObject;
 import com.rey.material.widget.ProgressView;
 
 import java.util.ArrayList;
@@ -66,7 +72,49 @@ public class SelectRecipientsActivity extends BaseActivity {
         asyncGetClassUser();
     }
 
+    /**
+     * Loads the classes with their students. Each class row is followed by its students' rows.
+     */
     private void asyncGetClassUser(){
+        progressView.start();
+        GroupApi.getInstance().getClassUser(Session.getInstance().getCurrentUser().getUuid(), new FastJsonCallback(this) {
+            @Override
+            public void success(JSONObject response) {
+                progressView.stop();
+                int status = response.getInteger("status");
+                if (status == 200) {
+                    List<Group> groups = Group.groupAndMemFormJSONObject(response);
+                    if (groups == null) {
+                        groups = new ArrayList<>();
+                    }
+                    List<Clazz> list = new ArrayList<>();
+                    for (Group group : groups) {
+                        Clazz clazz = new Clazz();
+                        clazz.setClassId(String.valueOf(group.getClassId()));
+                        clazz.setClassName(group.getClassName());
+                        list.add(clazz);
+                    }
+                    initData(list);
+                    int index = 0;
+                    for (Group group : groups) {
+                        index++; // past the class row
+                        if (group.getStudents() != null) {
+                            classUserList.addAll(index, group.getStudents());
+                            index += group.getStudents().size();
+                        }
+                    }
+                    updateView();
+                } else {
+                    showToastText(AppUtil.getFormatMessage(status, response.getString("message")));
+                }
+            }
+
+            @Override
+            public void error(Throwable t) {
+                progressView.stop();
+                showToastText(AppUtil.getResponseErrorMessage(t));
+            }
+        });
     }
 
     private void initData(List<Clazz> list){
@@ -96,7 +144,7 @@ public class SelectRecipientsActivity extends BaseActivity {
                     if(item instanceof Clazz){
                         for(Object object : classUserList){
                             if(object instanceof Student){
-                                if(((Clazz) item).getClassId().equals(((Student) object).getClassId())){
+                                if(((Clazz) item).getClassId().equals(String.valueOf(((Student) object).getClassId()))){
                                     if(selectList.contains(object)){
                                         selectList.remove(object);
                                     }
@@ -109,7 +157,7 @@ public class SelectRecipientsActivity extends BaseActivity {
                     if(item instanceof Clazz){
                         for(Object object : classUserList){
                             if(object instanceof Student){
-                                if(((Clazz) item).getClassId().equals(((Student) object).getClassId())){
+                                if(((Clazz) item).getClassId().equals(String.valueOf(((Student) object).getClassId()))){
                                     // The check stops a student who was already picked on their
                                     // own from being added twice.
                                     if(!selectList.contains(object)){

@@ -9,13 +9,18 @@ import android.widget.ListView;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.ViewInject;
+import cn.j0.task.api.FastJsonCallback;
+import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.User;
 import cn.j0.task.dao.bean.task.Task;
+import cn.j0.task.dao.bean.task.TaskListResponse;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseActivity;
 import cn.j0.task.ui.BaseAdapter;
 import cn.j0.task.ui.ViewHolder;
+import cn.j0.task.utils.AppUtil;
 
+import com.alibaba.fastjson.JSONObject;
 import com.rey.material.widget.ProgressView;
 
 import java.io.Serializable;
@@ -51,6 +56,30 @@ public class WrongTaskActivity extends BaseActivity {
 
 
     private void asyncGetGroupWrongTask(){
+        progressView.start();
+        GroupApi.getInstance().getGroupWrongTasks(classId, user.getUuid(), new FastJsonCallback(this) {
+            @Override
+            public void success(JSONObject response) {
+                TaskListResponse taskListResponse = TaskListResponse.getTaskListResponseFromJsonObject(response);
+                if (taskListResponse.getStatus() == 200) {
+                    taskList = taskListResponse.getTasks();
+                } else {
+                    showToastText(AppUtil.getFormatMessage(taskListResponse.getStatus(), taskListResponse.getMessage()));
+                }
+            }
+
+            @Override
+            public void error(Throwable error) {
+                showToastText(AppUtil.getResponseErrorMessage(error));
+            }
+
+            @Override
+            public void complete() {
+                // Runs after success and error alike, so the empty label shows on a failure too.
+                progressView.stop();
+                initView();
+            }
+        });
     }
 
     /**

@@ -79,7 +79,7 @@ public class EvalActivity extends BaseActivity {
 	@Override
 	protected void preOnCreate() {
 		_user = Session.getInstance().getCurrentUser();
-		_classId = getIntent().getIntExtra("classId", 0);
+		_classId = Integer.parseInt(getIntent().getStringExtra("classId"));
 		_memberId = getIntent().getStringExtra("memberId");
 		_list = new ArrayList<Map<String, Object>>();
 	}

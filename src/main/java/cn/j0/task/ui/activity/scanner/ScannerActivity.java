@@ -684,6 +684,11 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
         imgViewScan.clearAnimation();
         imgViewScan.setVisibility(View.GONE);
         Log.e("ScanSnapAPITP", "onSSDeviceDidFinishScan().............");
+        // 扫描完成后结束扫描会话, 下一次扫描才能再次 beginScanSession
+        PFUSSDevice device = (PFUSSDevice) deviceManager.getConnectedDevice();
+        if (device != null) {
+            device.endScanSession();
+        }
     }
 
     private void onSSDeviceDidPauseForMultifeed() {

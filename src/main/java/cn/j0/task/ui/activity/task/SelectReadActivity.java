@@ -39,7 +39,7 @@ public class SelectReadActivity extends BaseActivity {
     }
 
     @Override
-    protected void postOnCreate() {
+    protected void postOnCreate(Bundle savedInstanceState) {
         setAppSupportActionBar(toolbar, R.string.read_text);
         toolbar.setNavigationIcon(R.drawable.ic_close);
     }

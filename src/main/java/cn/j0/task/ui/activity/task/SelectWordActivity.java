@@ -138,7 +138,7 @@ public class SelectWordActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void postOnCreate() {
+    protected void postOnCreate(Bundle savedInstanceState) {
         _edtSearch.addTextChangedListener(filterTextWatcher);
         initView();
         asyncGetWordsInfoList();

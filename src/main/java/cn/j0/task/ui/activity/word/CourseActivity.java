@@ -68,7 +68,7 @@ public class CourseActivity extends BaseActivity {
     }
 
     @Override
-    protected void postOnCreate() {
+    protected void postOnCreate(Bundle savedInstanceState) {
         if (_flag == 0)
             initCourseView();
         else if (_flag == 1)

@@ -1,5 +1,6 @@
 package cn.j0.task.dao.bean.wrong.noteinfo;
 
+import cn.j0.task.dao.bean.Subject;
 import cn.j0.task.dao.bean.wrong.ExamTag;
 import cn.j0.task.dao.bean.wrong.SysReason;
 

@@ -1,0 +1,125 @@
+/*
+ * 服务器替身 (stand-in for the app's server): everything the server knows, in memory.
+ * Loaded from seed.json (each public list below is read from the key of the same name);
+ * uploads are kept here and served back at their URL. Areas add their lists here and the
+ * matching keys to seed.json.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class State {
+
+    /** 一个存着的文件(上传的或生成的图片) */
+    public static class StoredFile {
+        public final String contentType;
+        public final byte[] bytes;
+
+        StoredFile(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    public List<Account> users = new ArrayList<Account>();
+    public List<SchoolClass> classes = new ArrayList<SchoolClass>();
+
+    private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+    private int lastId = 1000;
+
+    public static State load(File seed) {
+        try {
+            State state = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8), State.class);
+            for (Account user : state.users) {
+                state.placeholderImage(user.userAvatar);
+            }
+            state.placeholderImage(Account.DEFAULT_AVATAR);
+            return state;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read seed " + seed.getAbsolutePath(), e);
+        }
+    }
+
+    /** 新的数字 id, 从 1001 起 (种子里的 id 都小于 1000) */
+    public int newId() {
+        return ++lastId;
+    }
+
+    public String newUuid() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public Account userByUuid(String uuid) {
+        for (Account user : users) {
+            if (user.uuid.equals(uuid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** 按登录名找用户: 登录名、手机号或邮箱 */
+    public Account userByLogin(String loginName) {
+        if (loginName == null) {
+            return null;
+        }
+        String name = loginName.trim();
+        for (Account user : users) {
+            if (name.equals(user.loginName) || name.equals(user.phone) || name.equalsIgnoreCase(String.valueOf(user.email))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** 存下上传的文件, 返回它的地址 (http://api.example/upload/<dir>/<id>_<文件名>) */
+    public String store(String dir, Req.Upload upload) {
+        String name = upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        String path = "/upload/" + dir + "/" + newId() + "_" + name;
+        files.put(path, new StoredFile(upload.contentType, upload.bytes));
+        return StubServer.BASE_URL + path;
+    }
+
+    /** 地址在本替身上的文件, 没有时为 null */
+    public StoredFile file(String path) {
+        return files.get(path);
+    }
+
+    /** 给本替身上还没有文件的图片地址生成一张纯色的小 PNG */
+    public void placeholderImage(String url) {
+        if (url == null || !url.startsWith(StubServer.BASE_URL + "/")) {
+            return;
+        }
+        String path = url.substring(StubServer.BASE_URL.length());
+        if (files.containsKey(path)) {
+            return;
+        }
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put(path, new StoredFile("image/png", out.toByteArray()));
+    }
+}
