@@ -104,11 +104,13 @@ public class StubServer {
                 serve(exchange);
             }
         };
-        HttpServer v4 = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        // the loopback address stubs/hosts points the app's host names at (-Dstub.host, default 127.0.0.1)
+        String host = System.getProperty("stub.host", "127.0.0.1");
+        HttpServer v4 = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 50);
         v4.createContext("/", handler);
         v4.setExecutor(Executors.newCachedThreadPool());
         v4.start();
-        try {
+        if ("127.0.0.1".equals(host)) try {
             HttpServer v6 = HttpServer.create(new InetSocketAddress(InetAddress.getByName("::1"), port), 50);
             v6.createContext("/", handler);
             v6.setExecutor(Executors.newCachedThreadPool());

@@ -44,13 +44,16 @@ public class BaseApi {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (mCallback != null) {
+            // 每个请求带着自己的回调，同一个 Api 上同时发出的请求不会互相串答
+            Object[] data = (Object[]) msg.obj;
+            BaseApi.Callback callback = (BaseApi.Callback) data[0];
+            if (callback != null) {
                 if (msg.arg1 == NETWORK_REQUEST_SUCCESSED) {
-                    mCallback.success(JSON.parseObject(msg.obj.toString()));
+                    callback.success(JSON.parseObject(data[1].toString()));
                 } else {
-                    mCallback.error((Throwable) msg.obj);
+                    callback.error((Throwable) data[1]);
                 }
-                mCallback.complete();
+                callback.complete();
             }
         }
     };
@@ -64,7 +67,7 @@ public class BaseApi {
         }
     }
 
-    private void sendRequest(int requestMethod, String url, Callback<JSONObject> callback, Map<String, String> bizData) {
+    private void sendRequest(int requestMethod, String url, final Callback<JSONObject> callback, Map<String, String> bizData) {
         mCallback = callback;
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -104,7 +107,7 @@ public class BaseApi {
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = Message.obtain();
-                message.obj = e;
+                message.obj = new Object[]{callback, e};
                 message.arg1 = NETWORK_REQUEST_FAILED;
                 handler.sendMessage(message);
             }
@@ -113,7 +116,7 @@ public class BaseApi {
             public void onResponse(Response response) {
                 Message message = Message.obtain();
                 try {
-                    message.obj = response.body().string();
+                    message.obj = new Object[]{callback, response.body().string()};
                     message.arg1 = NETWORK_REQUEST_SUCCESSED;
                     handler.sendMessage(message);
                 } catch (IOException e)

@@ -42,9 +42,14 @@ public class ServerRule extends ExternalResource {
         return Integer.parseInt(System.getProperty("stub.server.port", "80"));
     }
 
-    /** http://127.0.0.1:port */
+    /** The loopback address the stand-in listens on (the one stubs/hosts names). */
+    public static String host() {
+        return System.getProperty("stub.server.host", "127.0.0.1");
+    }
+
+    /** http://host:port */
     public static String localUrl() {
-        return "http://127.0.0.1:" + port();
+        return "http://" + host() + ":" + port();
     }
 
     public static synchronized void ensureStarted() throws IOException, InterruptedException {
@@ -52,10 +57,10 @@ public class ServerRule extends ExternalResource {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder builder = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", serverClassPath(),
+        ProcessBuilder builder = new ProcessBuilder(java, "-Djava.awt.headless=true", "-Dstub.host=" + host(), "-cp", serverClassPath(),
                 MAIN_CLASS, String.valueOf(port()), seedFile().getAbsolutePath());
         builder.redirectErrorStream(true);
-        File log = new File("target", "stub-server.log");
+        File log = new File("target", "stub-server-" + host() + ".log");
         if (log.getParentFile().isDirectory()) {
             builder.redirectOutput(log);
         } else {

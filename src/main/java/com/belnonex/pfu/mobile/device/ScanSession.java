@@ -3288,7 +3288,7 @@ class ScanSession {
 
         // Flag byte built from the individual options
         byte tempByte = 0;
-        // Bit 0x80 is set when j is false, the opposite sense of the other three flags.
+        // Bit 0x80 is set when doubleFeedDetection is false, the opposite sense of the other three flags.
         if (!scanParams.doubleFeedDetection) {
             tempByte |= 0x80;
         }
@@ -3351,7 +3351,7 @@ class ScanSession {
         }
 
         if (scanParams.bleedThroughReduction) {
-            // A second byte also depends on w: 0x80 when set, 0x00 otherwise.
+            // A second byte also depends on bleedThroughReduction: 0x80 when set, 0x00 otherwise.
             packet.put((byte) 0x80);
         } else {
             packet.put((byte) 0x00);
@@ -3384,9 +3384,9 @@ class ScanSession {
         // 0x30 is 48, the byte count of each entry the loop below writes.
         packet.put((byte) 0x30);
 
-        // One entry per element of scanParams.x
+        // One entry per element of scanParams.imageParams
         int i = 0;
-        // Each entry is 48 bytes: 2 + 4 + 4 + 8 + 5 + 2 + 4 + 3 + 1 + 3 + 12. x must be non-null.
+        // Each entry is 48 bytes: 2 + 4 + 4 + 8 + 5 + 2 + 4 + 3 + 1 + 3 + 12. imageParams must be non-null.
         // More entries than the buffer holds makes put throw BufferOverflowException.
         for (i = 0; i < scanParams.imageParams.length; i++) {
             packet.put((byte) scanParams.imageParams[i].scanSide);
@@ -3717,8 +3717,8 @@ class ScanSession {
         ByteBuffer responseBuf = ByteBuffer.wrap(data);
         responseBuf.order(ByteOrder.BIG_ENDIAN);
 
-        // Only the first 4 of the 8 bytes are read. cmdStatus is not reset here, so the b and c
-        // values from the response stay set.
+        // Only the first 4 of the 8 bytes are read. cmdStatus is not reset here, so the status and
+        // scannerStatus values from the response stay set.
         cmdStatus.jobId = responseBuf.getInt();
         logger.addLog(logTag, "Current Thread id :" + Thread.currentThread().getId() + ";Method End",
                 3);
