@@ -2,7 +2,7 @@
  * 扫描仪替身 (stand-in for a ScanSnap iX500 Wi-Fi document scanner), on loopback only.
  * It speaks the protocol as com.belnonex.pfu.mobile.device speaks it, all big-endian, the 4-byte
  * key from discovery echoed in every packet:
- *  - UDP 52217: the 32-byte search gets the 124-byte reply (host type 48, IPv4 127.0.0.1, the two
+ *  - UDP 52217: the 32-byte search gets the 124-byte reply (host type 48, its IPv4 address, the two
  *    TCP ports, password flag, name, product "ScanSnap iX500  "); a keep-alive gets its reply.
  *  - command port: ACK on accept; reserve (128 bytes) -> 20-byte answer (status 0, -3 wrong
  *    password, -4 used by another); release (32) -> 16; Wi-Fi status (32) -> 32.
@@ -12,11 +12,12 @@
  *    (EOM; hopper empty = key 3, 0x80/0x03 when the sheets run out), GET HW STATUS, END JOB.
  *  - trigger: releaseItself() / pressScanButton() send the 48-byte notification to the trigger
  *    port the app named in its reserve request.
- * It answers only the address a request came from (127.0.0.1) and never broadcasts.
+ * It binds one loopback address (127.0.0.1 unless given another 127.x address), answers only the
+ * address a request came from and never broadcasts.
  *
  * Run: java -cp <classes> stubscanner.StubScanner [name] [password|-] [sheets]
  * In a test: StubScanner s = new StubScanner("ScanSnap-Test", null, 2); s.start(); ... s.stop();
- * The app finds it with -Dpfu.scanner.address=127.0.0.1 (searchForDevices asks that address).
+ * The app finds it with -Dpfu.scanner.address=<its address> (searchForDevices asks that address).
  */
 package stubscanner;
 
@@ -83,6 +84,8 @@ public class StubScanner {
     public volatile int keepAlives = 0;
     public volatile int reserves = 0;
     public volatile int releases = 0;
+    public volatile int endJobs = 0;
+    private int dataConnections = 0;
 
     /**
      * @param name the name the scanner announces
@@ -90,10 +93,20 @@ public class StubScanner {
      * @param sheets the sheets in the hopper
      */
     public StubScanner(String name, String password, int sheets) throws IOException {
+        this(name, password, sheets, "127.0.0.1");
+    }
+
+    /**
+     * @param address the loopback address it binds and announces (e.g. a test lane's 127.0.0.N)
+     */
+    public StubScanner(String name, String password, int sheets, String address) throws IOException {
         this.name = name;
         this.password = password;
         this.sheets = sheets;
-        this.loopback = InetAddress.getByName("127.0.0.1");
+        this.loopback = InetAddress.getByName(address);
+        if (!loopback.isLoopbackAddress()) {
+            throw new IOException("the stand-in scanner binds loopback addresses only, not " + address);
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -102,7 +115,7 @@ public class StubScanner {
         int sheets = args.length > 2 ? Integer.parseInt(args[2]) : 2;
         StubScanner scanner = new StubScanner(name, password, sheets);
         scanner.start();
-        System.out.println("stub scanner " + name + " on 127.0.0.1:" + DISCOVERY_PORT + " data " + scanner.dataPort()
+        System.out.println("stub scanner " + name + " on " + scanner.loopback.getHostAddress() + ":" + DISCOVERY_PORT + " data " + scanner.dataPort()
                 + " command " + scanner.commandPort());
         Thread.currentThread().join();
     }
@@ -157,6 +170,11 @@ public class StubScanner {
 
     public synchronized int getSheets() {
         return sheets;
+    }
+
+    /** Data connections the app holds open now. */
+    public synchronized int openDataConnections() {
+        return dataConnections;
     }
 
     public synchronized boolean isReserved() {
@@ -249,6 +267,9 @@ public class StubScanner {
             }
             synchronized (this) {
                 open.add(socket);
+                if (data) {
+                    dataConnections++;
+                }
             }
             thread(data ? "stub scanner data connection" : "stub scanner command connection", new Runnable() {
                 public void run() {
@@ -272,6 +293,9 @@ public class StubScanner {
                         closeQuietly(socket);
                         synchronized (StubScanner.this) {
                             open.remove(socket);
+                            if (data) {
+                                dataConnections--;
+                            }
                         }
                     }
                 }
@@ -435,6 +459,9 @@ public class StubScanner {
             }
             case 0xD9:                              // consumables
                 return reply(0, 0, new byte[32]);
+            case 0xD6:                              // END JOB
+                endJobs++;
+                return reply(0, 0, null);
             default:                                // CANCEL READ, SEND TABLE, END JOB
                 return reply(0, 0, null);
         }

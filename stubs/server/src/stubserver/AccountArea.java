@@ -1,6 +1,6 @@
 /*
  * 服务器替身 (stand-in for the app's server): account endpoints — login, register,
- * push client register/logout.
+ * avatar upload and nickname change, push client register/logout.
  */
 package stubserver;
 
@@ -17,6 +17,11 @@ public class AccountArea {
         StubServer.route("/api2/task/register.json", new StubServer.Handler() {
             public JSONObject handle(Req req) {
                 return register(req);
+            }
+        });
+        StubServer.route("/app/basis/modifyavatar.json", new StubServer.Handler() {
+            public JSONObject handle(Req req) {
+                return modifyAvatar(req);
             }
         });
         StubServer.route("/app/basis/registerclient.json", new StubServer.Handler() {
@@ -75,11 +80,38 @@ public class AccountArea {
         } else {
             user.phone = userName;
         }
-        user.userAvatar = Account.DEFAULT_AVATAR;
+        // 每人自己的头像地址, 换头像时新图片就放在这里
+        user.userAvatar = StubServer.BASE_URL + "/upload/avatar/" + user.uuid + ".png";
+        req.state.placeholderImage(user.userAvatar);
         user.usertype = usertype;
         req.state.users.add(user);
         JSONObject json = StubServer.ok();
         json.put("message", "注册成功");
+        user.putInto(json);
+        return json;
+    }
+
+    /**
+     * uuid (多段表单), 文件 avatar_img: 新头像放在用户原来的 userAvatar 地址上 (地址不变);
+     * 没有文件而有 userName 时改昵称。应答带上用户字段。
+     */
+    static JSONObject modifyAvatar(Req req) {
+        Account user = req.user();
+        Req.Upload avatar = req.file("avatar_img");
+        if (avatar != null) {
+            if (avatar.bytes.length == 0) {
+                return StubServer.fail(400, "头像图片为空");
+            }
+            req.state.putFile(user.userAvatar, avatar.contentType, avatar.bytes);
+        } else {
+            String userName = req.param("userName", "").trim();
+            if (userName.isEmpty()) {
+                return StubServer.fail(400, "缺少头像图片或昵称");
+            }
+            user.userName = userName;
+        }
+        JSONObject json = StubServer.ok();
+        json.put("message", "修改成功");
         user.putInto(json);
         return json;
     }

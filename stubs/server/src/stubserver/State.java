@@ -7,6 +7,7 @@
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -36,6 +37,37 @@ public class State {
 
     public List<Account> users = new ArrayList<Account>();
     public List<SchoolClass> classes = new ArrayList<SchoolClass>();
+    /** 老师的积分记录 (PointArea); 余额是记录的合计 */
+    public List<PointRecord> pointRecords = new ArrayList<PointRecord>();
+    /** 软件升级和崩溃日志 (SoftwareArea) */
+    public Software software = new Software();
+    /** 错题本 (NoteArea) */
+    public NoteBook notebook = new NoteBook();
+    /** 周报 (WeeklyArea) */
+    public WeeklyBook weeklies = new WeeklyBook();
+    /** 课堂记录 (XClassArea): 应用读的蛇形键, 加上 class_id 和 timelines */
+    public List<JSONObject> xclasses = new ArrayList<JSONObject>();
+    /** 个人文档/微课的文件夹和文件 (DocArea): owner, mode (1 文档 2 微课), parent (0 顶层) 加上应用读的键 */
+    public List<JSONObject> docFolders = new ArrayList<JSONObject>();
+    public List<JSONObject> docItems = new ArrayList<JSONObject>();
+    /** 学生普通作业回复里的附件 (ReplyArea): taskId, uuid, uploaded 加上应用读的键 */
+    public List<JSONObject> replyItems = new ArrayList<JSONObject>();
+    /** 日程、日程里每天的作业/微课/课堂实录、点名、点评 (ScheduleArea, RollArea, EvalArea) */
+    public List<ScheduleEvent> schedules = new ArrayList<ScheduleEvent>();
+    public List<DayItem> dayItems = new ArrayList<DayItem>();
+    public List<RollCall> rolls = new ArrayList<RollCall>();
+    public List<EvalRecord> evals = new ArrayList<EvalRecord>();
+    /** 作业、词库、课文 (Tasks 说明它们的用法) */
+    public List<Tasks.Task> tasks = new ArrayList<Tasks.Task>();
+    public List<Tasks.Word> words = new ArrayList<Tasks.Word>();
+    public List<Tasks.Readtext> readtexts = new ArrayList<Tasks.Readtext>();
+    /** 教材 (单词、课文) 和作业下的讨论 (TeacherTaskArea) */
+    public List<TeacherTaskArea.Workbook> workbooks = new ArrayList<TeacherTaskArea.Workbook>();
+    public List<TeacherTaskArea.Comment> taskComments = new ArrayList<TeacherTaskArea.Comment>();
+    /** 消息 (MessageArea) */
+    public List<Message> messages = new ArrayList<Message>();
+    /** 电子书: 图书、书单、笔记、评论 (IReaderArea) */
+    public IReaderData ireader = new IReaderData();
 
     private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     private int lastId = 1000;
@@ -47,6 +79,10 @@ public class State {
                 state.placeholderImage(user.userAvatar);
             }
             state.placeholderImage(Account.DEFAULT_AVATAR);
+            XClassArea.makeFiles(state);
+            DocArea.makeFiles(state);
+            Tasks.prepareFiles(state);
+            ClassArea.seedFiles(state);
             return state;
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed " + seed.getAbsolutePath(), e);
@@ -96,6 +132,11 @@ public class State {
     /** 地址在本替身上的文件, 没有时为 null */
     public StoredFile file(String path) {
         return files.get(path);
+    }
+
+    /** 把文件放在本替身上的地址 url (http://api.example/...) */
+    public void putFile(String url, String contentType, byte[] bytes) {
+        files.put(url.substring(StubServer.BASE_URL.length()), new StoredFile(contentType, bytes));
     }
 
     /** 给本替身上还没有文件的图片地址生成一张纯色的小 PNG */

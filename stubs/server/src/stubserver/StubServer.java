@@ -51,6 +51,20 @@ public class StubServer {
 
     private static final Map<String, Handler> routes = new HashMap<String, Handler>();
 
+    /** 应答不是 JSON 的接口 (升级检查、崩溃日志的 XML, 积分规则的 HTML): 返回应答正文 */
+    public interface TextHandler {
+        String handle(Req req) throws Exception;
+    }
+
+    private static final Map<String, TextHandler> textRoutes = new HashMap<String, TextHandler>();
+    private static final Map<String, String> textTypes = new HashMap<String, String>();
+
+    /** contentType 如 "text/xml;charset=UTF-8" */
+    public static void routeText(String path, String contentType, TextHandler handler) {
+        textRoutes.put(path, handler);
+        textTypes.put(path, contentType);
+    }
+
     private static File seedFile;
 
     private static State state;
@@ -88,7 +102,21 @@ public class StubServer {
             }
         });
         AccountArea.install();
+        PointArea.install();
+        SoftwareArea.install();
+        TaskArea.install();
         OralEvalArea.install();
+        MessageArea.install();
+        IReaderArea.install();
+        NoteArea.install();
+        WeeklyArea.install();
+        ScheduleArea.install();
+        ClassArea.install();
+        // 课堂记录和个人文档: 在 ClassArea (改名、删除同路径) 和 ScheduleArea (按日期的课堂记录) 之后
+        XClassArea.install();
+        DocArea.install();
+        TeacherTaskArea.install();
+        ReplyArea.install();
         // 其他领域(任务、单词、课文……)在这里加上各自的 install()
     }
 
@@ -132,6 +160,18 @@ public class StubServer {
                     body = file.bytes;
                     contentType = file.contentType;
                     System.out.println(exchange.getRequestMethod() + " " + path + " -> file");
+                } else if (textRoutes.containsKey(path)) {
+                    Req req = new Req(exchange, state);
+                    String text;
+                    try {
+                        text = textRoutes.get(path).handle(req);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        text = "服务器错误: " + e;
+                    }
+                    System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + req.params() + " -> " + text);
+                    body = text.getBytes(StandardCharsets.UTF_8);
+                    contentType = textTypes.get(path);
                 } else {
                     Req req = null;
                     JSONObject answer;

@@ -47,7 +47,6 @@ public class AlarmUtil {
         calendar.set(Calendar.MONTH, --time[1]);
         calendar.set(Calendar.YEAR, time[0]);
         calendar.set(Calendar.DAY_OF_MONTH, time[2]);
-        calendar.set(Calendar.HOUR_OF_DAY, time[3]);
         calendar.set(Calendar.MINUTE, time[4]);
         calendar.set(Calendar.SECOND, 0);
         // Keeps AM_PM in line with the 24-hour value; for example, hour 14 gives PM.
@@ -56,8 +55,12 @@ public class AlarmUtil {
         } else {
             calendar.set(Calendar.AM_PM, Calendar.AM);
         }
+        // Set after AM_PM: Calendar takes the hour from whichever was set last, HOUR_OF_DAY or AM_PM.
+        calendar.set(Calendar.HOUR_OF_DAY, time[3]);
 
         Intent intent = new Intent(actionName);
+        // Android 5+ starts only explicit service intents; the package makes it one
+        intent.setPackage(context.getPackageName());
         intent.putExtra("title", schedule.getTitle());//日程提醒标题
         String date;
         if (schedule.getAllDayEvent() == 1) {

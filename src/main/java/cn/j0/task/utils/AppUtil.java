@@ -157,9 +157,11 @@ public class AppUtil {
     }
 
     public static Intent getPdfFileIntent(Attachment taskAttachment) {
-        // The path comes from the item id, not getLocalFullFileName. Returns null when that file
-        // is absent, so callers must check before starting.
-        String filePath = AppUtil.getTaskAttachmentLocalFullFileName(taskAttachment.getItemId(), "pdf");
+        // The path comes from the item id and the url's extension, as downloadAttachment saves it,
+        // not getLocalFullFileName. Returns null when that file is absent, so callers must check
+        // before starting.
+        String ext = taskAttachment.getUrl().substring(taskAttachment.getUrl().lastIndexOf(".") + 1);
+        String filePath = AppUtil.getTaskAttachmentLocalFullFileName(taskAttachment.getItemId(), ext);
         File file = new File(filePath);
         if (file.exists()) {
             Uri path = Uri.fromFile(file);
@@ -184,6 +186,7 @@ public class AppUtil {
     public static Intent getPdfFileIntent(TaskAttachment taskAttachment) {
         Attachment attachment = new Attachment();
         attachment.setItemId(taskAttachment.getItemId());
+        attachment.setUrl(taskAttachment.getUrl());
         return getPdfFileIntent(attachment);
     }
 

@@ -3,8 +3,12 @@ package cn.j0.task.testing;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import cn.j0.task.session.Session;
 import cn.j0.task.utils.AppUtil;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +120,28 @@ public final class AppDriver {
         return expected.cast(activity);
     }
 
+    /** Who started an activity for a result (see nextForResult): the caller and the request code. */
+    private static final java.util.Map<Activity, Object[]> resultTargets = new java.util.IdentityHashMap<Activity, Object[]>();
+
+    /** Like next, for an activity `from` started for a result; returnResult hands its result back. */
+    public static <T extends Activity> T nextForResult(Activity from, Class<T> expected) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing started for a result from " + from.getClass().getSimpleName(), started);
+        T activity = next(from, expected);
+        resultTargets.put(activity, new Object[]{from, started.requestCode});
+        return activity;
+    }
+
+    /** Hands the result the finished activity set to the activity that started it (nextForResult), as the system does. */
+    public static void returnResult(Activity finished) {
+        Object[] target = resultTargets.remove(finished);
+        assertNotNull(finished.getClass().getSimpleName() + " was not started by nextForResult", target);
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        shadowOf((Activity) target[0]).callOnActivityResult((Integer) target[1], shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle(100);
+    }
+
     /** Lets the main looper run for about the given real time (network answers arrive meanwhile). */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -174,8 +201,168 @@ public final class AppDriver {
         edit.setText(text);
     }
 
+    /** The row (a direct child of a ListView/GridView or RecyclerView) that shows the text. */
+    public static View rowWithText(Activity activity, String text) {
+        View view = findText(activity, text);
+        assertNotNull("no row showing \"" + text + "\"", view);
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)
+                && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        assertTrue("\"" + text + "\" is not in a list", view.getParent() instanceof View);
+        return view;
+    }
+
+    /** Taps the list row that shows the text: an AdapterView's item click, or a click on the RecyclerView row. */
+    public static void clickRow(Activity activity, String text) {
+        View row = rowWithText(activity, text);
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        idle(100);
+    }
+
+    /** Clicks the view with the id inside the list row that shows the text. */
+    public static void clickInRow(Activity activity, String text, int id) {
+        View view = rowWithText(activity, text).findViewById(id);
+        assertNotNull("no view " + id + " in the row showing \"" + text + "\"", view);
+        view.performClick();
+        idle(100);
+    }
+
+    /** The item of the activity's options menu as its toolbar holds it (null when there is none). */
+    public static MenuItem menuItem(Activity activity, int itemId) {
+        Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
+        assertNotNull("no toolbar", toolbar);
+        return toolbar.getMenu().findItem(itemId);
+    }
+
+    /** Taps the visible options menu item of the activity's toolbar. */
+    public static void clickMenu(Activity activity, int itemId) {
+        MenuItem item = menuItem(activity, itemId);
+        assertNotNull("no menu item " + itemId, item);
+        assertTrue("menu item " + itemId + " is hidden", item.isVisible());
+        findToolbar(activity.getWindow().getDecorView()).getMenu().performIdentifierAction(itemId, 0);
+        idle(100);
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Toolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the text in the latest dialog (a view showing exactly it, else one containing it): an
+     * item of a list in it, or else the clickable view showing it.
+     */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        View view = exactText(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            view = collect(dialog.getWindow().getDecorView(), new StringBuilder(), text);
+        }
+        assertNotNull("no view showing \"" + text + "\" in the dialog", view);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        idle(100);
+    }
+
+    /** Idles until the latest dialog shows the text; fails after 10 s. */
+    public static void waitForDialogText(final String text) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing()
+                        && collect(dialog.getWindow().getDecorView(), new StringBuilder(), text) != null;
+            }
+        });
+    }
+
+    /** The text of the latest toast; for a toast with its own view (showTopHintTost), that view's texts. */
+    private static View exactText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = exactText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Pulls the SwipeRefreshLayout (given by id) down and lets go, as a finger does. Robolectric
+     * draws no frames, so the spinner's animation, whose end calls the refresh listener, would
+     * never run: frames are drawn here, each at the time the main looper has reached.
+     */
+    public static void pullToRefresh(Activity activity, int id) throws Exception {
+        View layout = activity.findViewById(id);
+        assertNotNull("no view " + id, layout);
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 10, android.view.MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 200, android.view.MotionEvent.ACTION_UP, x, 610, 0));
+        java.lang.reflect.Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+        attachInfoField.setAccessible(true);
+        Object attachInfo = attachInfoField.get(layout);
+        java.lang.reflect.Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                layout.getWidth(), layout.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 10; frame++) {
+            drawingTime.setLong(attachInfo, android.os.SystemClock.uptimeMillis());
+            layout.draw(canvas);
+            idle(20);
+        }
+    }
+
     public static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if ((text == null || text.isEmpty()) && toast != null && toast.getView() != null) {
+            StringBuilder out = new StringBuilder();
+            collect(toast.getView(), out, null);
+            text = out.toString().trim();
+        }
+        return text;
     }
 
     /** The visible texts of the activity's window, one a line. */

@@ -958,6 +958,28 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
         }
     }
 
+    /**
+     * 按班级号加入班级，成功后发出 JoinGroupSuccess(加入的班级)
+     */
+    private void joinGroup(String groupCode)
+    {
+        GroupApi.getInstance().joinGroup(groupCode, user.getUuid(), new FastJsonCallback(this)
+        {
+            @Override
+            public void success(JSONObject jsonObject)
+            {
+                int status = jsonObject.getInteger("status");
+                if (status == 200)
+                {
+                    showToastText(jsonObject.getString("message"));
+                    BaseApplication.getInstance().getKvo().fire("JoinGroupSuccess", cn.j0.task.dao.bean.clazz.Clazz.getClazzFromJsonObject(jsonObject.getJSONObject("data")));
+                }
+                else
+                    showToastText(AppUtil.getFormatMessage(status, jsonObject.getString("message")));
+            }
+        });
+    }
+
     private void showSelectGroupDialog()
     {
     }
@@ -998,7 +1020,9 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
         }
         else if ("scanGroupCodeSuccess".equals(event))
         {
-            results[0].toString();
+            // 扫到的是班级的邀请链接，最后一段是班级号
+            String text = results[0].toString();
+            joinGroup(text.substring(text.lastIndexOf('/') + 1));
         }
     }
 

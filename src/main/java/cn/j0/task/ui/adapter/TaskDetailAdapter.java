@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.j0.task.AppConstant;
 import cn.j0.task.R;
 import cn.j0.task.dao.bean.Attachment;
 import cn.j0.task.dao.bean.CommentInfo;
@@ -63,6 +64,10 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final int EXAM = 6;
     private final int COMMENT = 8;
     private Task task;
+    /**
+     * The task's type as its RWLX_ code (AppConstant), which picks the titles and icons below.
+     */
+    private final String type;
     private OnItemClickListener onItemClickListener ;
 
     public TaskDetailAdapter(TaskDetailActivity activity, Task task,
@@ -71,6 +76,10 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.examList = examList;
         this.comments = comments;
         this.task = task;
+        int code = task.getTaskType() == null ? Task.TaskType.TASKTYPE_CODE_OTHERS : task.getTaskType().getCode();
+        this.type = code == Task.TaskType.TASKTYPE_CODE_WORD ? AppConstant.WORD_TYPE : code == Task.TaskType.TASKTYPE_CODE_READ ? AppConstant.READ_TYPE
+                : code == Task.TaskType.TASKTYPE_CODE_EXERCISE_BOOKS_SCANNED || code == Task.TaskType.TASKTYPE_CODE_EXAM_PAPERS_SCANNED
+                ? AppConstant.EXAM_TYPE : AppConstant.NORMAL_TYPE;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. It applies to comment
@@ -506,14 +515,14 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private String getAttachmentSectionTitle() {
         // Chained comparisons on the task type. RWLX_004 and RWLX_005 share the exam title, and
-        // any other type falls back to the attachments title. task.getTaskType() must be non-null.
-        String title = task.getTaskType().equals("RWLX_002") ? activity
-                .getString(R.string.remember_words) : task.getTaskType()
+        // any other type falls back to the attachments title.
+        String title = type.equals("RWLX_002") ? activity
+                .getString(R.string.remember_words) : type
                 .equals("RWLX_003") ? activity
-                .getString(R.string.readingtitle) : task
-                .getTaskType().equals("RWLX_004") ? activity
-                .getString(R.string.exam) : task
-                .getTaskType().equals("RWLX_005") ? activity
+                .getString(R.string.readingtitle) : type
+                .equals("RWLX_004") ? activity
+                .getString(R.string.exam) : type
+                .equals("RWLX_005") ? activity
                 .getString(R.string.exam) : activity
                 .getString(R.string.attachments);
         return title;
@@ -522,13 +531,13 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Drawable getAttachmentSectionIcon() {
         // Follows the same type order as getAttachmentSectionTitle so the position-1 header's icon
         // matches its title.
-        Drawable d = task.getTaskType().equals("RWLX_002") ? activity
-                .getResources().getDrawable(R.drawable.ic_word_title) : task
-                .getTaskType().equals("RWLX_003") ? activity.getResources()
-                .getDrawable(R.drawable.ic_read_title) : task.getTaskType()
+        Drawable d = type.equals("RWLX_002") ? activity
+                .getResources().getDrawable(R.drawable.ic_word_title) : type
+                .equals("RWLX_003") ? activity.getResources()
+                .getDrawable(R.drawable.ic_read_title) : type
                 .equals("RWLX_004") ? activity.getResources().getDrawable(
-                R.drawable.ic_paper_title) : task
-                .getTaskType().equals("RWLX_005") ? activity.getResources().getDrawable(
+                R.drawable.ic_paper_title) : type
+                .equals("RWLX_005") ? activity.getResources().getDrawable(
                 R.drawable.ic_paper_title) : activity
                 .getResources().getDrawable(R.drawable.ic_attachment_list);
 
@@ -539,10 +548,10 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Unlike the title and section icon, RWLX_005 gets its own icon here.
      */
     private int getTaskTypeIconResId() {
-        int id = task.getTaskType().equals("RWLX_002") ? R.drawable.icon_type_word
-                : task.getTaskType().equals("RWLX_003") ? R.drawable.icon_type_read
-                : task.getTaskType().equals("RWLX_004") ? R.drawable.icon_type_exam
-                : task.getTaskType().equals("RWLX_005") ? R.drawable.icon_type_offline_work
+        int id = type.equals("RWLX_002") ? R.drawable.icon_type_word
+                : type.equals("RWLX_003") ? R.drawable.icon_type_read
+                : type.equals("RWLX_004") ? R.drawable.icon_type_exam
+                : type.equals("RWLX_005") ? R.drawable.icon_type_offline_work
                 : R.drawable.icon_type_normal;
 
         return id;

@@ -106,7 +106,7 @@ public class AdminReplyExamFragment extends BaseFragment {
         }
 
         // On older platforms the header must be added before setAdapter.
-        listView.addHeaderView(headView);
+        listView.addHeaderView(headView, null, false);
         listView.setAdapter(new BaseAdapter<Note>(activity, activity.noteList, R.layout.list_exam_item) {
 
             @Override
@@ -119,7 +119,8 @@ public class AdminReplyExamFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", userId);
-                bundle.putInt("itemExamId", activity.noteList.get(position).getItemExamId());
+                // Positions count the header row first.
+                bundle.putInt("itemExamId", activity.noteList.get(position - listView.getHeaderViewsCount()).getItemExamId());
                 gotoActivity(WrongDetailActivity.class, bundle);
             }
         });

@@ -45,7 +45,7 @@ public class ClassContainerFragment extends BaseFragment implements KVO.Observer
 
     private boolean  isSelect;
 
-    private List<Clazz> groupList;
+    private List<Clazz> groupList = new ArrayList<>();
     private GroupFragment groupFragment;
     private ClassDetailFragment detailFragment;
     private boolean isShowNewVersion=false;
@@ -157,7 +157,7 @@ public class ClassContainerFragment extends BaseFragment implements KVO.Observer
                 closeLoadingDialog();
                 int status = jsonObject.getInteger("status");
                 if (status == 200) {
-                    Clazz group = new Clazz();
+                    Clazz group = Clazz.getClazzFromJsonObject(jsonObject.getJSONObject("data"));
                     // This broadcast also reaches this fragment's own onEvent, which appends the
                     // object to groupList.
                     BaseApplication.getInstance().getKvo().fire("JoinGroupSuccess", group);

@@ -114,12 +114,14 @@ public class MyWrongBookFragment extends BaseFragment implements KVO.Observer {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The cast assumes the fragment is hosted by FragmentContainerActivity, which is what
-        // launch uses.
-        FragmentContainerActivity activity = (FragmentContainerActivity) getActivity();
-        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        activity.getSupportActionBar().setTitle(R.string.main_menu_my_wrong);
-        setHasOptionsMenu(true);
+        // Opened by launch it sits in FragmentContainerActivity; in MainActivity's drawer the
+        // activity keeps its own title and menu (with its own statistics item).
+        if (getActivity() instanceof FragmentContainerActivity) {
+            FragmentContainerActivity activity = (FragmentContainerActivity) getActivity();
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setTitle(R.string.main_menu_my_wrong);
+            setHasOptionsMenu(true);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.j0.task.AppConstant;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.ViewInject;
@@ -107,7 +108,8 @@ public class ReadResultFirstFragment extends BaseFragment {
                 if (list.get(position).getScore() > 0) {
                     Bundle bundle = new Bundle();
                     // These bundle keys are what AdminReplyActivity reads.
-                    bundle.putString("taskId", task.getTaskId());
+                    bundle.putInt("taskId", Integer.parseInt(task.getTaskId()));
+                    bundle.putString("taskType", AppConstant.READ_TYPE);
                     bundle.putString("classId", task.getClassId());
                     bundle.putString("name", list.get(position).getNickName());
                     bundle.putString("replyUuid", list.get(position).getStudentUuid());

@@ -106,6 +106,8 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new TaskDetailAdapter(activity, (cn.j0.task.dao.bean.task.Task) getArguments().getSerializable("task"),
+                attachmentList, null, commentList);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollListener(new CommentOnScrollListener());
@@ -121,6 +123,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
             // TaskContentActivity receives flag 17 for words. Reading text uses flag 18 and also
             // passes the text itself.
             bundle.putInt("flag", 17);
+            bundle.putInt("taskId", Integer.parseInt(((cn.j0.task.dao.bean.task.Task) getArguments().getSerializable("task")).getTaskId()));
             activity.gotoActivity(TaskContentActivity.class, R.anim.zoomin_bottom, R.anim.zoomout_center, bundle);
         }
         else if (attachment.getItemType() == 4) {

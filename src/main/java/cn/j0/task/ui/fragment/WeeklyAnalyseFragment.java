@@ -115,6 +115,9 @@ public class WeeklyAnalyseFragment extends BaseFragment {
             } else {
                 // The knowledge section title is hidden when there are no items to list.
                 headView.findViewById(R.id.txtKnowledge).setVisibility(View.GONE);
+                // A ListView shows its header and footer only once an adapter is set, even an
+                // empty one.
+                listView.setAdapter(null);
             }
         }
     }

@@ -127,10 +127,13 @@ public class WeeklyFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    FragmentContainerActivity fragmentContainerActivity = (FragmentContainerActivity) getActivity();
-    // The host must be a FragmentContainerActivity, as launch arranges.
-    fragmentContainerActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    fragmentContainerActivity.getSupportActionBar().setTitle(R.string.main_menu_my_weekly);
+    // Opened by launch it sits in FragmentContainerActivity; in MainActivity's drawer the
+    // activity keeps its own title.
+    if (getActivity() instanceof FragmentContainerActivity) {
+      FragmentContainerActivity fragmentContainerActivity = (FragmentContainerActivity) getActivity();
+      fragmentContainerActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      fragmentContainerActivity.getSupportActionBar().setTitle(R.string.main_menu_my_weekly);
+    }
     setHasOptionsMenu(false);
   }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class XClassFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		FragmentContainerActivity activity = (FragmentContainerActivity) getActivity();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		activity.getSupportActionBar().setTitle(R.string.main_menu_xclass);
@@ -306,7 +307,9 @@ public class XClassFragment extends BaseFragment {
 									classId = groupList.get(0).getClassId();
 									className = groupList.get(0).getClassName();
 
-									((MainActivity)getActivity()).invalidTitleAndMenu();
+									if (getActivity() instanceof MainActivity) {
+										((MainActivity) getActivity()).invalidTitleAndMenu();
+									}
 									asyncGetXClasses(isFirst);
 								} else {
 									showToastText("暂无群组!");

@@ -598,6 +598,10 @@ class DeviceFinder
 			receiveThread = new Thread(null, new ReceiveRunnable(this, nReceivePort), 
 					"ReceiveDataUDP"); 
 			receiveThread.start();	
+			// Searches go out through the socket this thread opens, so wait (at most 2 s) for it.
+			for (int i = 0; i < 200 && receiving && (socket == null || socket.isClosed()); i++) {
+				try { Thread.sleep(10); } catch (InterruptedException e) { break; }
+			}
 			logger.addLog(tag, "Method : End", 3);
 		}
 		catch (Throwable e)

@@ -33,8 +33,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The scanner package against the stand-in device (stubs/scanner) on 127.0.0.1, through the calls
- * the scanner screens make: search, connect, scan (twice in one connection), disconnect, and the
+ * The scanner package against the stand-in device (stubs/scanner) on the lane's loopback address,
+ * through the calls the scanner screens make: search, connect, scan (twice in one connection), disconnect, and the
  * paths the code checks: a wrong password, a scan with no paper, the scanner releasing itself.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +43,28 @@ public class ScannerDeviceTest {
     private static final String NOTIFY = "com.belnonex.pfu.mobile.device.notify.";
 
     private StubScanner scanner;
+    private String address;
     private PFUDeviceManager manager;
     private File folder;
     private final List<Intent> received = new ArrayList<Intent>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(NOTIFY + "PfuLogOutput.msg")) {
+                if (System.getProperty("scanner.log") != null) {
+                    System.out.println(intent.getStringExtra(NOTIFY + "PfuLogOutput.data"));
+                }
+                return;
+            }
             received.add(intent);
         }
     };
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(PFUSSDeviceManager.SEARCH_ADDRESS_PROPERTY, "127.0.0.1");
+        // the test lane's loopback address (127.0.0.1 by default), so lanes never share a scanner
+        address = System.getProperty("stub.server.host", "127.0.0.1");
+        System.setProperty(PFUSSDeviceManager.SEARCH_ADDRESS_PROPERTY, address);
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         folder = new File(app.getCacheDir(), "ScanSnap" + System.nanoTime());
@@ -64,18 +73,22 @@ public class ScannerDeviceTest {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"PfuListOfDeviceDidChange", "PfuDeviceDidConnect", "PfuDeviceDidDisconnect",
                 "PfuDeviceFailToConnect", "SSDeviceDidScanPage", "SSDeviceDidFinishScan", "SSDeviceDidErrorDuringScan",
-                "SSDeviceDidPowerOff"}) {
+                "SSDeviceDidPowerOff", "PfuLogOutput"}) {
             filter.addAction(NOTIFY + action + ".msg");
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         manager = PFUDeviceManager.getDeviceManagerWithType(PFUSSDeviceManager.class, 4150, app);
         assertNotNull(manager);
+        if (System.getProperty("scanner.log") != null) {
+            manager.setLogLevel(PFUDeviceManager.LOG_LEVEL_INFO);
+        }
     }
 
     @After
     public void tearDown() {
         PFUSSDevice device = (PFUSSDevice) manager.getConnectedDevice();
         if (device != null) {
+            device.endScanSession();
             device.disconnect();
             await("PfuDeviceDidDisconnect");
         }
@@ -115,7 +128,7 @@ public class ScannerDeviceTest {
 
     @Test
     public void findsConnectsScansTwiceAndDisconnects() throws Exception {
-        scanner = new StubScanner("Stub iX500", null, 2);
+        scanner = new StubScanner("Stub iX500", null, 2, address);
         scanner.start();
         PFUSSDevice device = findAndConnect(null);
         await("PfuDeviceDidConnect");
@@ -133,6 +146,8 @@ public class ScannerDeviceTest {
             assertJpeg(page.getFilePathBack());
         }
         assertEquals(0, device.endScanSession().getErrorCode());
+        // endScanSession sends END JOB on a thread of its own, which then closes the data link
+        awaitEndJob(1);
 
         // a second scan in the same connection
         received.clear();
@@ -151,7 +166,7 @@ public class ScannerDeviceTest {
 
     @Test
     public void noPaperIsReported() throws Exception {
-        scanner = new StubScanner("Stub iX500", null, 0);
+        scanner = new StubScanner("Stub iX500", null, 0, address);
         scanner.start();
         PFUSSDevice device = findAndConnect(null);
         await("PfuDeviceDidConnect");
@@ -166,7 +181,7 @@ public class ScannerDeviceTest {
 
     @Test
     public void wrongPasswordFailsAndTheRightOneConnects() throws Exception {
-        scanner = new StubScanner("Stub iX500", "4711", 1);
+        scanner = new StubScanner("Stub iX500", "4711", 1, address);
         scanner.start();
         PFUSSDevice device = findAndConnect("1234");
         Intent failure = await("PfuDeviceFailToConnect");
@@ -183,7 +198,7 @@ public class ScannerDeviceTest {
 
     @Test
     public void scannerReleasingItselfDisconnects() throws Exception {
-        scanner = new StubScanner("Stub iX500", null, 1);
+        scanner = new StubScanner("Stub iX500", null, 1, address);
         scanner.start();
         findAndConnect(null);
         await("PfuDeviceDidConnect");
@@ -194,6 +209,15 @@ public class ScannerDeviceTest {
         assertEquals(null, manager.getConnectedDevice());
         // the scanner released itself, so no release request was sent back
         assertEquals(releases, scanner.releases);
+    }
+
+    private void awaitEndJob(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((scanner.endJobs < count || scanner.openDataConnections() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, scanner.endJobs);
+        assertEquals(0, scanner.openDataConnections());
     }
 
     private List<SSDevicePageInfo> pages() {
@@ -236,8 +260,21 @@ public class ScannerDeviceTest {
                 break;
             }
         }
-        fail("no " + action + " within 20 s; got " + actions());
+        fail("no " + action + " within 20 s; got " + actions() + errors());
         return null;
+    }
+
+    private String errors() {
+        StringBuilder sb = new StringBuilder();
+        for (Intent intent : received) {
+            Object data = intent.getSerializableExtra(intent.getAction().replace(".msg", ".data"));
+            if (data instanceof SSDeviceScanningError) {
+                sb.append(" scanning error ").append(((SSDeviceScanningError) data).getErrorCode());
+            } else if (data instanceof SSDeviceConnectionError) {
+                sb.append(" connection error ").append(((SSDeviceConnectionError) data).getErrorCode());
+            }
+        }
+        return sb.toString();
     }
 
     private String actions() {

@@ -3,10 +3,11 @@ package cn.j0.task.dao.bean.xclass;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavUser{
+public class FavUser implements Serializable {
     private String header25;
     private String nickname;
     private int userId;

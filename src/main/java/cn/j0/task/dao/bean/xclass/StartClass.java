@@ -110,7 +110,7 @@ public class StartClass{
             // type comes from the same entry, so when parsed through TimeLine it is always
             // "start".
             startClass.setType(jobj.getString("type"));
-            startClass.setClassName(jobj.getString("xclass_name"));
+            startClass.setXclassName(jobj.getString("xclass_name"));
         }
         return startClass;
     }

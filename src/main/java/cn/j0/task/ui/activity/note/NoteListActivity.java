@@ -78,7 +78,9 @@ public class NoteListActivity extends BaseActivity implements KVO.Observer
         mId = getIntent().getStringExtra("id");
         mName = getIntent().getStringExtra("name");
         isExamFrom = getIntent().getBooleanExtra("isExamFrom", false);
-        mSysReasonId = getIntent().getStringExtra("sysReasonId");
+        // Only the reason statistics pass a reason; opened from a source or a tag, the reason
+        // filter stays at "all" ("").
+        if (getIntent().hasExtra("sysReasonId")) mSysReasonId = getIntent().getStringExtra("sysReasonId");
         isSysReasonEnter = getIntent().getBooleanExtra("isSysReasonEnter", false);
         // RGB_565 drops alpha and stores 2 bytes per pixel instead of 4, halving the memory used
         // by cached cover images.

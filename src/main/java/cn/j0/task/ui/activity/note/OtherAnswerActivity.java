@@ -110,7 +110,7 @@ public class OtherAnswerActivity extends BaseActivity {
 
     private void updateView() {
         if (studentExamList == null || studentExamList.isEmpty()) {
-            findViewById(R.id.txtNoAnswer).setVisibility(View.GONE);
+            findViewById(R.id.txtNoAnswer).setVisibility(View.VISIBLE);
         } else {
             adapter = new BaseAdapter<StudentExam>(this, studentExamList, R.layout.list_other_answer_item) {
                 @Override

@@ -191,7 +191,7 @@ public class WrongDetailActivity extends BaseActivity implements View.OnTouchLis
             }else {
                 rlytExamCover.setVisibility(View.VISIBLE);
 
-                ImageLoader.getInstance().loadImage(exam.getExamImgurl(),options,new SimpleImageLoadingListener(){
+                ImageLoader.getInstance().loadImage(coverUrl,options,new SimpleImageLoadingListener(){
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
@@ -346,7 +346,7 @@ public class WrongDetailActivity extends BaseActivity implements View.OnTouchLis
                     sb.append("<h3>")
                       .append(solution.getSolution_type_name())
                       .append("</h3>")
-                      .append(solution.getSolution_type_name());
+                      .append(solution.getSolution_content());
                 }
                 webView.loadData(sb.toString(),"text/html","utf-8");
             }

@@ -114,10 +114,9 @@ public class CallTheRollActivity extends BaseActivity {
 				@Override
 				public void onPositiveActionClicked(DialogFragment fragment) {
 					DatePickerDialog dialog = ((DatePickerDialog) fragment.getDialog());
-					// The picked date is formatted with the default locale's date format and
-					// searched for inside roll_datetime, so a roll matches only if its datetime
-					// text contains that exact string.
-					String time = dialog.getFormattedDate(SimpleDateFormat.getDateInstance());
+					// The picked date is formatted as roll_datetime writes its date (yyyy-MM-dd)
+					// and searched for inside roll_datetime.
+					String time = dialog.getFormattedDate(new SimpleDateFormat("yyyy-MM-dd"));
 					boolean findFlag = false;
 					// The loop stops at the first roll whose datetime contains the date, so only
 					// the earliest matching index in _rollList is shown.
@@ -161,7 +160,7 @@ public class CallTheRollActivity extends BaseActivity {
 	 * This handler drives the previous and next arrows. _index moves one step at a time and stays
 	 * within 0 to size - 1, and each step reloads that roll's details.
 	 */
-	@OnClick({ 2131624286, 2131624132, 2131624133 })
+	@OnClick({ R.id.imgViewPre, R.id.imgViewNext })
 	public void onViewClick(View view) {
 		int rollId;
 		switch (view.getId()) {

@@ -98,6 +98,8 @@ public class DeviceActivity extends BaseActivity {
      */
     private SSDeviceScanSettings        m_scanSetting = null;
     private boolean isRefresh = false;
+    /** The scanner tapped last, asked for its password once if it rejects the connection. */
+    private PFUSSDevice pwdDevice = null;
     
     /** View elements definition area */
     @ViewInject(R.id.toolbar)
@@ -157,12 +159,12 @@ public class DeviceActivity extends BaseActivity {
                 // position indexes the adapter's current list. The cast assumes the SS-type
                 // manager only returns PFUSSDevice entries.
                 final PFUSSDevice pfuDevice = (PFUSSDevice)m_adpDevices.getPFUDeviceList().get(position);
-                // connect() is synchronous here. Code 0 means connected, and any nonzero code
-                // opens the password dialog, whatever the cause.
+                // connect() only starts connecting: the connection arrives as PfuDeviceDidConnect, a
+                // rejected password as PfuDeviceFailToConnect. Any nonzero code opens the password
+                // dialog at once, whatever the cause.
+                pwdDevice = pfuDevice;
                 int errorCode = pfuDevice.connect().getErrorCode();
-                if (errorCode == 0) {
-                    backtoActivity();
-                } else {
+                if (errorCode != 0) {
                   //输入密码
                     showInputPwd(pfuDevice);
                 }
@@ -321,6 +323,7 @@ public class DeviceActivity extends BaseActivity {
     
     private void onPFUDeviceDidConnect() {
         Log.e("ScanSnapAPITP", "onPFUDeviceDidConnect().............");
+        backtoActivity();
     }
     
     private void onPFUDeviceDidDisconnect() {
@@ -331,6 +334,11 @@ public class DeviceActivity extends BaseActivity {
     
     private void onPFUDeviceFailToConnect(SSDeviceConnectionError connectionError) {
         Log.e("ScanSnapAPITP", "onPFUDeviceFailToConnect().............");
+        // 密码错误: 输入密码 (对话框留着, 再错只记日志)
+        if (connectionError.getErrorCode() == SSDeviceConnectionError.WRONG_PASSWORD && pwdDevice != null) {
+            showInputPwd(pwdDevice);
+            pwdDevice = null;
+        }
     }
     
     private void onSSDeviceDidErrorDuringScan(SSDeviceScanningError error) {

@@ -346,7 +346,7 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
         switch (v.getId()) {
             case R.id.btnStartScan:
                 // isConnect becomes true only through closeScannerDeviceView(true), which runs on
-                // the device-connected broadcast.
+                // the device-connected broadcast, and false again on the disconnected one.
                 if (!isConnect) {
                     showToastText("请连接设备!");
                     break;
@@ -461,6 +461,7 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
+                                closeLoadingDialog();
                             }
                         }.execute();
                     }
@@ -663,6 +664,7 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
 
     private void onPFUDeviceDidDisconnect() {
         Log.e("ScanSnapAPITP", "onPFUDeviceDidDisconnect().............");
+        isConnect = false;
         scannerAdapter.notifyDataSetChanged();
     }
 
@@ -674,6 +676,11 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
     private void onSSDeviceDidErrorDuringScan(SSDeviceScanningError scanningError) {
         Log.e("ScanSnapAPITP", "onSSDeviceDidErrorDuringScan()" + ".............error: "
                 + Integer.toHexString(scanningError.getErrorCode()));
+        // 扫描出错(如没有纸)也结束扫描会话, 下一次扫描才能再次 beginScanSession
+        PFUSSDevice device = (PFUSSDevice) deviceManager.getConnectedDevice();
+        if (device != null) {
+            device.endScanSession();
+        }
     }
 
     private void onSSDeviceDidFinishMakePDF(String pdfPath) {

@@ -226,7 +226,7 @@ public class ScannerSettingActivity extends BaseActivity implements
 		if (colorMode == COLOR_MODE_OPTION_AUTO)
 			txtColorMode.setText(R.string.auto);
 		else if (colorMode == COLOR_MODE_OPTION_COLOR)
-			txtColorMode.setText(R.string.color_model);
+			txtColorMode.setText(R.string.color_model_colour);
 		else if (colorMode == COLOR_MODE_OPTION_GRAY)
 			txtColorMode.setText(R.string.color_model_black_and_white);
 	}

@@ -615,9 +615,14 @@ public class TestWordActivity extends BaseActivity implements KVO.Observer {
         application.getWordList().add(map);
 
         // The test ends only once every word has been answered in all four modes. For example, 10
-        // words end after the 40th answer. Any other answer opens a new instance.
+        // words end after the 40th answer. Any other answer opens a new instance (a wrong one after the word's details).
         if (application.getTestCount() == attachWords.size() * 4) {
             gotoFinishView();
+        } else if (!isRight) {
+            // 答错时查看这个单词的详情；返回时（lookWordDetailGoBack）再测下一个
+            Bundle bundle = new Bundle();
+            bundle.putInt("wordlocation", targetWordLocation);
+            gotoActivity(WordDetailActivity.class, bundle);
         } else {
             gotoNextView();
         }

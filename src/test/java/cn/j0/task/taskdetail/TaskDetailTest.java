@@ -1,0 +1,100 @@
+package cn.j0.task.taskdetail;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.j0.task.R;
+import cn.j0.task.testing.AppDriver;
+import cn.j0.task.ui.FragmentContainerActivity;
+import cn.j0.task.ui.activity.SplashActivity;
+import cn.j0.task.ui.activity.task.TaskDetail2Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: a task's details open from a row of the task list (TaskFragment, which the app starts
+ * for a saved user), one test for each attachment mode. Seed: stubs/server/seed.json (tasks
+ * 201-205 in class 101).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.freshStart();
+    }
+
+    /** The app's start for a saved user reaches the task list; a row opens its details. */
+    static TaskDetail2Activity openFromList(String title) throws Exception {
+        SplashActivity splash = AppDriver.start(SplashActivity.class);
+        FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
+        AppDriver.waitForText(list, title);
+        AppDriver.clickText(list, title);
+        TaskDetail2Activity detail = AppDriver.next(list, TaskDetail2Activity.class);
+        AppDriver.waitForText(detail, title);
+        return detail;
+    }
+
+    static int rows(Activity activity) {
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.comm_recycler_view);
+        return recycler.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void studentOpensWordTask() throws Exception {
+        AppDriver.signInStudent();
+        TaskDetail2Activity detail = openFromList("Unit 1 水果单词");
+        AppDriver.waitForText(detail, "apple");
+        String texts = AppDriver.texts(detail);
+        assertTrue(texts, texts.contains("n. 苹果"));
+        assertEquals(4, rows(detail));
+        assertTrue(texts, texts.contains("提交作业"));
+    }
+
+    @Test
+    public void studentOpensWorkbookExamPages() throws Exception {
+        AppDriver.signInStudent();
+        TaskDetail2Activity detail = openFromList("练习册第一单元");
+        // the exam tree's type-3 leaves are the scanned pages
+        assertEquals(2, rows(detail));
+        AppDriver.waitForText(detail, "提交作业");
+    }
+
+    @Test
+    public void teacherOpensExamPaperPages() throws Exception {
+        AppDriver.signInTeacher();
+        TaskDetail2Activity detail = openFromList("期中模拟试卷");
+        assertEquals(2, rows(detail));
+        String texts = AppDriver.texts(detail);
+        assertTrue(texts, texts.contains("0人已提交"));
+        assertTrue(texts, texts.contains("学生回复"));
+    }
+
+    @Test
+    public void studentOpensReadingText() throws Exception {
+        AppDriver.signInStudent();
+        TaskDetail2Activity detail = openFromList("朗读 My Family");
+        AppDriver.waitForText(detail, "My father is a doctor.");
+        AppDriver.waitForText(detail, "提交作业");
+    }
+
+    /** A task the server does not know (e.g. deleted meanwhile): the app shows the server's message. */
+    @Test
+    public void unknownTaskShowsServerMessage() throws Exception {
+        AppDriver.signInStudent();
+        android.content.Intent intent = new android.content.Intent();
+        intent.putExtra(TaskDetail2Activity.BUNDLE_KEY_TASK_ID, "999");
+        AppDriver.start(TaskDetail2Activity.class, intent);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return "作业不存在".equals(AppDriver.lastToast());
+            }
+        });
+    }
+}

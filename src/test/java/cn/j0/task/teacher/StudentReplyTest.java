@@ -1,0 +1,183 @@
+package cn.j0.task.teacher;
+
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.j0.task.R;
+import cn.j0.task.api.FastJsonCallback;
+import cn.j0.task.api.GroupApi;
+import cn.j0.task.testing.AppDriver;
+import cn.j0.task.ui.FragmentContainerActivity;
+import cn.j0.task.ui.activity.SplashActivity;
+import cn.j0.task.ui.activity.note.WrongDetailActivity;
+import cn.j0.task.ui.activity.task.AdminReplyActivity;
+import cn.j0.task.ui.activity.task.TaskDetail2Activity;
+import cn.j0.task.ui.activity.task.TaskDetailActivity;
+import cn.j0.task.ui.activity.task.TaskStuReplyActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 5 and 6: the class's replies to a task ("学生回复" of the task detail, TaskTeaReplyFragment)
+ * and one student's reply (AdminReplyActivity, from the replies tab of TaskDetailActivity), by the
+ * task's type. The student hands in through the app's own GroupApi first (TeacherScreens).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudentReplyTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.freshStart();
+    }
+
+    /** The student's reply from the replies tab of the class task's detail. */
+    static AdminReplyActivity openReply(String title) throws Exception {
+        TaskDetailActivity detail = FollowTaskTest.openFromClassTasks(title);
+        FollowTaskTest.showReplies(detail);
+        AppDriver.waitForText(detail, "李小明");
+        AppDriver.clickText(detail, "李小明");
+        AdminReplyActivity reply = AppDriver.next(detail, AdminReplyActivity.class);
+        AppDriver.waitForText(reply, "李小明");
+        return reply;
+    }
+
+    static JSONObject feedback(final String taskId) {
+        return TeacherScreens.call(new TeacherScreens.ApiCall() {
+            public void run(String uuid, FastJsonCallback callback) {
+                GroupApi.getInstance().getFeedback("101", TeacherScreens.STUDENT_UUID, Integer.parseInt(taskId), uuid, callback);
+            }
+        });
+    }
+
+    /** Job 5: the task list's task detail → "学生回复" → who handed in; a reply opens. */
+    @Test
+    public void classRepliesFromTaskDetail() throws Exception {
+        TeacherScreens.studentReads();
+        AppDriver.signInTeacher();
+        SplashActivity splash = AppDriver.start(SplashActivity.class);
+        FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
+        AppDriver.waitForText(list, "朗读 My Family");
+        AppDriver.clickText(list, "朗读 My Family");
+        TaskDetail2Activity detail = AppDriver.next(list, TaskDetail2Activity.class);
+        AppDriver.waitForText(detail, "1人已提交");
+        AppDriver.click(detail, R.id.txt_commit);
+        FragmentContainerActivity replies = AppDriver.next(detail, FragmentContainerActivity.class);
+        AppDriver.waitForText(replies, "李小明");
+        assertTrue(AppDriver.texts(replies), AppDriver.texts(replies).contains("已提交"));
+        AppDriver.clickText(replies, "李小明");
+        AppDriver.next(replies, TaskStuReplyActivity.class);
+    }
+
+    /** A student who has not handed in has no reply to open. */
+    @Test
+    public void uncommittedStudentHasNoReply() throws Exception {
+        AppDriver.signInTeacher();
+        SplashActivity splash = AppDriver.start(SplashActivity.class);
+        FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
+        AppDriver.waitForText(list, "朗读 My Family");
+        AppDriver.clickText(list, "朗读 My Family");
+        TaskDetail2Activity detail = AppDriver.next(list, TaskDetail2Activity.class);
+        AppDriver.waitForText(detail, "0人已提交");
+        AppDriver.click(detail, R.id.txt_commit);
+        FragmentContainerActivity replies = AppDriver.next(detail, FragmentContainerActivity.class);
+        AppDriver.waitForText(replies, "未提交");
+        AppDriver.clickText(replies, "李小明");
+        assertNull(AppDriver.next(replies));
+        assertEquals("该学生还没有提交作业", AppDriver.lastToast());
+    }
+
+    /** A word task's reply: time, accuracy, the wrong words; like it and take the like back. */
+    @Test
+    public void wordReplyLikeAndUnlike() throws Exception {
+        AppDriver.signInTeacher();
+        AdminReplyActivity reply = openReply("Unit 2 动物单词");
+        AppDriver.waitForText(reply, "1分35秒");
+        String texts = AppDriver.texts(reply);
+        assertTrue(texts, texts.contains("dog"));
+        assertTrue(texts, texts.contains("fish"));
+        AppDriver.click(reply, R.id.imgViewLike);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return feedback("205").getIntValue("liked") == 1;
+            }
+        });
+        ImageView like = (ImageView) reply.findViewById(R.id.imgViewLike);
+        assertEquals(R.drawable.icon_liked, shadowOf(like.getDrawable()).getCreatedFromResId());
+        AppDriver.click(reply, R.id.imgViewLike);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return feedback("205").getIntValue("liked") == 0;
+            }
+        });
+    }
+
+    /** A normal task's reply: the text and the attached page; a comment goes to the student. */
+    @Test
+    public void normalReplyComment() throws Exception {
+        AppDriver.signInTeacher();
+        TeacherScreens.call(new TeacherScreens.ApiCall() {
+            public void run(String uuid, FastJsonCallback callback) {
+                GroupApi.getInstance().createTask("101", 0, "画一张全家福", "", null, 1, null, 1, "画全家福", uuid, callback);
+            }
+        });
+        TeacherScreens.studentAnswers("1001", "我画了爸爸妈妈和我", 1);
+        AppDriver.signInTeacher();
+        AdminReplyActivity reply = openReply("画全家福");
+        AppDriver.waitForText(reply, "我画了爸爸妈妈和我");
+        AppDriver.waitForText(reply, "answer1.png");
+        AppDriver.type(reply, R.id.edtComment, "画得很好");
+        AppDriver.click(reply, R.id.btnSend);
+        AppDriver.waitForText(reply, "画得很好");
+        assertEquals("评语已发送", AppDriver.lastToast());
+        assertEquals("画得很好", feedback("1001").getString("feedback"));
+    }
+
+    /** A reading's reply: the score and the text with the badly read word marked; a comment. */
+    @Test
+    public void readReplyComment() throws Exception {
+        TeacherScreens.studentReads();
+        AppDriver.signInTeacher();
+        AdminReplyActivity reply = openReply("朗读 My Family");
+        AppDriver.waitForText(reply, "76");
+        TextView oral = (TextView) reply.findViewById(R.id.txtOral);
+        Spanned text = (Spanned) oral.getText();
+        int doctor = text.toString().indexOf("doctor");
+        ForegroundColorSpan[] marks = text.getSpans(doctor, doctor + 6, ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(0xffff0b0b, marks[0].getForegroundColor());
+        AppDriver.click(reply, R.id.imgViewPingyu);
+        EditText comment = (EditText) reply.findViewById(R.id.edtPingyu);
+        comment.setText("doctor 再读几遍");
+        comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppDriver.waitForText(reply, "doctor 再读几遍");
+        assertEquals("doctor 再读几遍", feedback("204").getString("feedback"));
+    }
+
+    /** A scanned task's reply: its pages as the questions; one opens as a wrong question. */
+    @Test
+    public void examReplyOpensQuestion() throws Exception {
+        TeacherScreens.studentAnswers("201", "", 2);
+        AppDriver.signInTeacher();
+        AdminReplyActivity reply = openReply("练习册第一单元");
+        AppDriver.waitForText(reply, "答对 0 / 2 题");
+        ListView list = (ListView) reply.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        WrongDetailActivity question = AppDriver.next(reply, WrongDetailActivity.class);
+        assertEquals(20101, question.getIntent().getIntExtra("itemExamId", 0));
+    }
+}
