@@ -58,6 +58,11 @@ public class StubScanner {
     private final String name;
     private final String password;
     private final InetAddress loopback;
+    /**
+     * Each stand-in started in a JVM is a scanner of its own (its MAC's last byte counts them):
+     * the app knows a scanner by its MAC and keeps what it learnt of it (its password).
+     */
+    private static int instances = 0;
     private final byte[] mac = {0x00, 0x17, (byte) 0xC8, 0x12, 0x34, 0x56, 0, 0};
 
     private DatagramSocket udp;
@@ -103,6 +108,9 @@ public class StubScanner {
         this.name = name;
         this.password = password;
         this.sheets = sheets;
+        synchronized (StubScanner.class) {
+            mac[5] = (byte) (0x56 + instances++);
+        }
         this.loopback = InetAddress.getByName(address);
         if (!loopback.isLoopbackAddress()) {
             throw new IOException("the stand-in scanner binds loopback addresses only, not " + address);

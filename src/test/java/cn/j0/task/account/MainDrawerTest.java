@@ -81,6 +81,12 @@ public class MainDrawerTest {
         idle(300);
     }
 
+    /** Taps the drawer item and checks the screen it puts in MainActivity's content area. */
+    private static void opens(MainActivity main, int itemId, Class<? extends Fragment> screen) {
+        drawer(main, itemId);
+        assertTrue(screen.getSimpleName() + " shown", screen.isInstance(shown(main)));
+    }
+
     static boolean drawerShows(MainActivity main, int itemId) {
         NavigationView navigation = (NavigationView) main.findViewById(R.id.navigationView);
         return navigation.getMenu().findItem(itemId).isVisible();
@@ -106,24 +112,18 @@ public class MainDrawerTest {
         assertFalse(drawerShows(main, R.id.action_wrong_book));
         assertFalse(drawerShows(main, R.id.action_weekly));
 
-        drawer(main, R.id.action_group);
-        assertTrue(shown(main) instanceof ClassContainerFragment);
-        drawer(main, R.id.action_xclass);
-        assertTrue(shown(main) instanceof XClassFragment);
+        opens(main, R.id.action_group, ClassContainerFragment.class);
+        opens(main, R.id.action_xclass, XClassFragment.class);
         drawer(main, R.id.action_docs);
         Intent docs = shadowOf(main).getNextStartedActivity();
         assertEquals(MyDocsActivity.class.getName(), docs.getComponent().getClassName());
         assertEquals(1, docs.getIntExtra("dataMode", 0));
         drawer(main, R.id.action_miccourses);
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("dataMode", 0));
-        drawer(main, R.id.action_util);
-        assertTrue(shown(main) instanceof UtilFragment);
-        drawer(main, R.id.action_setting);
-        assertTrue(shown(main) instanceof SettingFragment);
-        drawer(main, R.id.action_changelog);
-        assertTrue(shown(main) instanceof ChangelogFragment);
-        drawer(main, R.id.action_assignment);
-        assertTrue(shown(main) instanceof AdminTaskFragment);
+        opens(main, R.id.action_util, UtilFragment.class);
+        opens(main, R.id.action_setting, SettingFragment.class);
+        opens(main, R.id.action_changelog, ChangelogFragment.class);
+        opens(main, R.id.action_assignment, AdminTaskFragment.class);
 
         drawer(main, R.id.action_exit_login);
         next(main, LoginActivity.class);
@@ -141,20 +141,13 @@ public class MainDrawerTest {
         assertFalse(drawerShows(main, R.id.action_miccourses));
         assertFalse(((TextView) main.findViewById(R.id.txtPoints)).isShown());
 
-        drawer(main, R.id.action_group);
-        assertTrue(shown(main) instanceof ClassContainerFragment);
-        drawer(main, R.id.action_wrong_book);
-        assertTrue(shown(main) instanceof MyWrongBookFragment);
-        drawer(main, R.id.action_weekly);
-        assertTrue(shown(main) instanceof WeeklyFragment);
-        drawer(main, R.id.action_util);
-        assertTrue(shown(main) instanceof UtilFragment);
-        drawer(main, R.id.action_setting);
-        assertTrue(shown(main) instanceof SettingFragment);
-        drawer(main, R.id.action_changelog);
-        assertTrue(shown(main) instanceof ChangelogFragment);
-        drawer(main, R.id.action_assignment);
-        assertTrue(shown(main) instanceof TaskFragment);
+        opens(main, R.id.action_group, ClassContainerFragment.class);
+        opens(main, R.id.action_wrong_book, MyWrongBookFragment.class);
+        opens(main, R.id.action_weekly, WeeklyFragment.class);
+        opens(main, R.id.action_util, UtilFragment.class);
+        opens(main, R.id.action_setting, SettingFragment.class);
+        opens(main, R.id.action_changelog, ChangelogFragment.class);
+        opens(main, R.id.action_assignment, TaskFragment.class);
 
         drawer(main, R.id.action_exit_login);
         next(main, LoginActivity.class);

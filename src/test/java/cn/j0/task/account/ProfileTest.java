@@ -140,17 +140,24 @@ public class ProfileTest {
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        cropped(profile, crop, R.id.img_avatar, 0xFF3366CC);
+    }
+
+    /**
+     * The crop the screen asked for comes back with a picture of the color: the avatar view shows
+     * it, and the saved picture is served at the user's unchanged avatar address.
+     */
+    static void cropped(final Activity screen, ShadowActivity.IntentForResult crop, final int avatarId, int color) throws Exception {
         final Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-        head.eraseColor(0xFF3366CC);
-        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
+        head.eraseColor(color);
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
         waitFor(new AppDriver.Condition() {
             public boolean holds() {
-                ImageView avatar = (ImageView) profile.findViewById(R.id.img_avatar);
+                ImageView avatar = (ImageView) screen.findViewById(avatarId);
                 return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() == head;
             }
         });
-        // the saved picture is served at the user's unchanged avatar address
-        File saved = new File(SDCardUtil.getInstance(profile).path("/J0/Task/Cache/"), "head.png");
+        File saved = new File(SDCardUtil.getInstance(screen).path("/J0/Task/Cache/"), "head.png");
         User user = Session.getInstance().getCurrentUser();
         assertTrue(Arrays.equals(Files.readAllBytes(saved.toPath()), fetch(user.getUserAvatar())));
     }

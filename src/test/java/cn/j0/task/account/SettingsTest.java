@@ -3,17 +3,9 @@ package cn.j0.task.account;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -26,7 +18,6 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,16 +30,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import cn.j0.task.BaseApplication;
 import cn.j0.task.R;
-import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.User;
 import cn.j0.task.dao.bean.clazz.Clazz;
 import cn.j0.task.session.Session;
 import cn.j0.task.testing.AppDriver;
+import cn.j0.task.testing.MediaStoreStandIn;
 import cn.j0.task.testing.ServerRule;
 import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.MainActivity;
@@ -240,56 +230,13 @@ public class SettingsTest {
         assertTrue(message, message.contains("version-name:1.0"));
     }
 
-    /**
-     * Stands in for the system's media provider, which Android asks (MediaStore.scanFile) for a
-     * content address of the camera's output file before it starts the camera.
-     */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + Math.abs(arg.hashCode())));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Test
     public void avatarFromCameraOnSettingScreen() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
         AppDriver.signInTeacher();
         MainActivity main = MainDrawerTest.fromReminder();
         click(main, R.id.navigationHeader);
-        final SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = next(main, SettingActivity.class);
         click(setting, R.id.rlytAvatar);
         AppDriver.clickInDialog(setting.getString(R.string.select_modify_camera));
         ShadowActivity shadow = shadowOf(setting);
@@ -299,37 +246,16 @@ public class SettingsTest {
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertTrue(crop.intent.getData().getPath().endsWith("/J0/Task/Camera/head.png"));
-        final Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-        head.eraseColor(0xFFCC6633);
-        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
-        waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                ImageView avatar = (ImageView) setting.findViewById(R.id.imgViewAvatar);
-                return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() == head;
-            }
-        });
-        File saved = new File(SDCardUtil.getInstance(setting).path("/J0/Task/Cache/"), "head.png");
-        User user = Session.getInstance().getCurrentUser();
-        assertTrue(Arrays.equals(Files.readAllBytes(saved.toPath()), ProfileTest.fetch(user.getUserAvatar())));
+        ProfileTest.cropped(setting, crop, R.id.imgViewAvatar, 0xFFCC6633);
     }
 
     @Test
     public void closedClassIsRecovered() throws Exception {
         User teacher = AppDriver.signInTeacher();
         // the teacher closed 三年级二班数学 earlier
-        final JSONObject[] closed = new JSONObject[1];
-        GroupApi.getInstance().closeGroup("102", 0, teacher.getUuid(), new FastJsonCallback(null) {
-            @Override
-            public void success(JSONObject jsonObject) {
-                closed[0] = jsonObject;
-            }
-        });
-        waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return closed[0] != null;
-            }
-        });
-        assertEquals(200, closed[0].getIntValue("status"));
+        AppDriver.Answer closed = new AppDriver.Answer();
+        GroupApi.getInstance().closeGroup("102", 0, teacher.getUuid(), closed);
+        assertEquals(200, closed.get().getIntValue("status"));
         final Object[] recovered = new Object[1];
         BaseApplication.getInstance().getKvo().registerObserver("RecoverGroupSuccess", new KVO.Observer() {
             public void onEvent(String event, Object... args) {

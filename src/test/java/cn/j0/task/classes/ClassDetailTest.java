@@ -42,17 +42,6 @@ public class ClassDetailTest {
         freshStart();
     }
 
-    /** The teacher's class opened from his list of classes. */
-    private ClassDetailActivity openTeachersClass(String name) throws Exception {
-        signInTeacher();
-        MainActivity main = openMyClasses();
-        waitForText(main, name);
-        clickRow(main, name);
-        ClassDetailActivity detail = next(main, ClassDetailActivity.class);
-        waitForText(detail, "作业");
-        return detail;
-    }
-
     @Test
     public void teacherOpensAClassGrid() throws Exception {
         ClassDetailActivity detail = openTeachersClass("三年级二班英语");

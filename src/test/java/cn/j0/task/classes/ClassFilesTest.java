@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.j0.task.ui.activity.MainActivity;
 import cn.j0.task.ui.activity.group.ClassDetailActivity;
 import cn.j0.task.ui.activity.group.ClassFileActivity;
 
@@ -28,11 +27,7 @@ public class ClassFilesTest {
     }
 
     private ClassFileActivity openClassFiles(String item) throws Exception {
-        signInTeacher();
-        MainActivity main = openMyClasses();
-        waitForText(main, "三年级二班英语");
-        clickRow(main, "三年级二班英语");
-        ClassDetailActivity detail = next(main, ClassDetailActivity.class);
+        ClassDetailActivity detail = openTeachersClass("三年级二班英语");
         waitForText(detail, item);
         clickRow(detail, item);
         return next(detail, ClassFileActivity.class);

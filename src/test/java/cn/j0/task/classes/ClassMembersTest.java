@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.j0.task.R;
-import cn.j0.task.ui.activity.MainActivity;
 import cn.j0.task.ui.activity.group.ClassDetailActivity;
 import cn.j0.task.ui.activity.group.ClassMemberActivity;
 import cn.j0.task.ui.activity.group.CreateClassSuccessActivity;
@@ -27,16 +26,6 @@ public class ClassMembersTest {
     @Before
     public void setUp() throws Exception {
         freshStart();
-    }
-
-    private ClassDetailActivity openTeachersClass(String name) throws Exception {
-        signInTeacher();
-        MainActivity main = openMyClasses();
-        waitForText(main, name);
-        clickRow(main, name);
-        ClassDetailActivity detail = next(main, ClassDetailActivity.class);
-        waitForText(detail, "作业");
-        return detail;
     }
 
     private ClassMemberActivity openMembers() throws Exception {

@@ -18,9 +18,14 @@ import java.util.Scanner;
 import cn.j0.task.R;
 import cn.j0.task.testing.ServerRule;
 import cn.j0.task.ui.activity.MainActivity;
+import cn.j0.task.ui.activity.group.ClassDetailActivity;
 
+import static cn.j0.task.testing.AppDriver.clickRow;
 import static cn.j0.task.testing.AppDriver.idle;
+import static cn.j0.task.testing.AppDriver.next;
+import static cn.j0.task.testing.AppDriver.signInTeacher;
 import static cn.j0.task.testing.AppDriver.start;
+import static cn.j0.task.testing.AppDriver.waitForText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +45,17 @@ final class ClassScreens {
         nav.getMenu().performIdentifierAction(R.id.action_group, 0);
         idle(300);
         return main;
+    }
+
+    /** The teacher signed in and his class opened from his list of classes. */
+    static ClassDetailActivity openTeachersClass(String name) throws Exception {
+        signInTeacher();
+        MainActivity main = openMyClasses();
+        waitForText(main, name);
+        clickRow(main, name);
+        ClassDetailActivity detail = next(main, ClassDetailActivity.class);
+        waitForText(detail, "作业");
+        return detail;
     }
 
     /** Types into a material EditText (com.rey.material.widget.EditText, a frame around its input). */
@@ -88,27 +104,6 @@ final class ClassScreens {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 finishAnimations(group.getChildAt(i));
-            }
-        }
-    }
-
-    /** The visible texts under the view, one a line. */
-    static String textsIn(android.view.View view) {
-        StringBuilder out = new StringBuilder();
-        collectTexts(view, out);
-        return out.toString();
-    }
-
-    private static void collectTexts(android.view.View view, StringBuilder out) {
-        if (view.getVisibility() != android.view.View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            out.append('\n').append(((android.widget.TextView) view).getText());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((android.view.ViewGroup) view).getChildAt(i), out);
             }
         }
     }

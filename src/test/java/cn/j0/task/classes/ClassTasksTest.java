@@ -39,12 +39,7 @@ public class ClassTasksTest {
 
     @Test
     public void teacherSeesTheClassTasksAndOpensOne() throws Exception {
-        signInTeacher();
-        MainActivity main = openMyClasses();
-        waitForText(main, "三年级二班英语");
-        clickRow(main, "三年级二班英语");
-        ClassDetailActivity detail = next(main, ClassDetailActivity.class);
-        waitForText(detail, "作业");
+        ClassDetailActivity detail = openTeachersClass("三年级二班英语");
         clickRow(detail, "作业");
         GroupTaskActivity tasks = next(detail, GroupTaskActivity.class);
         waitForText(tasks, "Unit 2 动物单词");
@@ -71,9 +66,9 @@ public class ClassTasksTest {
         String finished = null;
         for (Fragment fragment : tasks.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GroupDoingTaskFragment) {
-                doing = textsIn(fragment.getView());
+                doing = texts(fragment.getView());
             } else if (fragment instanceof GroupFinishedTaskFragment) {
-                finished = textsIn(fragment.getView());
+                finished = texts(fragment.getView());
             }
         }
         assertTrue(doing, doing.contains("完成练习册第12、13页") && doing.contains("大声朗读课文"));

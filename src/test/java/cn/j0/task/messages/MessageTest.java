@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.j0.task.R;
-import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.Message;
 import cn.j0.task.dao.bean.User;
@@ -148,18 +147,9 @@ public class MessageTest {
     }
 
     private static void send(User from, User to, String title) {
-        final JSONObject[] answer = new JSONObject[1];
-        GroupApi.getInstance().sendMessage(title + "的内容", from.getUuid(), to.getUuid(), title, from.getUuid(), new FastJsonCallback(null) {
-            @Override
-            public void success(JSONObject jsonObject) {
-                answer[0] = jsonObject;
-            }
-        });
-        waitFor(new Condition() {
-            public boolean holds() {
-                return answer[0] != null;
-            }
-        });
-        assertTrue(answer[0].toString(), answer[0].getIntValue("status") == 200);
+        Answer callback = new Answer();
+        GroupApi.getInstance().sendMessage(title + "的内容", from.getUuid(), to.getUuid(), title, from.getUuid(), callback);
+        JSONObject answer = callback.get();
+        assertTrue(answer.toString(), answer.getIntValue("status") == 200);
     }
 }

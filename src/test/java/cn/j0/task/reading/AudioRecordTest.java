@@ -2,9 +2,9 @@ package cn.j0.task.reading;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,16 +28,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.freshStart();
-        AppDriver.signInStudent();
-    }
-
-    @After
-    public void tearDown() {
-        ReadingScreens.quietMicrophone();
-    }
+    @Rule
+    public final TestRule student = ReadingScreens.studentWithMicrophone();
 
     @Test
     public void recordAnswerBecomesAttachment() throws Exception {

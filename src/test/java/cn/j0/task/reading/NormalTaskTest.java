@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 import cn.j0.task.R;
 import cn.j0.task.dao.bean.Attachment;
 import cn.j0.task.testing.AppDriver;
+import cn.j0.task.testing.MediaStoreStandIn;
 import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.task.SelectDocActivity;
 import cn.j0.task.ui.activity.task.SelectMicroCourseActivity;

@@ -2,9 +2,9 @@ package cn.j0.task.reading;
 
 import android.os.Environment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,16 +29,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingErrorTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.freshStart();
-        AppDriver.signInStudent();
-    }
-
-    @After
-    public void tearDown() {
-        ReadingScreens.quietMicrophone();
-    }
+    @Rule
+    public final TestRule student = ReadingScreens.studentWithMicrophone();
 
     static ReadingActivity startReading(TaskDetail2Activity detail) throws Exception {
         AppDriver.waitForText(detail, "提交作业");

@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Map;
@@ -97,8 +99,24 @@ final class ReadingScreens {
         });
     }
 
-    static void quietMicrophone() {
+    private static void quietMicrophone() {
         ShadowAudioRecord.clearSource();
+    }
+
+    /** Each test starts afresh with the student signed in, and leaves the microphone quiet. */
+    static TestRule studentWithMicrophone() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                AppDriver.freshStart();
+                AppDriver.signInStudent();
+            }
+
+            @Override
+            protected void after() {
+                quietMicrophone();
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")

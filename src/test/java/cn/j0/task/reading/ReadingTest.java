@@ -6,9 +6,9 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,16 +32,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.freshStart();
-        AppDriver.signInStudent();
-    }
-
-    @After
-    public void tearDown() {
-        ReadingScreens.quietMicrophone();
-    }
+    @Rule
+    public final TestRule student = ReadingScreens.studentWithMicrophone();
 
     /** Reads one sentence: start, let the reader speak for ms of real time, stop, wait for the score. */
     static void readSentence(final ReadingActivity reading, long ms) {

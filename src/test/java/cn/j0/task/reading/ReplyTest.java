@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.j0.task.R;
-import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.GroupApi;
 import cn.j0.task.testing.AppDriver;
 import cn.j0.task.ui.FragmentContainerActivity;
@@ -115,20 +113,10 @@ public class ReplyTest {
         String student = AppDriver.signInStudent().getUuid();
         File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page12.png");
         NormalTaskTest.writePng(page, 0xff336699);
-        final JSONObject[] answer = new JSONObject[1];
+        AppDriver.Answer answer = new AppDriver.Answer();
         GroupApi.getInstance().submitTask(student, "201", "", "第12页", Arrays.asList(page.getAbsolutePath()),
-                new ArrayList<Integer>(), new ArrayList<Integer>(), new FastJsonCallback(null) {
-                    @Override
-                    public void success(JSONObject jsonObject) {
-                        answer[0] = jsonObject;
-                    }
-                });
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return answer[0] != null;
-            }
-        });
-        assertEquals(200, answer[0].getIntValue("status"));
+                new ArrayList<Integer>(), new ArrayList<Integer>(), answer);
+        assertEquals(200, answer.get().getIntValue("status"));
 
         AppDriver.signInTeacher();
         TaskDetail2Activity detail = ReadingScreens.openTask(NormalTaskTest.TASK);
@@ -167,20 +155,10 @@ public class ReplyTest {
         String content = "{\"totalScore\":75,\"wrongCount\":1,\"wordsCount\":18,\"result\":[{\"sentenceResult\":["
                 + "{\"content\":\"this\",\"score\":1.2},{\"content\":\"is\",\"score\":4},{\"content\":\"my\",\"score\":4},"
                 + "{\"content\":\"family\",\"score\":4}]}]}";
-        final JSONObject[] answer = new JSONObject[1];
+        AppDriver.Answer answer = new AppDriver.Answer();
         GroupApi.getInstance().submitReadTest(content, wav, "204", cn.j0.task.session.Session.getInstance().getCurrentUser().getUuid(),
-                new FastJsonCallback(null) {
-                    @Override
-                    public void success(JSONObject jsonObject) {
-                        answer[0] = jsonObject;
-                    }
-                });
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return answer[0] != null;
-            }
-        });
-        assertEquals(200, answer[0].getIntValue("status"));
+                answer);
+        assertEquals(200, answer.get().getIntValue("status"));
     }
 
     @Test

@@ -33,19 +33,29 @@ public class MyDocsTest {
         signInTeacher();
     }
 
-    static MyDocsActivity myDocsFromTheDrawer() throws Exception {
+    /** MainActivity's drawer opens my documents; waits until they show the text. */
+    static MyDocsActivity myDocsFromTheDrawer(String shown) throws Exception {
         MainActivity main = start(MainActivity.class);
         NavigationView nav = (NavigationView) main.findViewById(R.id.navigationView);
         nav.getMenu().performIdentifierAction(R.id.action_docs, 0);
         MyDocsActivity docs = next(main, MyDocsActivity.class);
-        waitForText(docs, "课堂练习.pdf");
+        waitForText(docs, shown);
         return docs;
+    }
+
+    /** HomeActivity's tile opens my micro-courses. */
+    static MyDocsActivity myCoursesFromTheHomeTile() throws Exception {
+        HomeActivity home = start(HomeActivity.class);
+        clickRow(home, "我的微课");
+        MyDocsActivity courses = next(home, MyDocsActivity.class);
+        waitForText(courses, "字母歌微课");
+        return courses;
     }
 
     /** The drawer opens my documents; a folder opens and back returns to the top. */
     @Test
     public void browseFoldersOfMyDocuments() throws Exception {
-        MyDocsActivity docs = myDocsFromTheDrawer();
+        MyDocsActivity docs = myDocsFromTheDrawer("课堂练习.pdf");
         assertNotNull(findText(docs, "我的文档"));
         clickRow(docs, "第一单元");
         waitForText(docs, "第一单元讲义.pdf");
@@ -60,10 +70,7 @@ public class MyDocsTest {
     /** The home tile opens my micro-courses. */
     @Test
     public void myMicroCoursesFromTheHomeTile() throws Exception {
-        HomeActivity home = start(HomeActivity.class);
-        clickRow(home, "我的微课");
-        MyDocsActivity courses = next(home, MyDocsActivity.class);
-        waitForText(courses, "字母歌微课");
+        MyDocsActivity courses = myCoursesFromTheHomeTile();
         assertNotNull(findText(courses, "语音微课"));
         assertNotNull(findText(courses, "我的微课"));
         assertNull(findText(courses, "课堂练习.pdf"));
@@ -72,7 +79,7 @@ public class MyDocsTest {
     /** Long press: rename a file, delete a file and a folder; the server keeps the changes. */
     @Test
     public void renameAndDeleteItems() throws Exception {
-        MyDocsActivity docs = myDocsFromTheDrawer();
+        MyDocsActivity docs = myDocsFromTheDrawer("课堂练习.pdf");
         longPressRow(docs, "教案.docx");
         clickInDialog("重命名");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("第一课教案.docx");
@@ -89,7 +96,7 @@ public class MyDocsTest {
         clickInDialog("确定");
         waitFor(gone(docs, "第一单元"));
 
-        MyDocsActivity again = myDocsFromTheDrawerAfterChanges();
+        MyDocsActivity again = myDocsFromTheDrawer("课文朗读.mp3");
         assertNotNull(findText(again, "第一课教案.docx"));
         assertNull(findText(again, "课堂练习.pdf"));
         assertNull(findText(again, "第一单元"));
@@ -98,7 +105,7 @@ public class MyDocsTest {
     /** A blank name is refused before anything is sent. */
     @Test
     public void blankNameIsRefused() throws Exception {
-        MyDocsActivity docs = myDocsFromTheDrawer();
+        MyDocsActivity docs = myDocsFromTheDrawer("课堂练习.pdf");
         longPressRow(docs, "教案.docx");
         clickInDialog("重命名");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("   ");
@@ -120,15 +127,6 @@ public class MyDocsTest {
         clickMenu(docs, R.id.action_menu);
         assertTrue(docs.isFinishing());
         assertNotNull(findText(create, "课堂练习.pdf、课文朗读.mp3"));
-    }
-
-    private MyDocsActivity myDocsFromTheDrawerAfterChanges() throws Exception {
-        MainActivity main = start(MainActivity.class);
-        NavigationView nav = (NavigationView) main.findViewById(R.id.navigationView);
-        nav.getMenu().performIdentifierAction(R.id.action_docs, 0);
-        MyDocsActivity docs = next(main, MyDocsActivity.class);
-        waitForText(docs, "课文朗读.mp3");
-        return docs;
     }
 
     static void longPressRow(Activity activity, String text) {

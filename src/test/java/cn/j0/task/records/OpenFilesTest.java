@@ -16,7 +16,6 @@ import java.io.File;
 
 import cn.j0.task.R;
 import cn.j0.task.dao.bean.Attachment;
-import cn.j0.task.ui.activity.HomeActivity;
 import cn.j0.task.ui.activity.MyDocsActivity;
 import cn.j0.task.ui.activity.note.InfoImageActivity;
 import cn.j0.task.ui.activity.task.WeiKeActivity;
@@ -45,7 +44,7 @@ public class OpenFilesTest {
     /** Audio is downloaded to /J0/Task/Attachment/ and plays in the popup. */
     @Test
     public void audioPlaysInThePopup() throws Exception {
-        MyDocsActivity docs = MyDocsTest.myDocsFromTheDrawer();
+        MyDocsActivity docs = MyDocsTest.myDocsFromTheDrawer("课堂练习.pdf");
         clickRow(docs, "课文朗读.mp3");
         waitFor(new Condition() {
             public boolean holds() {
@@ -66,7 +65,7 @@ public class OpenFilesTest {
     /** An image opens in the image viewer. */
     @Test
     public void imageOpensInTheViewer() throws Exception {
-        MyDocsActivity docs = MyDocsTest.myDocsFromTheDrawer();
+        MyDocsActivity docs = MyDocsTest.myDocsFromTheDrawer("课堂练习.pdf");
         clickRow(docs, "单词卡片.png");
         InfoImageActivity viewer = next(docs, InfoImageActivity.class);
         Attachment shown = (Attachment) viewer.getIntent().getSerializableExtra("attachment");
@@ -76,7 +75,7 @@ public class OpenFilesTest {
     /** PDF and Office files are downloaded, then handed to a viewer app by intent. */
     @Test
     public void pdfAndOfficeFilesGoToAViewer() throws Exception {
-        MyDocsActivity docs = MyDocsTest.myDocsFromTheDrawer();
+        MyDocsActivity docs = MyDocsTest.myDocsFromTheDrawer("课堂练习.pdf");
         clickRow(docs, "课堂练习.pdf");
         Intent pdf = viewIntent(docs);
         assertTrue(pdf.getData().getPath().endsWith("/J0/Task/Attachment/312.pdf"));
@@ -90,10 +89,7 @@ public class OpenFilesTest {
     /** A micro-course (no hosted copy) plays its own URL. */
     @Test
     public void microCoursePlays() throws Exception {
-        HomeActivity home = start(HomeActivity.class);
-        clickRow(home, "我的微课");
-        MyDocsActivity courses = next(home, MyDocsActivity.class);
-        waitForText(courses, "字母歌微课");
+        MyDocsActivity courses = MyDocsTest.myCoursesFromTheHomeTile();
         clickRow(courses, "字母歌微课");
         WeiKeActivity player = next(courses, WeiKeActivity.class);
         assertEquals("http://api.example/upload/docs/321.mp4", player.getIntent().getStringExtra("videoUrl"));

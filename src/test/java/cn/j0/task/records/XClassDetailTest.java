@@ -5,7 +5,6 @@ import android.os.Message;
 import android.os.Parcel;
 import android.view.View;
 
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 import cn.j0.task.R;
-import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.xclass.Dot;
 import cn.j0.task.dao.bean.xclass.TimeLine;
@@ -210,19 +208,9 @@ public class XClassDetailTest {
     @Test
     public void clickMarkStatistics() throws Exception {
         signInTeacher();
-        final JSONObject[] answer = new JSONObject[1];
-        GroupApi.getInstance().getXClassDetail("101", 201, Session.getInstance().getCurrentUser().getUuid(), new FastJsonCallback(null) {
-            @Override
-            public void success(JSONObject jsonObject) {
-                answer[0] = jsonObject;
-            }
-        });
-        waitFor(new Condition() {
-            public boolean holds() {
-                return answer[0] != null;
-            }
-        });
-        ArrayList<Dot> dots = TimeLine.dotsFromJsonObject(answer[0]);
+        Answer answer = new Answer();
+        GroupApi.getInstance().getXClassDetail("101", 201, Session.getInstance().getCurrentUser().getUuid(), answer);
+        ArrayList<Dot> dots = TimeLine.dotsFromJsonObject(answer.get());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotActivity.class);
         intent.putParcelableArrayListExtra("dotList", dots);
         DotActivity dotScreen = start(DotActivity.class, intent);

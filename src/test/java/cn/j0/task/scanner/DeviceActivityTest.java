@@ -23,6 +23,7 @@ import stubscanner.StubScanner;
 import static cn.j0.task.scanner.ScannerScreens.NAME;
 import static cn.j0.task.scanner.ScannerScreens.manager;
 import static cn.j0.task.scanner.ScannerScreens.prepare;
+import static cn.j0.task.scanner.ScannerScreens.waitForBroadcast;
 import static cn.j0.task.testing.AppDriver.clickRow;
 import static cn.j0.task.testing.AppDriver.waitFor;
 import static cn.j0.task.testing.AppDriver.waitForText;
@@ -88,12 +89,11 @@ public class DeviceActivityTest {
         assertNull(manager().getConnectedDevice());
 
         answer(dialog, "1234");
-        final PFUSSDevice device = (PFUSSDevice) manager().getDeviceList().get(0);
-        waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return scanner.reserves == 2 && device.getScanStatus().getStatus() == 4097;
-            }
-        });
+        // the second rejection reaches the screen as the package's second PfuDeviceFailToConnect
+        waitForBroadcast("PfuDeviceFailToConnect", 2);
+        PFUSSDevice device = (PFUSSDevice) manager().getDeviceList().get(0);
+        assertEquals(2, scanner.reserves);
+        assertEquals(4097, device.getScanStatus().getStatus());
         assertFalse(scanner.isReserved());
         assertFalse(screen.isFinishing());
         assertTrue(dialog.isShowing());

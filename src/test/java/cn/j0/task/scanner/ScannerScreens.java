@@ -1,9 +1,14 @@
 package cn.j0.task.scanner;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -12,6 +17,7 @@ import android.view.View;
 import com.belnonex.pfu.mobile.device.PFUDeviceManager;
 import com.belnonex.pfu.mobile.device.PFUSSDevice;
 import com.belnonex.pfu.mobile.device.PFUSSDeviceManager;
+import com.belnonex.pfu.mobile.device.ScannerWork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +56,12 @@ final class ScannerScreens {
     private static final List<ActivityController<? extends Activity>> started =
             new ArrayList<ActivityController<? extends Activity>>();
 
+    private static final String NOTIFY = "com.belnonex.pfu.mobile.device.notify.";
+
+    /** The scanner package's connection broadcasts since prepare (short names), in order. */
+    private static final List<String> heard = new ArrayList<String>();
+    private static BroadcastReceiver listener;
+
     private ScannerScreens() {
     }
 
@@ -63,6 +75,9 @@ final class ScannerScreens {
      * the sheets in its hopper; the app's search asks its address only.
      */
     static StubScanner prepare(String password, int sheets) throws Exception {
+        // an earlier test's search or release still running would reach into this one
+        ScannerWork.awaitEnd();
+        listen();
         AppDriver.freshStart();
         AppDriver.signInTeacher();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -71,6 +86,46 @@ final class ScannerScreens {
         StubScanner scanner = new StubScanner(NAME, password, sheets, address());
         scanner.start();
         return scanner;
+    }
+
+    /**
+     * Listens, as the screens do, for the package's connection broadcasts: whatever a screen
+     * does on one has been done once the test heard it (LocalBroadcastManager hands each
+     * broadcast to all its receivers in one go on the main looper).
+     */
+    private static void listen() {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        if (listener != null) {
+            broadcasts.unregisterReceiver(listener);
+        }
+        heard.clear();
+        // a receiver of its own per test: LocalBroadcastManager (one for the JVM) hands a broadcast
+        // to the receivers registered when it was sent, even once the test that sent it is over
+        listener = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction().substring(NOTIFY.length(), intent.getAction().length() - ".msg".length()));
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(NOTIFY + "PfuDeviceDidDisconnect.msg");
+        filter.addAction(NOTIFY + "PfuDeviceFailToConnect.msg");
+        broadcasts.registerReceiver(listener, filter);
+    }
+
+    /** Idles until the package has sent the broadcast (short name, e.g. PfuDeviceDidDisconnect) count times. */
+    static void waitForBroadcast(final String name, final int count) {
+        waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                int n = 0;
+                for (String action : heard) {
+                    if (action.equals(name)) {
+                        n++;
+                    }
+                }
+                return n >= count;
+            }
+        });
     }
 
     /** Starts the activity the intent names and keeps its controller, so tearDown can destroy it. */
@@ -173,27 +228,41 @@ final class ScannerScreens {
         return PFUDeviceManager.getDeviceManagerWithType(PFUSSDeviceManager.class, 4150, RuntimeEnvironment.getApplication());
     }
 
-    /** Destroys the screens the test started, lets go of the scanner and stops the stand-in. */
+    /**
+     * Destroys the screens the test started, lets go of the scanner, waits for the package's
+     * threads of the test (a search, the release) to end and stops the stand-in.
+     */
     static void tearDown(StubScanner scanner) {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = started.get(i);
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+        try {
+            for (int i = started.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = started.get(i);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
             }
-        }
-        started.clear();
-        PFUSSDevice device = (PFUSSDevice) manager().getConnectedDevice();
-        if (device != null) {
-            device.endScanSession();
-            device.disconnect();
-        }
-        waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return manager().getConnectedDevice() == null;
+            started.clear();
+            PFUSSDevice device = (PFUSSDevice) manager().getConnectedDevice();
+            if (device != null) {
+                device.endScanSession();
+                device.disconnect();
             }
-        });
-        if (scanner != null) {
-            scanner.stop();
+            waitFor(new AppDriver.Condition() {
+                public boolean holds() {
+                    return manager().getConnectedDevice() == null;
+                }
+            });
+            ScannerWork.awaitEnd();
+            // hands out the broadcasts those threads sent last, within this test
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            started.clear();
+            if (listener != null) {
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(listener);
+                listener = null;
+            }
+            if (scanner != null) {
+                scanner.stop();
+            }
         }
     }
 }

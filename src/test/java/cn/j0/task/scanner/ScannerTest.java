@@ -47,6 +47,7 @@ import static cn.j0.task.scanner.ScannerScreens.openFromTools;
 import static cn.j0.task.scanner.ScannerScreens.prepare;
 import static cn.j0.task.scanner.ScannerScreens.tap;
 import static cn.j0.task.scanner.ScannerScreens.title;
+import static cn.j0.task.scanner.ScannerScreens.waitForBroadcast;
 import static cn.j0.task.scanner.ScannerScreens.waitForEndJob;
 import static cn.j0.task.testing.AppDriver.click;
 import static cn.j0.task.testing.AppDriver.clickInDialog;
@@ -89,7 +90,8 @@ public class ScannerTest {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         assertEquals(1, list.getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.rlytRefresh).getVisibility());
-        assertEquals(1, scanner.searches);
+        // the search asks the stand-in (up to three times, 500 ms apart; the first answer lists it)
+        assertTrue(scanner.searches >= 1);
     }
 
     /** Job 2: tapping the scanner connects to it and the screen says so. */
@@ -268,11 +270,9 @@ public class ScannerTest {
         ScannerActivity screen = openFromTools();
         connect(screen);
         scanner.releaseItself();
-        waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return manager().getConnectedDevice() == null;
-            }
-        });
+        // the screen learns it from the package's broadcast, sent once the manager has let go
+        waitForBroadcast("PfuDeviceDidDisconnect", 1);
+        assertNull(manager().getConnectedDevice());
         click(screen, R.id.btnStartScan);
         assertEquals("请连接设备!", lastToast());
         ScannerScreens.destroy(screen);
@@ -319,12 +319,15 @@ public class ScannerTest {
         return folders;
     }
 
+    /** The folder's pages in the order they were scanned (their names are the time, then _001, _002...). */
     static File[] jpegs(File folder) {
-        return folder.listFiles(new FilenameFilter() {
+        File[] pages = folder.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 return name.toLowerCase().endsWith(".jpg");
             }
         });
+        Arrays.sort(pages);
+        return pages;
     }
 
     /** The image's width x height as decoded from the file. */

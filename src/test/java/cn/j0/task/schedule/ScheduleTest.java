@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.rey.material.app.DatePickerDialog;
 import com.rey.material.widget.Switch;
 
@@ -34,7 +33,6 @@ import java.util.List;
 
 import cn.j0.task.AlarmService;
 import cn.j0.task.R;
-import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.User;
 import cn.j0.task.testing.AppDriver;
@@ -103,20 +101,10 @@ public class ScheduleTest {
         assertNotNull(dayCell(schedule, LocalDate.now()));
 
         // an event added elsewhere shows after pulling the list down
-        final JSONObject[] added = new JSONObject[1];
+        AppDriver.Answer added = new AppDriver.Answer();
         String day = LocalDate.now().plusDays(1).toString();
-        GroupApi.getInstance().addschedule(0, day + " 16:00", "", "", day + " 15:00", "试卷分析", teacher.getUuid(),
-                new FastJsonCallback(null) {
-                    @Override
-                    public void success(JSONObject response) {
-                        added[0] = response;
-                    }
-                });
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return added[0] != null;
-            }
-        });
+        GroupApi.getInstance().addschedule(0, day + " 16:00", "", "", day + " 15:00", "试卷分析", teacher.getUuid(), added);
+        added.get();
         assertNull(AppDriver.findText(schedule, "试卷分析"));
         AppDriver.pullToRefresh(schedule, R.id.refreshControl);
         AppDriver.waitForText(schedule, "试卷分析");

@@ -3,7 +3,6 @@ package cn.j0.task.taskdetail;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.j0.task.R;
-import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.User;
 import cn.j0.task.testing.AppDriver;
@@ -139,19 +137,9 @@ public class WordSubmitTest {
         AppDriver.signInStudent();
         FinishTestActivity finish = takeTest(WordTestDriver.NONE);
 
-        final JSONObject[] ended = new JSONObject[1];
-        GroupApi.getInstance().updateTaskStatus(101, 203, 2, teacher.getUuid(), new FastJsonCallback(null) {
-            @Override
-            public void success(JSONObject jsonObject) {
-                ended[0] = jsonObject;
-            }
-        });
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return ended[0] != null;
-            }
-        });
-        assertEquals(200, ended[0].getIntValue("status"));
+        AppDriver.Answer ended = new AppDriver.Answer();
+        GroupApi.getInstance().updateTaskStatus(101, 203, 2, teacher.getUuid(), ended);
+        assertEquals(200, ended.get().getIntValue("status"));
 
         AppDriver.clickMenu(finish, R.id.action_menu);
         AppDriver.waitFor(new AppDriver.Condition() {

@@ -67,6 +67,16 @@ public class CreateTaskTest {
         AppDriver.clickInDialog("三年级二班英语");
     }
 
+    /** Sends the form (its menu action) and waits until it closes. */
+    static void send(final CreateTaskActivity create) {
+        AppDriver.clickMenu(create, R.id.action_menu);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return create.isFinishing();
+            }
+        });
+    }
+
     /** Presses the positive button of the dialog shown last (the date and time pickers). */
     static void confirmLatestDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -113,12 +123,7 @@ public class CreateTaskTest {
         AppDriver.waitForText(chosen, "apple");
         assertTrue(AppDriver.texts(chosen), AppDriver.texts(chosen).contains("bird"));
 
-        AppDriver.clickMenu(create, R.id.action_menu);
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return create.isFinishing();
-            }
-        });
+        send(create);
         // the list reloads: the new task is the newest
         AppDriver.waitForText(list, "动物单词复习");
     }
@@ -150,12 +155,7 @@ public class CreateTaskTest {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         AppDriver.waitForText(create, today);
 
-        AppDriver.clickMenu(create, R.id.action_menu);
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return create.isFinishing();
-            }
-        });
+        send(create);
         // the new task's reading is the textbook's text
         Task task = TeacherScreens.task("1001");
         assertEquals("朗读课文第三单元", task.getTitle());
@@ -187,12 +187,7 @@ public class CreateTaskTest {
         AppDriver.clickMenu(docs, R.id.action_menu);
         AppDriver.waitForText(create, "课堂练习.pdf");
 
-        AppDriver.clickMenu(create, R.id.action_menu);
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return create.isFinishing();
-            }
-        });
+        send(create);
         // the class's task list shows it first
         AppDriver.waitForText(tasks, "预习第二课");
         ListView list = (ListView) tasks.findViewById(R.id.listView);
@@ -211,12 +206,7 @@ public class CreateTaskTest {
         AppDriver.waitForText(create, "2张扫描图片");
         pickClass(create);
         AppDriver.type(create, R.id.edtTitle, "练习册第14页");
-        AppDriver.clickMenu(create, R.id.action_menu);
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return create.isFinishing();
-            }
-        });
+        send(create);
         JSONObject comments = TeacherScreens.call(new TeacherScreens.ApiCall() {
             public void run(String uuid, FastJsonCallback callback) {
                 GroupApi.getInstance().getTaskComments(uuid, "1001", "101", "", callback);

@@ -56,6 +56,19 @@ public class StudentReplyTest {
         return reply;
     }
 
+    /** The teacher's task list (the app's start) → 朗读 My Family's details showing the count → its replies. */
+    private static FragmentContainerActivity readingReplies(String committed) throws Exception {
+        AppDriver.signInTeacher();
+        SplashActivity splash = AppDriver.start(SplashActivity.class);
+        FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
+        AppDriver.waitForText(list, "朗读 My Family");
+        AppDriver.clickText(list, "朗读 My Family");
+        TaskDetail2Activity detail = AppDriver.next(list, TaskDetail2Activity.class);
+        AppDriver.waitForText(detail, committed);
+        AppDriver.click(detail, R.id.txt_commit);
+        return AppDriver.next(detail, FragmentContainerActivity.class);
+    }
+
     static JSONObject feedback(final String taskId) {
         return TeacherScreens.call(new TeacherScreens.ApiCall() {
             public void run(String uuid, FastJsonCallback callback) {
@@ -68,15 +81,7 @@ public class StudentReplyTest {
     @Test
     public void classRepliesFromTaskDetail() throws Exception {
         TeacherScreens.studentReads();
-        AppDriver.signInTeacher();
-        SplashActivity splash = AppDriver.start(SplashActivity.class);
-        FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
-        AppDriver.waitForText(list, "朗读 My Family");
-        AppDriver.clickText(list, "朗读 My Family");
-        TaskDetail2Activity detail = AppDriver.next(list, TaskDetail2Activity.class);
-        AppDriver.waitForText(detail, "1人已提交");
-        AppDriver.click(detail, R.id.txt_commit);
-        FragmentContainerActivity replies = AppDriver.next(detail, FragmentContainerActivity.class);
+        FragmentContainerActivity replies = readingReplies("1人已提交");
         AppDriver.waitForText(replies, "李小明");
         assertTrue(AppDriver.texts(replies), AppDriver.texts(replies).contains("已提交"));
         AppDriver.clickText(replies, "李小明");
@@ -86,15 +91,7 @@ public class StudentReplyTest {
     /** A student who has not handed in has no reply to open. */
     @Test
     public void uncommittedStudentHasNoReply() throws Exception {
-        AppDriver.signInTeacher();
-        SplashActivity splash = AppDriver.start(SplashActivity.class);
-        FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
-        AppDriver.waitForText(list, "朗读 My Family");
-        AppDriver.clickText(list, "朗读 My Family");
-        TaskDetail2Activity detail = AppDriver.next(list, TaskDetail2Activity.class);
-        AppDriver.waitForText(detail, "0人已提交");
-        AppDriver.click(detail, R.id.txt_commit);
-        FragmentContainerActivity replies = AppDriver.next(detail, FragmentContainerActivity.class);
+        FragmentContainerActivity replies = readingReplies("0人已提交");
         AppDriver.waitForText(replies, "未提交");
         AppDriver.clickText(replies, "李小明");
         assertNull(AppDriver.next(replies));
@@ -164,7 +161,13 @@ public class StudentReplyTest {
         EditText comment = (EditText) reply.findViewById(R.id.edtPingyu);
         comment.setText("doctor 再读几遍");
         comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppDriver.waitForText(reply, "doctor 再读几遍");
+        // the field shows the typed text at once: wait for the server's answer instead
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return "评语已发送".equals(AppDriver.lastToast());
+            }
+        });
+        assertEquals("doctor 再读几遍", ((TextView) reply.findViewById(R.id.txtMyPingyu)).getText().toString());
         assertEquals("doctor 再读几遍", feedback("204").getString("feedback"));
     }
 

@@ -16,7 +16,6 @@ import cn.j0.task.session.Session;
 import cn.j0.task.testing.AppDriver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /**
  * What the teacher-task tests share: the signed-in user's data fetched through the app's own
@@ -37,27 +36,11 @@ final class TeacherScreens {
 
     /** Calls the API as the signed-in user and waits for its answer (status 200 expected). */
     static JSONObject call(ApiCall call) {
-        final JSONObject[] answer = new JSONObject[1];
-        final Throwable[] failure = new Throwable[1];
-        call.run(Session.getInstance().getCurrentUser().getUuid(), new FastJsonCallback(null) {
-            @Override
-            public void success(JSONObject jsonObject) {
-                answer[0] = jsonObject;
-            }
-
-            @Override
-            public void error(Throwable error) {
-                failure[0] = error;
-            }
-        });
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return answer[0] != null || failure[0] != null;
-            }
-        });
-        assertNotNull("request failed: " + failure[0], answer[0]);
-        assertEquals(answer[0].toJSONString(), 200, answer[0].getIntValue("status"));
-        return answer[0];
+        AppDriver.Answer callback = new AppDriver.Answer();
+        call.run(Session.getInstance().getCurrentUser().getUuid(), callback);
+        JSONObject answer = callback.get();
+        assertEquals(answer.toJSONString(), 200, answer.getIntValue("status"));
+        return answer;
     }
 
     /** The signed-in teacher's class of that id, as the class list gives it. */

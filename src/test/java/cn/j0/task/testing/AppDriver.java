@@ -59,21 +59,42 @@ public final class AppDriver {
         }
     }
 
+    /** The callback for an API call the test makes itself; get() waits for the server's answer. */
+    public static class Answer extends FastJsonCallback {
+        private JSONObject answer;
+        private Throwable failure;
+
+        public Answer() {
+            super(null);
+        }
+
+        @Override
+        public void success(JSONObject jsonObject) {
+            answer = jsonObject;
+        }
+
+        @Override
+        public void error(Throwable t) {
+            failure = t;
+        }
+
+        /** Idles until the answer has come (fails when the request failed or none comes within 10 s). */
+        public JSONObject get() {
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return answer != null || failure != null;
+                }
+            });
+            assertNotNull("request failed: " + failure, answer);
+            return answer;
+        }
+    }
+
     /** Logs in through the app's UserApi and saves the user the way LoginUtil does. */
     public static User signIn(String loginName, String password) throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        UserApi.getInstance().login("", loginName, password, new FastJsonCallback(null) {
-            @Override
-            public void success(JSONObject jsonObject) {
-                answer[0] = jsonObject;
-            }
-        });
-        waitFor(new Condition() {
-            public boolean holds() {
-                return answer[0] != null;
-            }
-        });
-        User user = User.userFormJSONObject(answer[0]);
+        Answer answer = new Answer();
+        UserApi.getInstance().login("", loginName, password, answer);
+        User user = User.userFormJSONObject(answer.get());
         Session.getInstance().saveUser(user);
         if (Session.getInstance().getMainMenuList() == null) {
             Session.getInstance().setMainMenuList(AppUtil.getOriginalMainMenuList(user.isTeacher()));
@@ -367,13 +388,23 @@ public final class AppDriver {
 
     /** The visible texts of the activity's window, one a line. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts under the view, one a line. */
+    public static String texts(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out, null);
+        collect(root, out, null);
         return out.toString();
     }
 
     public static View findText(Activity activity, String text) {
-        return collect(activity.getWindow().getDecorView(), new StringBuilder(), text);
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The first visible text view under root whose text contains the given one, or null. */
+    public static View findText(View root, String text) {
+        return collect(root, new StringBuilder(), text);
     }
 
     private static View collect(View view, StringBuilder out, String wanted) {

@@ -2,10 +2,8 @@ package cn.j0.task.wrongbook;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,17 +41,10 @@ final class Views {
         return dialog;
     }
 
-    /** The visible texts under the view, one a line. */
-    static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        find(root, out, null);
-        return out.toString();
-    }
-
     /** Clicks the view showing the text (or its first clickable parent) under root. */
     static void clickText(View root, String text) {
-        View view = find(root, new StringBuilder(), text);
-        assertNotNull("no view showing \"" + text + "\" in:" + texts(root), view);
+        View view = AppDriver.findText(root, text);
+        assertNotNull("no view showing \"" + text + "\" in:" + AppDriver.texts(root), view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -73,11 +64,11 @@ final class Views {
     static View row(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (find(child, new StringBuilder(), text) != null) {
+            if (AppDriver.findText(child, text) != null) {
                 return child;
             }
         }
-        fail("no row showing \"" + text + "\" in:" + texts(list));
+        fail("no row showing \"" + text + "\" in:" + AppDriver.texts(list));
         return null;
     }
 
@@ -95,30 +86,5 @@ final class Views {
             }
             AppDriver.idle(50);
         }
-    }
-
-    private static View find(View view, StringBuilder out, String wanted) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text.length() > 0) {
-                out.append('\n').append(text);
-                if (wanted != null && text.toString().contains(wanted)) {
-                    return view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), out, wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

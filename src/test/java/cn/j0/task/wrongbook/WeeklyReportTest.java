@@ -61,13 +61,13 @@ public class WeeklyReportTest {
         MainActivity main = openWeeklies();
         ListView list = weeklyList(main);
         assertEquals(2, Views.rows(list));
-        assertContains(Views.texts(list), "三月第二周周报\nMar 14th,2016一Mar 20th,2016\n三月第一周周报");
+        assertContains(AppDriver.texts(list), "三月第二周周报\nMar 14th,2016一Mar 20th,2016\n三月第一周周报");
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         search.setQuery("第一周", true);
         Views.waitForRows(list, 1);
-        assertContains(Views.texts(list), "三月第一周周报");
+        assertContains(AppDriver.texts(list), "三月第一周周报");
     }
 
     /**
@@ -126,7 +126,7 @@ public class WeeklyReportTest {
         AppDriver.waitForText(detail, "二、填空题");
         ListView list = pageList(detail, 2);
         assertEquals(5, Views.rows(list));
-        String texts = Views.texts(list);
+        String texts = AppDriver.texts(list);
         // the exercise list names type 1 课堂 and type 2 作业
         assertContains(texts, "一、单项选择\n1\n课堂\n2\n课堂\n二、填空题\n3\n作业\n4\n作业\n5\n作业");
     }

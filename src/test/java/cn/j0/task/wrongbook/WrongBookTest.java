@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.j0.task.R;
-import cn.j0.task.api.FastJsonCallback;
 import cn.j0.task.api.UserApi;
 import cn.j0.task.testing.AppDriver;
 import cn.j0.task.ui.FragmentContainerActivity;
@@ -170,11 +168,11 @@ public class WrongBookTest {
         AppDriver.waitForText(detail, "编辑标签");
         AppDriver.click(detail, R.id.txtEditTag);
         EditTagActivity edit = AppDriver.next(detail, EditTagActivity.class);
-        assertContains(Views.texts(edit.findViewById(R.id.flytSelected)), "重点");
+        assertContains(AppDriver.texts(edit.findViewById(R.id.flytSelected)), "重点");
         AppDriver.clickText(edit, "易错");
         AppDriver.type(edit, R.id.edtTagName, "时态");
         AppDriver.click(edit, R.id.txtAddTag);
-        assertContains(Views.texts(edit.findViewById(R.id.flytSelected)), "重点\n易错\n时态");
+        assertContains(AppDriver.texts(edit.findViewById(R.id.flytSelected)), "重点\n易错\n时态");
 
         shadowOf(edit).clickMenuItem(R.id.action_menu);
         AppDriver.waitFor(new AppDriver.Condition() {
@@ -182,7 +180,7 @@ public class WrongBookTest {
                 return edit.isFinishing();
             }
         });
-        assertContains(Views.texts(detail.findViewById(R.id.flytTag)), "重点\n易错\n时态");
+        assertContains(AppDriver.texts(detail.findViewById(R.id.flytTag)), "重点\n易错\n时态");
 
         Activity book = openWrongBook();
         assertContains(AppDriver.texts(book), "标签\n重点\n1\n易错\n2\n时态\n1");
@@ -208,18 +206,9 @@ public class WrongBookTest {
     /** A new student's book is empty: the overview shows so instead of a chart. */
     @Test
     public void emptyBookOfNewStudent() throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        UserApi.getInstance().register("13800000099", "secret99", "新同学", 2, new FastJsonCallback(null) {
-            @Override
-            public void success(JSONObject response) {
-                answer[0] = response;
-            }
-        });
-        AppDriver.waitFor(new AppDriver.Condition() {
-            public boolean holds() {
-                return answer[0] != null;
-            }
-        });
+        AppDriver.Answer answer = new AppDriver.Answer();
+        UserApi.getInstance().register("13800000099", "secret99", "新同学", 2, answer);
+        answer.get();
         AppDriver.signIn("13800000099", "secret99");
 
         HomeActivity home = AppDriver.start(HomeActivity.class);
@@ -250,7 +239,7 @@ public class WrongBookTest {
         AppDriver.click(edit, R.id.txtAddTag);
         assertEquals("请输入标签名", AppDriver.lastToast());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.txtNoSelected).getVisibility());
-        assertContains(Views.texts(edit.findViewById(R.id.flytNotSelected)), "重点\n易错");
+        assertContains(AppDriver.texts(edit.findViewById(R.id.flytNotSelected)), "重点\n易错");
     }
 
     /** A question nobody else answered: the screen says so. */

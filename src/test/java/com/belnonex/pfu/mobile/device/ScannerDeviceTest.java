@@ -62,6 +62,8 @@ public class ScannerDeviceTest {
 
     @Before
     public void setUp() throws Exception {
+        // an earlier test's search or release still running would reach into this one
+        ScannerWork.awaitEnd();
         // the test lane's loopback address (127.0.0.1 by default), so lanes never share a scanner
         address = System.getProperty("stub.server.host", "127.0.0.1");
         System.setProperty(PFUSSDeviceManager.SEARCH_ADDRESS_PROPERTY, address);
@@ -86,16 +88,22 @@ public class ScannerDeviceTest {
 
     @After
     public void tearDown() {
-        PFUSSDevice device = (PFUSSDevice) manager.getConnectedDevice();
-        if (device != null) {
-            device.endScanSession();
-            device.disconnect();
-            await("PfuDeviceDidDisconnect");
+        try {
+            PFUSSDevice device = (PFUSSDevice) manager.getConnectedDevice();
+            if (device != null) {
+                device.endScanSession();
+                device.disconnect();
+                await("PfuDeviceDidDisconnect");
+            }
+            ScannerWork.awaitEnd();
+            // hands out the broadcasts those threads sent last, within this test
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            if (scanner != null) {
+                scanner.stop();
+            }
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
         }
-        if (scanner != null) {
-            scanner.stop();
-        }
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
     }
 
     private PFUSSDevice findAndConnect(String password) {

@@ -1,4 +1,4 @@
-package cn.j0.task.reading;
+package cn.j0.task.testing;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -22,12 +22,12 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private static final Map<Uri, String> files = new HashMap<Uri, String>();
 
-    static void install() {
+    public static void install() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     /** The file a content address of the media store stands for */
-    static String fileOf(Uri uri) {
+    public static String fileOf(Uri uri) {
         synchronized (files) {
             return files.get(uri);
         }
