@@ -1,11 +1,8 @@
 package cn.j0.task.ui.activity;
 
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -13,6 +10,7 @@ import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.ViewInject;
 import cn.j0.task.ui.BaseActivity;
+import cn.j0.task.ui.activity.task.WeiKeActivity;
 import cn.j0.task.utils.StringUtil;
 
 /**
@@ -50,31 +48,8 @@ public class PlayerActivity extends BaseActivity {
 
         // Only an id that is itself a playable address (it has a scheme, e.g. http://...) can be
         // played without the platform's player.
-        if (StringUtil.isEmpty(youkuFileId) || Uri.parse(youkuFileId).getScheme() == null) {
-            showVideoError();
-            return;
-        }
-        videoView.setMediaController(new MediaController(this));
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                videoView.start();
-            }
-        });
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                showVideoError();
-                return true;
-            }
-        });
-        videoView.setVideoURI(Uri.parse(youkuFileId));
-        videoView.requestFocus();
-    }
-
-    private void showVideoError() {
-        videoView.setVisibility(View.GONE);
-        txtVideoError.setVisibility(View.VISIBLE);
+        boolean playable = !StringUtil.isEmpty(youkuFileId) && Uri.parse(youkuFileId).getScheme() != null;
+        WeiKeActivity.play(this, videoView, txtVideoError, playable ? youkuFileId : null);
     }
 
     @Override

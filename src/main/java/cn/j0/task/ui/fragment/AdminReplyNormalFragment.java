@@ -179,28 +179,6 @@ public class AdminReplyNormalFragment extends BaseFragment implements View.OnCli
     }
 
     private void submitTeacherComment(final String content) {
-        showLoadingDialog();
-        GroupApi.getInstance().commitFeedBack(String.valueOf(taskId), replyUuid, content, Session.getInstance().getCurrentUser().getUuid(),
-                new FastJsonCallback(activity) {
-                    @Override
-                    public void success(JSONObject response) {
-                        closeLoadingDialog();
-                        int status = response.getInteger("status");
-                        // The comment shows as the teacher's comment only after status 200.
-                        if (status == 200) {
-                            txtComment.setText(content);
-                            edtComment.setText("");
-                            activity.showToastText(R.string.comment_send_success);
-                        } else {
-                            activity.showToastText(AppUtil.getFormatMessage(status, response.getString("message")));
-                        }
-                    }
-
-                    @Override
-                    public void error(Throwable error) {
-                        closeLoadingDialog();
-                        activity.showToastText(AppUtil.getResponseErrorMessage(error));
-                    }
-                });
+        activity.submitTeacherComment(taskId, replyUuid, content, txtComment, edtComment);
     }
 }

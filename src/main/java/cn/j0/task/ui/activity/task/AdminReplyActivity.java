@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.j0.task.BaseApplication;
 import cn.j0.task.R;
@@ -216,6 +218,35 @@ public class AdminReplyActivity extends BaseActivity {
 				showToastText(AppUtil.getResponseErrorMessage(error));
 			}
 		});
+	}
+
+	/**
+	 * 提交老师对学生回复的评语；成功后显示在评语处并清空输入框（作业、单词回复碎片共用）
+	 */
+	public void submitTeacherComment(int taskId, String replyUuid, final String content, final TextView txtComment, final EditText edtComment) {
+		showLoadingDialog();
+		GroupApi.getInstance().commitFeedBack(String.valueOf(taskId), replyUuid, content, Session.getInstance().getCurrentUser().getUuid(),
+				new FastJsonCallback(this) {
+					@Override
+					public void success(JSONObject response) {
+						closeLoadingDialog();
+						int status = response.getInteger("status");
+						// The comment shows as the teacher's comment only after status 200.
+						if (status == 200) {
+							txtComment.setText(content);
+							edtComment.setText("");
+							showToastText(R.string.comment_send_success);
+						} else {
+							showToastText(AppUtil.getFormatMessage(status, response.getString("message")));
+						}
+					}
+
+					@Override
+					public void error(Throwable error) {
+						closeLoadingDialog();
+						showToastText(AppUtil.getResponseErrorMessage(error));
+					}
+				});
 	}
 
 }

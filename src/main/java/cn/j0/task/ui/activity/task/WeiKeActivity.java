@@ -1,5 +1,6 @@
 package cn.j0.task.ui.activity.task;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,13 +39,19 @@ public class WeiKeActivity extends BaseActivity {
     @Override
     protected void postOnCreate(Bundle savedInstanceState) {
         setAppSupportActionBar(toolbar, R.string.weike_title);
-
         // With no url there is nothing to play, so the unavailable hint is shown at once.
-        if (StringUtil.isEmpty(videoUrl)) {
-            showVideoError();
+        play(this, videoView, txtVideoError, StringUtil.isEmpty(videoUrl) ? null : videoUrl);
+    }
+
+    /**
+     * 在 videoView 里播放 url；url 为空或播放出错时隐藏播放器，显示无法播放的提示（PlayerActivity 共用）
+     */
+    public static void play(Context context, final VideoView videoView, final TextView txtVideoError, String url) {
+        if (url == null) {
+            showVideoError(videoView, txtVideoError);
             return;
         }
-        videoView.setMediaController(new MediaController(this));
+        videoView.setMediaController(new MediaController(context));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -55,15 +62,15 @@ public class WeiKeActivity extends BaseActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Handled here, so VideoView shows no dialog of its own.
-                showVideoError();
+                showVideoError(videoView, txtVideoError);
                 return true;
             }
         });
-        videoView.setVideoURI(Uri.parse(videoUrl));
+        videoView.setVideoURI(Uri.parse(url));
         videoView.requestFocus();
     }
 
-    private void showVideoError() {
+    private static void showVideoError(VideoView videoView, TextView txtVideoError) {
         videoView.setVisibility(View.GONE);
         txtVideoError.setVisibility(View.VISIBLE);
     }
