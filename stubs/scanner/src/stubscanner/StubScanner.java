@@ -398,7 +398,7 @@ public class StubScanner {
                 }
                 ByteBuffer p = ByteBuffer.allocate(96);
                 p.position(8);
-                p.put(fixed("FUJITSU ", 8));
+                p.put(fixed("        ", 8));  // vendor, left blank
                 p.put(fixed(PRODUCT, 16));
                 p.put(fixed("0M00", 4));
                 return reply(0, 0, p.array());
@@ -560,9 +560,10 @@ public class StubScanner {
         return field;
     }
 
+    /** s in UTF-8 (the app reads the name with the platform charset, UTF-8 on Android), NUL-padded to length */
     private static byte[] fixed(String s, int length) {
         byte[] out = new byte[length];
-        byte[] b = s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] b = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         System.arraycopy(b, 0, out, 0, Math.min(b.length, length));
         return out;
     }

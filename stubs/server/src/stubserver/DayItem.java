@@ -1,7 +1,7 @@
 /*
  * 服务器替身 (stand-in for the app's server): something that belongs to one day of a teacher's
  * schedule besides its events, the tasks in State.tasks and XClassArea's classroom records: a
- * task (作业) or a micro-course (微课). The schedule counts them per day; the micro-courses by date are answered
+ * micro-course (微课). The schedule counts them per day; the micro-courses by date are answered
  * with their "data" (the keys the app's list screen reads).
  */
 package stubserver;
@@ -10,10 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 
 public class DayItem {
 
-    public static final String TASK = "task";
     public static final String MICROCOURSE = "microcourse";
 
-    /** task 或 microcourse */
+    /** microcourse */
     public String type;
     public String ownerUuid;
     /** "yyyy-MM-dd", 种子里可写 "today-1" 之类 */

@@ -2,8 +2,9 @@
  * 服务器替身 (stand-in for the app's server): wrong-answer book endpoints — overview, statistics by
  * error reason, the list of wrong questions (by source, tag or reason, filtered by type and
  * mastered state, 20 a page), mastering, a question's detail, setting its reasons and tags, its
- * explanation micro-course, classmates' answers and votes on them. All answers come from
- * NoteBook (state.notebook); masters, reasons, tags and votes change later answers.
+ * explanation micro-course, classmates' answers and votes on them, and adding a question of a task's
+ * workbook to the book. All answers come from NoteBook (state.notebook); additions, masters, reasons,
+ * tags and votes change later answers.
  */
 package stubserver;
 
@@ -56,6 +57,11 @@ public class NoteArea {
         StubServer.route("/api2/task/notes/updateexamtags.json", new StubServer.Handler() {
             public JSONObject handle(Req req) {
                 return updateTags(req);
+            }
+        });
+        StubServer.route("/api2/task/favoritemexam.json", new StubServer.Handler() {
+            public JSONObject handle(Req req) {
+                return favor(req);
             }
         });
         StubServer.route("/api4/ctb/viewmicrocourse.json", new StubServer.Handler() {
@@ -400,6 +406,73 @@ public class NoteArea {
         JSONObject json = StubServer.ok();
         json.put("examTags", tags(book, user, note));
         return json;
+    }
+
+    /**
+     * classId, examId (作业练习册里一道题的 item_exam_id), sysReasonIds (以逗号隔开, 可空), taskId, uuid:
+     * 把这道题加入自己的错题本 (来源 课后作业, 题目图片是它的题干); 已在错题本里时不变
+     */
+    static JSONObject favor(Req req) {
+        Account user = req.user();
+        NoteBook book = book(req);
+        Tasks.Task task = Tasks.need(req);
+        if (!Tasks.canSee(req.state, task, user)) {
+            return StubServer.fail(403, "你不在这个作业的班级里");
+        }
+        int examId = req.intParam("examId", 0);
+        JSONObject exam = task.attachWorkbookExam == null ? null : exam(task.attachWorkbookExam.getJSONArray("exams"), examId);
+        if (exam == null) {
+            return StubServer.fail(404, "题目不存在");
+        }
+        if (book.note(user.uuid, examId) == null) {
+            NoteBook.Note note = new NoteBook.Note();
+            note.itemExamId = examId;
+            note.examId = examId;
+            note.ownerUuid = user.uuid;
+            note.examFromId = "task";
+            note.examImgurl = exam.getString("stem");
+            note.createDatetime = Tasks.now();
+            for (String id : req.param("sysReasonIds", "").split(",")) {
+                if (book.reason(id.trim()) != null) {
+                    note.sysReasonIds.add(id.trim());
+                }
+            }
+            book.notes.add(note);
+        }
+        return StubServer.ok();
+    }
+
+    /** 练习册题目树里 item_exam_id 为 id 的题, 没有时为 null */
+    private static JSONObject exam(JSONArray exams, int id) {
+        for (int i = 0; exams != null && i < exams.size(); i++) {
+            JSONObject exam = exams.getJSONObject(i);
+            JSONObject found = exam.getIntValue("item_exam_id") == id ? exam : exam(exam.getJSONArray("children"), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** 作业详情的 attachment (TaskArea): 练习册的题 (副本) 标上是否已在这个用户的错题本里 (in_notebook) */
+    static JSONObject markInNotebook(Req req, Account user, JSONObject attachment) {
+        JSONObject workbook = attachment.getJSONObject("attachWorkbookExam");
+        if (workbook != null) {
+            workbook = JSON.parseObject(workbook.toJSONString());
+            mark(book(req), user, workbook.getJSONArray("exams"));
+            attachment.put("attachWorkbookExam", workbook);
+        }
+        return attachment;
+    }
+
+    private static void mark(NoteBook book, Account user, JSONArray exams) {
+        for (int i = 0; exams != null && i < exams.size(); i++) {
+            JSONObject exam = exams.getJSONObject(i);
+            if (exam.containsKey("item_exam_id")) {
+                exam.put("in_notebook", book.note(user.uuid, exam.getIntValue("item_exam_id")) == null ? 0 : 1);
+            }
+            mark(book, user, exam.getJSONArray("children"));
+        }
     }
 
     /** examid (错题的 itemExamId), uuid: 讲解微课的地址 */

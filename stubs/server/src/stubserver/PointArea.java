@@ -1,7 +1,7 @@
 /*
  * 服务器替身 (stand-in for the app's server): teachers' points — balance, history (20 a page,
- * newest first), the daily clock-in (once a day, adds to the balance and the history) and the
- * score-rules page.
+ * newest first), the daily clock-in (once a day, adds to the balance and the history; so does the
+ * first share of a classroom record, XClassArea) and the score-rules page.
  */
 package stubserver;
 
@@ -135,31 +135,32 @@ public class PointArea {
         if (clockedInToday(req.state, user.uuid)) {
             return StubServer.fail(409, "今天已经签到过了");
         }
-        PointRecord record = new PointRecord();
-        record.pointHistoryId = req.state.newId();
-        record.uuid = user.uuid;
-        record.createDatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        record.memo = "每日签到";
-        record.pointType = PointRecord.TYPE_CLOCKIN;
-        record.pointValue = CLOCKIN_POINT;
-        record.state = 1;
-        req.state.pointRecords.add(record);
+        award(req.state, user.uuid, "每日签到", PointRecord.TYPE_CLOCKIN, CLOCKIN_POINT);
         JSONObject json = StubServer.ok();
         json.put("message", "签到成功");
         json.put("thisPoint", CLOCKIN_POINT);
         return json;
     }
 
+    /** 现在得到的积分: 记入积分记录, 余额随之增加 */
+    static void award(State state, String uuid, String memo, int pointType, int pointValue) {
+        PointRecord record = new PointRecord();
+        record.pointHistoryId = state.newId();
+        record.uuid = uuid;
+        record.createDatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        record.memo = memo;
+        record.pointType = pointType;
+        record.pointValue = pointValue;
+        record.state = 1;
+        state.pointRecords.add(record);
+    }
+
     /** 积分规则页 (PointHistoryActivity 经 ScoreRulesActivity 的 WebView 打开) */
     static String scoreRules() {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>积分规则</title></head><body>\n<h3>积分规则</h3>\n<ul>\n"
-                + "<li>发布课堂记录: +10</li>\n"
-                + "<li>布置作业: +5</li>\n"
-                + "<li>上传微课: +10</li>\n"
-                + "<li>标记错题: +1</li>\n"
                 + "<li>每日签到: +" + CLOCKIN_POINT + " (每天一次)</li>\n"
-                + "<li>分享课堂记录: +2</li>\n"
+                + "<li>分享课堂记录: +" + XClassArea.SHARE_POINTS + " (每条记录第一次分享)</li>\n"
                 + "</ul>\n</body></html>\n";
     }
 }

@@ -8,6 +8,7 @@ public class PointRecord {
 
     /** 1 课堂记录, 2 布置作业, 3 微课, 4 标记错题, 5 每日签到, 6 分享课堂记录 */
     public static final int TYPE_CLOCKIN = 5;
+    public static final int TYPE_SHARE = 6;
 
     public int pointHistoryId;
     /** 积分的主人 */

@@ -130,7 +130,7 @@ public class ReplyArea {
     }
 
     /** mode 1 a document, 2 a micro-course: the user's own or one of his earlier answer */
-    private static JSONObject pick(State state, Account user, List<JSONObject> earlier, int id, int mode) {
+    static JSONObject pick(State state, Account user, List<JSONObject> earlier, int id, int mode) {
         for (JSONObject item : earlier) {
             if (item.getIntValue("item_id") == id && item.getIntValue("item_type") == (mode == 1 ? 1 : 15)) {
                 return (JSONObject) item.clone();

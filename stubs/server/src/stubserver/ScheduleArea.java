@@ -80,10 +80,10 @@ public class ScheduleArea {
         Account user = req.user();
         String date = needDay(req, "date");
         JSONObject json = StubServer.ok();
-        // 作业: 这天布置的作业 (State.tasks) 和种子里这天的作业; 课堂实录: XClassArea 的这天的记录
-        List<String> tasks = titles(req.state, user, date, DayItem.TASK);
-        for (Tasks.Task task : req.state.tasks) {
-            if (user.uuid.equals(task.creatorUuid) && String.valueOf(day(task.assignDatetime)).startsWith(date)) {
+        // 作业: 这天布置的作业, 即 gettasksbydate.json 列出的那些; 课堂实录: XClassArea 的这天的记录
+        List<String> tasks = new ArrayList<String>();
+        for (Tasks.Task task : Tasks.visibleTo(req.state, user)) {
+            if (String.valueOf(task.assignDatetime).startsWith(date)) {
                 tasks.add(task.title);
             }
         }

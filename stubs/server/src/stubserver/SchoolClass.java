@@ -32,7 +32,7 @@ public class SchoolClass {
         public int fileId;
         public String fileExtendName;
         public long fileSize;
-        /** 微课时长(秒), 文档为 null */
+        /** 微课时长(毫秒), 文档为 null */
         public String metaDuration;
         public String url;
         public String coverUrl;

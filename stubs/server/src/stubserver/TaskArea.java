@@ -90,7 +90,7 @@ public class TaskArea {
         return json;
     }
 
-    /** taskId, uuid: task 和 attachment */
+    /** taskId, uuid: task, attachment 和普通作业的文档、微课 attachments (TaskAttachment 读的键) */
     static JSONObject detail(Req req) {
         Account user = req.user();
         Tasks.Task task = Tasks.need(req);
@@ -99,7 +99,8 @@ public class TaskArea {
         }
         JSONObject json = StubServer.ok();
         json.put("task", Tasks.taskJson(req.state, task, user));
-        json.put("attachment", Tasks.attachmentJson(req.state, task));
+        json.put("attachment", NoteArea.markInNotebook(req, user, Tasks.attachmentJson(req.state, task)));
+        json.put("attachments", task.attachments);
         return json;
     }
 

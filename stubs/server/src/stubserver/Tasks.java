@@ -69,10 +69,15 @@ public class Tasks {
         public List<String> wordIds = new ArrayList<String>();
         /** attachMode 4: 课文 (readtexts 里的 readtextId) */
         public long readtextId;
-        /** attachMode 1: {workbookId, workbookName, exams[]{id,name,sequence,type,children[]}}, 原样应答 */
+        /**
+         * attachMode 1: {workbookId, workbookName, exams[]{id,name,sequence,type,children[]}}, 原样应答;
+         * 可加入错题本的题还有 item_exam_id 和 stem (题干图片), 详情里再标上 in_notebook (NoteArea)
+         */
         public JSONObject attachWorkbookExam;
         /** attachMode 2: {exampaperId, title, pageImgUrls[], pageThumbnailUrls[]}, 原样应答 */
         public JSONObject attachExampaperExam;
+        /** 普通作业: 老师附上的文档和微课 (app 读的 snake_case 键), detail.json 的 attachments */
+        public List<JSONObject> attachments = new ArrayList<JSONObject>();
         /** 学生 uuid -> 该学生的提交结果 */
         public Map<String, Result> results = new LinkedHashMap<String, Result>();
 

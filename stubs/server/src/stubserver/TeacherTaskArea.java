@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class TeacherTaskArea {
@@ -148,7 +149,8 @@ public class TeacherTaskArea {
 
     /**
      * classId, title, taskContent, taskDesc (作业材料 JSON: 单词作业 {"words":[{"id","word"}]}, 朗读作业
-     * {"readtext":{"id","title","content"}}, 普通作业可带 {"docs":[...]}), taskFinishDatetime
+     * {"readtext":{"id","title","content"}}, 普通作业可带老师自己的文档和微课 {"docs":[{"itemId","itemName"}],
+     * "micro_courses":[...]}), taskFinishDatetime
      * (yyyy-MM-dd HH:mm), taskStatus, tasktype (1 普通, 3 单词, 4 朗读), uuid. 应答新作业 task.
      */
     static JSONObject create(Req req) {
@@ -177,6 +179,7 @@ public class TeacherTaskArea {
         int type = req.intParam("tasktype", 1);
         List<String> wordIds = new ArrayList<String>();
         Tasks.Readtext readtext = null;
+        List<JSONObject> attachments = new ArrayList<JSONObject>();
         if (type == 3) {
             JSONArray words = desc.getJSONArray("words");
             for (int i = 0; words != null && i < words.size(); i++) {
@@ -204,11 +207,20 @@ public class TeacherTaskArea {
                 readtext.content = content.trim();
                 req.state.readtexts.add(readtext);
             }
+        } else {
+            for (int mode = 1; mode <= 2; mode++) {
+                JSONArray items = desc.getJSONArray(mode == 1 ? "docs" : "micro_courses");
+                for (int i = 0; items != null && i < items.size(); i++) {
+                    attachments.add(ReplyArea.pick(req.state, user, Collections.<JSONObject>emptyList(),
+                            items.getJSONObject(i).getIntValue("itemId"), mode));
+                }
+            }
         }
 
         Tasks.Task task = Tasks.newTask(req.state, user, c.classId, title, req.param("taskContent", ""),
                 type == 3 ? 3 : type == 4 ? 4 : 99, type == 3 ? 3 : type == 4 ? 4 : 0);
         task.wordIds.addAll(wordIds);
+        task.attachments.addAll(attachments);
         if (readtext != null) {
             task.readtextId = readtext.readtextId;
         }
@@ -543,9 +555,9 @@ public class TeacherTaskArea {
             json.put("words", words);
             json.put("cost_time", r.costTime);
         } else if (task.attachMode == 4) {
-            json.put("readtext", readDetail(r));
-            json.put("machinescore", r.machineScore);
             Tasks.Readtext text = Tasks.readtext(req.state, task.readtextId);
+            json.put("readtext", readDetail(r, text == null ? "" : text.content));
+            json.put("machinescore", r.machineScore);
             if (text != null) {
                 JSONObject original = new JSONObject(true);
                 original.put("id", text.readtextId);
@@ -586,18 +598,29 @@ public class TeacherTaskArea {
         return json;
     }
 
-    /** 朗读结果每句的单词 [{detail:[{text, type (1 读错), score (满分 10)}]}] */
-    static JSONArray readDetail(Tasks.Result r) {
+    /**
+     * 朗读结果每句的单词 [{detail:[{text, type (1 读错), score (满分 10)}]}]; 评测给的是小写的词,
+     * text 是它在课文 content 里 (按顺序, 不分大小写找到) 的写法
+     */
+    static JSONArray readDetail(Tasks.Result r, String content) {
         JSONArray lines = new JSONArray();
         JSONArray sentences = r.text == null ? new JSONArray() : r.text.result;
+        String lower = content.toLowerCase(Locale.ROOT);
+        int offset = 0;
         for (int i = 0; i < sentences.size(); i++) {
             JSONArray words = sentences.getJSONObject(i).getJSONArray("sentenceResult");
             JSONArray detail = new JSONArray();
             for (int j = 0; words != null && j < words.size(); j++) {
                 JSONObject word = words.getJSONObject(j);
                 float score = word.getFloatValue("score");
+                String text = word.getString("content");
+                int at = lower.indexOf(text, offset);
+                if (at >= 0) {
+                    offset = at + text.length();
+                    text = content.substring(at, offset);
+                }
                 JSONObject one = new JSONObject(true);
-                one.put("text", word.getString("content"));
+                one.put("text", text);
                 one.put("type", score < WRONG_WORD_SCORE ? 1 : 0);
                 one.put("score", score * 2);
                 detail.add(one);

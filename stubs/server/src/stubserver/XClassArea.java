@@ -252,12 +252,15 @@ public class XClassArea {
         return json;
     }
 
-    /** courseid (课堂记录), shared_platform, uuid: 分享成功; 第一次分享这条记录得 SHARE_POINTS 分 */
+    /** courseid (课堂记录), shared_platform, uuid: 分享成功; 第一次分享这条记录得 SHARE_POINTS 分, 记入积分记录 */
     static JSONObject shared(Req req) {
         Account user = req.user();
         String platform = req.need("shared_platform");
         JSONObject record = recordOf(req, req.intParam("courseid", 0));
         boolean first = shared.add(user.uuid + ":" + record.getIntValue("xclass_id"));
+        if (first) {
+            PointArea.award(req.state, user.uuid, "分享课堂记录", PointRecord.TYPE_SHARE, SHARE_POINTS);
+        }
         JSONObject json = StubServer.ok();
         json.put("message", "已分享到" + platform);
         json.put("thisPoint", first ? SHARE_POINTS : 0);

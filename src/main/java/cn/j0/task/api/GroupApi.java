@@ -794,7 +794,7 @@ public class GroupApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("topicId", String.valueOf(topicId));
         params.put("uuid", uuid);
-        getFastJsonRequest(cn.j0.task.AppConstant.URL_GET_TOPIC, callback, params);
+        getFastJsonRequest("http://api.example/api2/task/weekly/gettopic.json", callback, params);
     }
 
     /**

@@ -62,7 +62,7 @@ public class MainDrawerTest {
     }
 
     /** A reminder fires (AlarmService posts its notification); tapping it opens MainActivity. */
-    static MainActivity fromReminder() throws Exception {
+    public static MainActivity fromReminder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent alarm = new Intent("cn.j0.task.alarm.action").putExtra("title", "期中考试").putExtra("message", "明天 09:00");
         Robolectric.buildService(AlarmService.class, alarm).create().startCommand(0, 1);
@@ -74,7 +74,7 @@ public class MainDrawerTest {
     }
 
     /** Taps the drawer item (the NavigationView's own menu action). */
-    static void drawer(MainActivity main, int itemId) {
+    public static void drawer(MainActivity main, int itemId) {
         NavigationView navigation = (NavigationView) main.findViewById(R.id.navigationView);
         assertTrue("drawer item " + itemId + " is hidden", navigation.getMenu().findItem(itemId).isVisible());
         navigation.getMenu().performIdentifierAction(itemId, 0);

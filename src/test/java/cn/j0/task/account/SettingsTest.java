@@ -250,6 +250,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void nicknameSavedOnSettingScreen() throws Exception {
+        AppDriver.signInStudent();
+        MainActivity main = MainDrawerTest.fromReminder();
+        click(main, R.id.navigationHeader);
+        final SettingActivity setting = next(main, SettingActivity.class);
+        AppDriver.type(setting, R.id.edtNickName, " 李小华 ");
+        AppDriver.clickMenu(setting, R.id.action_menu);
+        waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return setting.getString(R.string.save_success).equals(lastToast());
+            }
+        });
+        assertEquals("李小华", Session.getInstance().getCurrentUser().getUserName());
+        // the server keeps it: the next login answers with the new name
+        assertEquals("李小华", AppDriver.signInStudent().getUserName());
+    }
+
+    @Test
     public void closedClassIsRecovered() throws Exception {
         User teacher = AppDriver.signInTeacher();
         // the teacher closed 三年级二班数学 earlier

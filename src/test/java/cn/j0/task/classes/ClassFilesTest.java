@@ -63,7 +63,7 @@ public class ClassFilesTest {
     public void teacherRenamesAndDeletesMicroCourses() throws Exception {
         ClassFileActivity micro = openClassFiles("班级微课");
         waitForText(micro, "Lesson 1 微课");
-        assertTrue(texts(micro), texts(micro).contains("课文朗读"));
+        assertTrue(texts(micro), texts(micro).contains("课文朗读") && texts(micro).contains("3分5秒"));
 
         rowWithText(micro, "Lesson 1 微课").performLongClick();
         idle(300);

@@ -89,8 +89,8 @@ public class ClassTasksTest {
         HomeActivity home = start(HomeActivity.class);
         clickText(home, "我的日程");
         FragmentContainerActivity schedule = next(home, FragmentContainerActivity.class);
-        waitForText(schedule, "个作业");
-        clickRow(schedule, "个作业");
+        waitForText(schedule, "1个作业");
+        clickRow(schedule, "1个作业");
         GroupTaskActivity tasks = next(schedule, GroupTaskActivity.class);
         waitForText(tasks, "今天的作业");
         assertFalse(texts(tasks), texts(tasks).contains("Unit 2 动物单词"));

@@ -1,5 +1,6 @@
 package cn.j0.task.messages;
 
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -22,7 +24,7 @@ import cn.j0.task.ui.activity.ireader.IReaderMainActivity;
 import static cn.j0.task.testing.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Finding a book by its ISBN (issue 11, job 9): IReaderMainActivity's scan button opens
@@ -32,8 +34,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class IReaderScanTest {
 
-    private static final int WIDTH = 480;
-    private static final int HEIGHT = 240;
+    // the preview size of Robolectric's camera
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 480;
 
     @Before
     public void setUp() throws Exception {
@@ -61,9 +64,15 @@ public class IReaderScanTest {
     private static BookListActivity scan(String isbn) throws Exception {
         IReaderMainActivity main = start(IReaderMainActivity.class);
         clickMenu(main, R.id.action_scanner);
-        CaptureActivity capture = next(main, CaptureActivity.class);
-        assertTrue(capture.handleFrame(frame(isbn), WIDTH, HEIGHT));
-        assertTrue(capture.isFinishing());
+        final CaptureActivity capture = next(main, CaptureActivity.class);
+        // the camera's next preview frame shows the bar code
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        shadowOf(camera).invokePreviewCallback(frame(isbn));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return capture.isFinishing();
+            }
+        });
         BookListActivity result = next(capture, BookListActivity.class);
         assertEquals(isbn, result.getIntent().getStringExtra("code"));
         assertEquals("扫描结果", String.valueOf(((Toolbar) result.findViewById(R.id.toolbar)).getTitle()));

@@ -3,10 +3,12 @@ package cn.j0.task.reading;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,9 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 4: the student answers a normal task (MemberTaskReplyFragment, from the details of the
  * seeded workbook task): text, a photo from the gallery, one from the camera, a document and a
  * micro-course of his own from the picker pages, one removed again; submitted; reopened, the
- * answer comes back from the server and is submitted again.
+ * answer comes back from the server and is submitted again. Pictures are decoded as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NormalTaskTest {
 
     static final String TASK = "练习册第一单元";
@@ -178,11 +182,22 @@ public class NormalTaskTest {
         addAttachment(answer, R.id.llytVideo);
         pickFirst(AppDriver.next(answer, SelectMicroCourseActivity.class), "我的朗读视频");
         waitForAttachment(answer, "我的朗读视频");
-        assertEquals("3秒", ((Attachment) ((ListView) answer.findViewById(R.id.listView)).getAdapter().getItem(4)).getMetaDuration());
+        final Attachment course = (Attachment) ((ListView) answer.findViewById(R.id.listView)).getAdapter().getItem(4);
+        assertEquals("3秒", course.getMetaDuration());
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return course.getLocalFullFileName() != null;
+            }
+        });
 
         // the gallery photo is removed again
         AppDriver.clickInRow(answer, "gallery", R.id.txtDelete);
         assertEquals(Arrays.asList(photoName, "我的作文.pdf", "我的朗读视频"), attachments(answer));
+        // scrolled to, the micro-course's row shows its downloaded cover, decoded and cropped to 70dp
+        ((ListView) answer.findViewById(R.id.listView)).setSelection(attachments(answer).size());
+        AppDriver.idle(100);
+        ImageView cover = (ImageView) AppDriver.rowWithText(answer, "我的朗读视频").findViewById(R.id.imgViewCover);
+        assertEquals(70, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 
         AppDriver.click(answer, R.id.btnSubmit);
         AppDriver.waitFor(new AppDriver.Condition() {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import cn.j0.task.dao.bean.xclass.TimeLine;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.HomeActivity;
+import cn.j0.task.ui.activity.PointHistoryActivity;
 import cn.j0.task.ui.activity.group.ClassXclassActivity;
 import cn.j0.task.ui.activity.note.InfoImageActivity;
 import cn.j0.task.ui.activity.task.WeiKeActivity;
@@ -195,6 +198,11 @@ public class XClassDetailTest {
                 return "分享成功!".equals(lastToast());
             }
         });
+        // the points given are the newest in the history
+        PointHistoryActivity history = start(PointHistoryActivity.class);
+        waitForText(history, "分享课堂记录");
+        View first = ((ListView) history.findViewById(R.id.listView)).getChildAt(0);
+        assertEquals("分享课堂记录", ((TextView) first.findViewById(R.id.txtMemo)).getText().toString());
     }
 
     private static void shareDone(XClassDetailActivity detail) {

@@ -1,7 +1,8 @@
 package cn.j0.task.records;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -15,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import cn.j0.task.R;
+import cn.j0.task.account.MainDrawerTest;
 import cn.j0.task.dao.bean.clazz.Clazz;
 import cn.j0.task.ui.activity.MainActivity;
 import cn.j0.task.ui.activity.group.ClassXclassActivity;
@@ -31,18 +33,28 @@ public class XClassRecordsTest {
         freshStart();
     }
 
-    /** The drawer's 课堂记录 shows the records of a class; the filter picks the class among the teacher's. */
+    /**
+     * The drawer's 课堂记录 shows the records of the teacher's first class under its name; its one
+     * menu item, 筛选, picks another class.
+     */
     @Test
     public void teacherBrowsesTheRecordsOfAClassFromTheDrawer() throws Exception {
         signInTeacher();
-        MainActivity main = start(MainActivity.class);
-        NavigationView nav = (NavigationView) main.findViewById(R.id.navigationView);
-        nav.getMenu().performIdentifierAction(R.id.action_xclass, 0);
-        idle(300);
-        clickMenu(main, R.id.action_menu);
-        clickInDialog("三年级二班英语");
+        MainActivity main = MainDrawerTest.fromReminder();
+        MainDrawerTest.drawer(main, R.id.action_xclass);
         waitForText(main, "Unit 1 Hello");
         assertNotNull(findText(main, "Unit 2 Colors"));
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        assertEquals("三年级二班英语", toolbar.getTitle());
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            MenuItem item = toolbar.getMenu().getItem(i);
+            assertEquals(item.getTitle().toString(), item.getItemId() == R.id.action_filter, item.isVisible());
+        }
+        clickMenu(main, R.id.action_filter);
+        clickInDialog("三年级二班数学");
+        idle(300);
+        assertEquals("三年级二班数学", toolbar.getTitle());
+        assertNull(findText(main, "Unit 1 Hello"));
     }
 
     /** The schedule hands ClassXclassActivity a date: only that day's records are listed. */

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class ScannerScreens {
 
-    static final String NAME = "Stub iX500";
+    static final String NAME = "办公室扫描仪-0301";
 
     private static final List<ActivityController<? extends Activity>> started =
             new ArrayList<ActivityController<? extends Activity>>();

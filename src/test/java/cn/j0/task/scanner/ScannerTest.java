@@ -1,9 +1,11 @@
 package cn.j0.task.scanner;
 
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -128,6 +131,7 @@ public class ScannerTest {
      * /J0/Task/ScanSnap/ and shows the pages; a second scan in the same connection works.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scansTwiceInOneConnection() throws Exception {
         scanner = prepare(null, 2);
         ScannerActivity screen = openFromTools();
@@ -139,6 +143,9 @@ public class ScannerTest {
         File[] folders = scanFolders();
         assertEquals(1, folders.length);
         assertEquals(4, jpegs(folders[0]).length);
+        // the first page, decoded from its file
+        ImageView page = (ImageView) currentPage((ViewPager) screen.findViewById(R.id.viewPager)).findViewById(R.id.imgView);
+        assertEquals(210, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 
         home(screen);
         assertEquals("扫描仪已连接", title(screen));
@@ -152,6 +159,7 @@ public class ScannerTest {
 
     /** Job 4: a scanned page is rotated, cropped (CropImageActivity) and deleted. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotateCropAndDeleteAPage() throws Exception {
         scanner = prepare(null, 1);
         ScannerActivity screen = openFromTools();

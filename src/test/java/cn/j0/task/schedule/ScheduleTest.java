@@ -43,7 +43,6 @@ import cn.j0.task.ui.activity.HomeActivity;
 import cn.j0.task.ui.activity.MainActivity;
 import cn.j0.task.ui.activity.group.ClassFileActivity;
 import cn.j0.task.ui.activity.group.ClassXclassActivity;
-import cn.j0.task.ui.activity.task.GroupTaskActivity;
 import cn.j0.task.utils.AlarmUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -56,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The teacher's schedule (issue 8, jobs 1-5): the seeded day of the server stand-in has the events
  * 教研组会议 (09:00-10:00, remark 三楼会议室) and 家长会 today, the all-day 期中考试 tomorrow with a
- * reminder at 09:00, and one task (Unit 3 单词), micro-course (Unit 3 课文讲解) and classroom record
- * (Unit 2 Colors) today.
+ * reminder at 09:00, and one micro-course (Unit 3 课文讲解) and classroom record (Unit 2 Colors)
+ * today; no task is assigned today (ClassTasksTest opens the task row).
  */
 @RunWith(RobolectricTestRunner.class)
 // tall enough for the whole day's list and a month of the calendar
@@ -81,7 +80,7 @@ public class ScheduleTest {
     public void viewDaySchedule() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
         AppDriver.waitForText(schedule, "家长会");
-        assertNotNull(AppDriver.findText(schedule, "1个作业"));
+        assertNull(AppDriver.findText(schedule, "个作业"));
         assertNotNull(AppDriver.findText(schedule, "1个微课"));
         assertNotNull(AppDriver.findText(schedule, "1个课堂实录"));
         assertNotNull(AppDriver.findText(schedule, "Unit 3 课文讲解"));
@@ -128,22 +127,18 @@ public class ScheduleTest {
         assertEquals("月视图", AppDriver.menuItem(main, R.id.action_change_calendar).getTitle().toString());
     }
 
-    /** Job 2: the rows open the day's tasks, micro-courses and classroom records. */
+    /** Job 2: the rows open the day's micro-courses and classroom records. */
     @Test
     public void openDayRows() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
-        AppDriver.waitForText(schedule, "1个作业");
+        AppDriver.waitForText(schedule, "1个微课");
         String today = LocalDate.now().toString();
-
-        AppDriver.clickRow(schedule, "1个作业");
-        Intent tasks = shadowOf(schedule).getNextStartedActivity();
-        assertEquals(GroupTaskActivity.class.getName(), tasks.getComponent().getClassName());
-        assertEquals(today, tasks.getStringExtra("date"));
 
         AppDriver.clickRow(schedule, "1个微课");
         ClassFileActivity microcourses = AppDriver.next(schedule, ClassFileActivity.class);
         assertEquals(15, microcourses.getIntent().getIntExtra("type", 0));
         AppDriver.waitForText(microcourses, "Unit 3 课文讲解");
+        assertNotNull(AppDriver.findText(microcourses, "5分"));
 
         AppDriver.clickRow(schedule, "1个课堂实录");
         ClassXclassActivity records = AppDriver.next(schedule, ClassXclassActivity.class);

@@ -9,18 +9,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.j0.task.R;
+import cn.j0.task.api.GroupApi;
 import cn.j0.task.testing.AppDriver;
 import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.SplashActivity;
 import cn.j0.task.ui.activity.task.TaskDetail2Activity;
+import cn.j0.task.ui.activity.task.TaskDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: a task's details open from a row of the task list (TaskFragment, which the app starts
- * for a saved user), one test for each attachment mode. Seed: stubs/server/seed.json (tasks
- * 201-205 in class 101).
+ * for a saved user), one test for each attachment mode (a normal task's, mode 0, in
+ * TaskDetailActivity). Seed: stubs/server/seed.json (tasks 201-205 in class 101).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
@@ -82,6 +84,29 @@ public class TaskDetailTest {
         TaskDetail2Activity detail = openFromList("朗读 My Family");
         AppDriver.waitForText(detail, "My father is a doctor.");
         AppDriver.waitForText(detail, "提交作业");
+    }
+
+    /** A normal task (a class's task screen assigns it) goes on to the detail that shows every type. */
+    @Test
+    public void teacherOpensNormalTask() throws Exception {
+        AppDriver.Answer created = new AppDriver.Answer();
+        GroupApi.getInstance().createTask("101", 0, "画一张全家福", "", null, 1, null, 1, "画全家福",
+                AppDriver.signInTeacher().getUuid(), created);
+        assertEquals(200, created.get().getIntValue("status"));
+        SplashActivity splash = AppDriver.start(SplashActivity.class);
+        FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
+        AppDriver.waitForText(list, "画全家福");
+        AppDriver.clickText(list, "画全家福");
+        final TaskDetail2Activity detail = AppDriver.next(list, TaskDetail2Activity.class);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return detail.isFinishing();
+            }
+        });
+        TaskDetailActivity task = AppDriver.next(detail, TaskDetailActivity.class);
+        AppDriver.waitForText(task, "学生回复");
+        assertTrue(AppDriver.texts(task), AppDriver.texts(task).contains("画全家福"));
+        AppDriver.waitForText(task, "画一张全家福");
     }
 
     /** A task the server does not know (e.g. deleted meanwhile): the app shows the server's message. */

@@ -7,7 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import cn.j0.task.R;
 import cn.j0.task.testing.AppDriver;
@@ -86,7 +88,8 @@ public class WordTaskTest {
 
     /**
      * Every word is asked in all four modes; the reading is scored by the speech evaluator. A
-     * misspelt "banana" and a mumbled "orange" open the word's details before the test goes on.
+     * misspelt "banana" and a mumbled "orange" open the word's details before the test goes on,
+     * unless it is the last answer; the finish screen counts both.
      * Silence (no reading) and a blank spelling count as no answer.
      */
     @Test
@@ -95,10 +98,18 @@ public class WordTaskTest {
         WordTestDriver driver = WordTestDriver.install();
         driver.tryEmptyAnswers = true;
         TestWordActivity first = startTest(TASK);
+        // the words answered wrong, in order; the last answer, when wrong
+        final List<String> wrongAnswers = new ArrayList<String>();
+        final String[] lastWrong = new String[1];
         FinishTestActivity finish = driver.answerAll(first, new WordTestDriver.Mistakes() {
             public boolean wrong(String word, String mode) {
-                return word.equals("banana") && mode.equals(WordTestDriver.LISTEN_SPELL)
+                boolean wrong = word.equals("banana") && mode.equals(WordTestDriver.LISTEN_SPELL)
                         || word.equals("orange") && mode.equals(WordTestDriver.PRONOUNCE);
+                lastWrong[0] = wrong ? word : null;
+                if (wrong) {
+                    wrongAnswers.add(word);
+                }
+                return wrong;
             }
         });
 
@@ -107,8 +118,10 @@ public class WordTaskTest {
                 WordTestDriver.READ_CHOOSE, WordTestDriver.LISTEN_SPELL)) {
             assertEquals(mode, 4, Collections.frequency(driver.modes, mode));
         }
-        Collections.sort(driver.lookedUp);
-        assertEquals(WordTestDriver.list("banana", "orange"), driver.lookedUp);
+        // the order is random: a wrong last answer goes straight to the finish screen, without details
+        assertEquals(2, wrongAnswers.size());
+        wrongAnswers.remove(lastWrong[0]);
+        assertEquals(wrongAnswers, driver.lookedUp);
         assertNotNull(driver.silenceTried);
         assertNotNull(driver.blankTried);
 

@@ -3,14 +3,17 @@ package cn.j0.task.teacher;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +34,7 @@ import cn.j0.task.ui.activity.task.GroupTaskActivity;
 import cn.j0.task.ui.activity.task.SelectReadActivity;
 import cn.j0.task.ui.activity.task.SelectWordActivity;
 import cn.j0.task.ui.activity.task.TaskContentActivity;
+import cn.j0.task.ui.activity.task.TaskDetailActivity;
 import cn.j0.task.ui.activity.word.CourseActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +130,18 @@ public class CreateTaskTest {
         send(create);
         // the list reloads: the new task is the newest
         AppDriver.waitForText(list, "动物单词复习");
+        // scrolled to its end, the list asks for its next page (there is none)
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.comm_recycler_view);
+        rows.scrollBy(0, rows.getHeight());
+        AppDriver.idle(300);
+        // and reloads again for a second task (from scanned pages, as the scanner starts the form)
+        CreateTaskActivity second = AppDriver.start(CreateTaskActivity.class, scannedPages("scan1.png"));
+        pickClass(second);
+        AppDriver.type(second, R.id.edtTitle, "练习册第14页");
+        send(second);
+        AppDriver.waitFor(() -> rows.getAdapter().getItemCount() == 7);
+        rows.scrollToPosition(0);
+        AppDriver.waitForText(list, "练习册第14页");
     }
 
     @Test
@@ -194,26 +210,43 @@ public class CreateTaskTest {
         assertEquals("预习第二课", ((Task) list.getItemAtPosition(0)).getTitle());
     }
 
-    /** Scanned pages make a normal task; the pages go up to it as its comments. */
-    @Test
-    public void assignTaskFromScannedPages() throws Exception {
+    /** The form as the scanner starts it, with the pages scanned. */
+    static Intent scannedPages(String... names) throws Exception {
         ArrayList<String> pages = new ArrayList<String>();
-        pages.add(TeacherScreens.pageFile("scan1.png"));
-        pages.add(TeacherScreens.pageFile("scan2.png"));
-        Intent intent = new Intent();
-        intent.putStringArrayListExtra("list", pages);
-        final CreateTaskActivity create = AppDriver.start(CreateTaskActivity.class, intent);
+        for (String name : names) {
+            pages.add(TeacherScreens.pageFile(name));
+        }
+        return new Intent().putStringArrayListExtra("list", pages);
+    }
+
+    /** Scanned pages make a normal task; the pages go up to it as its comments, listed with those posted later. */
+    @Test
+    // tall enough to lay out all the comments
+    @Config(qualifiers = "h1000dp")
+    public void assignTaskFromScannedPages() throws Exception {
+        final CreateTaskActivity create = AppDriver.start(CreateTaskActivity.class, scannedPages("scan1.png", "scan2.png"));
         AppDriver.waitForText(create, "2张扫描图片");
         pickClass(create);
         AppDriver.type(create, R.id.edtTitle, "练习册第14页");
         send(create);
-        JSONObject comments = TeacherScreens.call(new TeacherScreens.ApiCall() {
-            public void run(String uuid, FastJsonCallback callback) {
-                GroupApi.getInstance().getTaskComments(uuid, "1001", "101", "", callback);
-            }
-        });
-        assertEquals(2, comments.getJSONArray("comments").size());
-        assertTrue(comments.toJSONString(), comments.getJSONArray("comments").getJSONObject(0).getString("img_content").contains("scan"));
+        TaskDetailActivity detail = FollowTaskTest.openFromClassTasks("练习册第14页");
+        comment(detail, "第3题不用做");
+        comment(detail, "周五前交");
+        detail = FollowTaskTest.openFromClassTasks("练习册第14页");
+        AppDriver.waitForText(detail, "周五前交");
+        String texts = AppDriver.texts(detail);
+        assertTrue(texts, texts.contains("第3题不用做"));
+        // the two pages and the two comments, each under the teacher's name
+        assertEquals(texts, 4, texts.split("王老师", -1).length - 1);
+    }
+
+    /** Sends a comment from the detail's field with the Enter key; it is listed once sent. */
+    static void comment(TaskDetailActivity detail, String text) {
+        final EditText field = (EditText) detail.findViewById(R.id.edtNewComment);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppDriver.waitFor(() -> field.getText().length() == 0);
+        AppDriver.waitForText(detail, text);
     }
 
     @Test

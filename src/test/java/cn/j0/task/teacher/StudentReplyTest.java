@@ -123,25 +123,19 @@ public class StudentReplyTest {
         });
     }
 
-    /** A normal task's reply: the text and the attached page; a comment goes to the student. */
+    /** A workbook task's reply, answered like a normal task: the text and the attached page; a comment goes to the student. */
     @Test
     public void normalReplyComment() throws Exception {
+        TeacherScreens.studentAnswers("201", "第12页做完了", 1);
         AppDriver.signInTeacher();
-        TeacherScreens.call(new TeacherScreens.ApiCall() {
-            public void run(String uuid, FastJsonCallback callback) {
-                GroupApi.getInstance().createTask("101", 0, "画一张全家福", "", null, 1, null, 1, "画全家福", uuid, callback);
-            }
-        });
-        TeacherScreens.studentAnswers("1001", "我画了爸爸妈妈和我", 1);
-        AppDriver.signInTeacher();
-        AdminReplyActivity reply = openReply("画全家福");
-        AppDriver.waitForText(reply, "我画了爸爸妈妈和我");
+        AdminReplyActivity reply = openReply("练习册第一单元");
+        AppDriver.waitForText(reply, "第12页做完了");
         AppDriver.waitForText(reply, "answer1.png");
         AppDriver.type(reply, R.id.edtComment, "画得很好");
         AppDriver.click(reply, R.id.btnSend);
         AppDriver.waitForText(reply, "画得很好");
         assertEquals("评语已发送", AppDriver.lastToast());
-        assertEquals("画得很好", feedback("1001").getString("feedback"));
+        assertEquals("画得很好", feedback("201").getString("feedback"));
     }
 
     /** A reading's reply: the score and the text with the badly read word marked; a comment. */
@@ -171,16 +165,16 @@ public class StudentReplyTest {
         assertEquals("doctor 再读几遍", feedback("204").getString("feedback"));
     }
 
-    /** A scanned task's reply: its pages as the questions; one opens as a wrong question. */
+    /** A scanned exam paper's reply: its pages as the questions; one opens as a wrong question. */
     @Test
     public void examReplyOpensQuestion() throws Exception {
-        TeacherScreens.studentAnswers("201", "", 2);
+        TeacherScreens.studentAnswers("202", "", 2);
         AppDriver.signInTeacher();
-        AdminReplyActivity reply = openReply("练习册第一单元");
+        AdminReplyActivity reply = openReply("期中模拟试卷");
         AppDriver.waitForText(reply, "答对 0 / 2 题");
         ListView list = (ListView) reply.findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(1), 1, 1);
         WrongDetailActivity question = AppDriver.next(reply, WrongDetailActivity.class);
-        assertEquals(20101, question.getIntent().getIntExtra("itemExamId", 0));
+        assertEquals(20201, question.getIntent().getIntExtra("itemExamId", 0));
     }
 }

@@ -79,14 +79,19 @@ final class TeacherScreens {
         return file.getAbsolutePath();
     }
 
-    /** The signed-in student hands in the reading of task 204: one sentence, "doctor" read badly. */
+    /**
+     * The signed-in student hands in the reading of task 204: two sentences, the words in lower case
+     * as the evaluation service gives them, "doctor" read badly.
+     */
     static void studentReads() throws Exception {
         AppDriver.signInStudent();
         final File voice = new File(pageFile("reading.png").replace("reading.png", "reading.mp3"));
         FileOutputStream out = new FileOutputStream(voice);
         out.write(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64, 0, 0, 0, 0});
         out.close();
-        final String content = "{\"totalScore\":76,\"wrongCount\":1,\"wordsCount\":5,\"result\":[{\"sentenceResult\":["
+        final String content = "{\"totalScore\":76,\"wrongCount\":1,\"wordsCount\":9,\"result\":[{\"sentenceResult\":["
+                + "{\"content\":\"this\",\"score\":4.5},{\"content\":\"is\",\"score\":4.4},{\"content\":\"my\",\"score\":4.6},"
+                + "{\"content\":\"family\",\"score\":4.3}]},{\"sentenceResult\":["
                 + "{\"content\":\"my\",\"score\":4.5},{\"content\":\"father\",\"score\":4.2},{\"content\":\"is\",\"score\":4.8},"
                 + "{\"content\":\"a\",\"score\":4.6},{\"content\":\"doctor\",\"score\":1.2}]}]}";
         call(new ApiCall() {

@@ -2,11 +2,11 @@ package cn.j0.task.wrongbook;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.j0.task.R;
+import cn.j0.task.account.MainDrawerTest;
 import cn.j0.task.dao.bean.weekly.Weekly;
 import cn.j0.task.testing.AppDriver;
 import cn.j0.task.ui.activity.CommonWebViewActivity;
@@ -55,7 +56,10 @@ public class WeeklyReportTest {
         AppDriver.signInStudent();
     }
 
-    /** Job 6: MainActivity's drawer shows the reports, newest first; the menu's search narrows them. */
+    /**
+     * Job 6: MainActivity's drawer shows the reports, newest first, under its own title; the menu's
+     * search narrows them, and a search with no match empties the list.
+     */
     @Test
     public void browseAndSearchFromDrawer() throws Exception {
         MainActivity main = openWeeklies();
@@ -68,6 +72,16 @@ public class WeeklyReportTest {
         search.setQuery("第一周", true);
         Views.waitForRows(list, 1);
         assertContains(AppDriver.texts(list), "三月第一周周报");
+        search.setQuery("第九周", true);
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return !refresh.isRefreshing();
+            }
+        });
+        AppDriver.idle(100);
+        assertEquals(0, list.getChildCount());
+        assertEquals("周报", toolbar.getTitle());
     }
 
     /**
@@ -159,9 +173,9 @@ public class WeeklyReportTest {
     }
 
     /** The weekly reports, opened from MainActivity's drawer the way a student opens them. */
-    private static MainActivity openWeeklies() {
-        MainActivity main = AppDriver.start(MainActivity.class);
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.action_weekly, 0);
+    private static MainActivity openWeeklies() throws Exception {
+        MainActivity main = MainDrawerTest.fromReminder();
+        MainDrawerTest.drawer(main, R.id.action_weekly);
         AppDriver.waitForText(main, "三月第一周周报");
         return main;
     }

@@ -3,7 +3,6 @@ package cn.j0.task.wrongbook;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.j0.task.R;
+import cn.j0.task.account.MainDrawerTest;
 import cn.j0.task.api.UserApi;
 import cn.j0.task.testing.AppDriver;
 import cn.j0.task.ui.FragmentContainerActivity;
@@ -73,12 +73,13 @@ public class WrongBookTest {
         assertContains(texts, "错题来源\n课后作业\n3\n同步练习册\n21\n标签\n重点\n1\n易错\n1");
     }
 
-    /** Job 2: from MainActivity's drawer and its statistics menu, the reasons with their counts → one reason's questions. */
+    /** Job 2: from MainActivity's drawer and its one statistics menu item, the reasons with their counts → one reason's questions. */
     @Test
     public void reasonStatisticsFromDrawerMenu() throws Exception {
-        MainActivity main = AppDriver.start(MainActivity.class);
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.action_wrong_book, 0);
+        MainActivity main = MainDrawerTest.fromReminder();
+        MainDrawerTest.drawer(main, R.id.action_wrong_book);
         AppDriver.waitForText(main, "共有错题 24 道");
+        assertEquals(null, AppDriver.menuItem(main, R.id.action_menu));
 
         shadowOf(main).clickMenuItem(R.id.action_statistics);
         NoteSourceActivity source = AppDriver.next(main, NoteSourceActivity.class);

@@ -41,7 +41,7 @@ import java.util.Map;
  * <li>默认识别班级二维码，识别到的文字随 "scanGroupCodeSuccess" 事件发出(由 MainActivity 处理)，然后关闭本页。</li>
  * <li>extra isScanIReaderBarCode 为 true 时识别书籍的条形码(ISBN)，识别到后打开 BookListActivity，extra "code" 为条码。</li>
  * </ul>
- * 预览帧(NV21)在后台线程解码，没有结果就再取下一帧。handleFrame 可以直接交给它一帧。
+ * 预览帧(NV21)在后台线程解码，没有结果就再取下一帧。
  */
 @ContentView(R.layout.activity_capture)
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -199,18 +199,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 });
             }
         });
-    }
-
-    /**
-     * 识别一帧 NV21(YUV420SP)图像(只用到前 width * height 字节的亮度)，识别到时按本页的用途处理
-     * 结果并返回 true。
-     */
-    public boolean handleFrame(byte[] data, int width, int height) {
-        String text = decodeFrame(data, width, height);
-        if (text != null) {
-            handleDecode(text);
-        }
-        return text != null;
     }
 
     /**

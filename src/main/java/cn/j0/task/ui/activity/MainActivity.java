@@ -279,7 +279,7 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
 
     public void invalidTitleAndMenu()
     {
-
+        toolbar.setTitle(xClassFragment.className);
     }
 
     private void initView()
@@ -810,6 +810,11 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
         {
             for (int i = 0; i < menu.size(); i++)
             {
+                MenuItem item = menu.getItem(i);
+                if (item.getItemId() == R.id.action_filter)
+                    item.setVisible(true);
+                else
+                    item.setVisible(false);
             }
         }
         else if (viewFlag == WRONG_BOOK_VIEW)
@@ -982,6 +987,7 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
 
     private void showSelectGroupDialog()
     {
+        xClassFragment.showSelectGroupDialog();
     }
 
     @Override

@@ -243,7 +243,28 @@ public class SettingActivity extends BaseActivity {
         } else if (name.equals(user.getUserName())) {
             showToastText(R.string.save_success);
         } else {
-            Session.getInstance().getCurrentUser();
+            // 与 ModifyNicknameFragment 相同：保存到服务器，再更新 session 并发出 ModifyNickNameSuccess
+            showLoadingDialog();
+            UserApi.getInstance().modifyNickName(name, user.getUuid(), new FastJsonCallback(this) {
+                @Override
+                public void success(JSONObject jsonObject) {
+                    closeLoadingDialog();
+                    int status = jsonObject.getIntValue("status");
+                    if (status == 200) {
+                        user.setUserName(name);
+                        Session.getInstance().updateUser(user);
+                        BaseApplication.getInstance().getKvo().fire("ModifyNickNameSuccess", name);
+                        showToastText(R.string.save_success);
+                    } else {
+                        showToastText(AppUtil.getFormatMessage(status, jsonObject.getString("message")));
+                    }
+                }
+
+                @Override
+                public void error(Throwable error) {
+                    closeLoadingDialog();
+                }
+            });
         }
     }
 }

@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.j0.task.AppConstant;
 import cn.j0.task.R;
+import cn.j0.task.api.FastJsonCallback;
+import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.Attachment;
 import cn.j0.task.dao.bean.CommentInfo;
 import cn.j0.task.dao.bean.Exam;
@@ -35,6 +36,7 @@ import cn.j0.task.utils.Emoparser;
 import cn.j0.task.utils.FileUtil;
 import cn.j0.task.utils.StringUtil;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -76,10 +78,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.examList = examList;
         this.comments = comments;
         this.task = task;
-        int code = task.getTaskType() == null ? Task.TaskType.TASKTYPE_CODE_OTHERS : task.getTaskType().getCode();
-        this.type = code == Task.TaskType.TASKTYPE_CODE_WORD ? AppConstant.WORD_TYPE : code == Task.TaskType.TASKTYPE_CODE_READ ? AppConstant.READ_TYPE
-                : code == Task.TaskType.TASKTYPE_CODE_EXERCISE_BOOKS_SCANNED || code == Task.TaskType.TASKTYPE_CODE_EXAM_PAPERS_SCANNED
-                ? AppConstant.EXAM_TYPE : AppConstant.NORMAL_TYPE;
+        this.type = Task.TaskType.toReplyType(task.getTaskType());
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. It applies to comment
@@ -366,7 +365,8 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 mTxtHeader.setText(object.toString());
             } else if (viewType == TASK_INFO) {
-
+                taskContent.setText(((Task) object).getContent());
+                dueDateTime.setText(((Task) object).getFinishDatetime());
             } else {
                 if (object instanceof CommentInfo) {
                     CommentInfo comment = (CommentInfo) object;
@@ -473,7 +473,22 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             txtJoinWrong.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    GroupApi.getInstance().favorItemExam(task.getClassId(), dto.getItemExamId(), "", task.getTaskId(), currentUser.getUuid(), new FastJsonCallback(activity) {
+                                        @Override
+                                        public void success(JSONObject response) {
+                                            if (response.getIntValue("status") == 200) {
+                                                dto.setInNotebook(1);
+                                                notifyDataSetChanged();
+                                            } else {
+                                                activity.showToastText(response.getString("message"));
+                                            }
+                                        }
 
+                                        @Override
+                                        public void error(Throwable error) {
+                                            activity.showToastText(AppUtil.getResponseErrorMessage(error));
+                                        }
+                                    });
                                 }
                             });
                         } else {

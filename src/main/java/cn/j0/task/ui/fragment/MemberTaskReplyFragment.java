@@ -233,16 +233,16 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
                     liked = jsonObject.getIntValue("liked");
                     lastReplyContent = jsonObject.getString("text");
                     feedBack = jsonObject.getString("feedback");
-                    int typeCode = task.getTaskType().getCode();
-                    if (typeCode == Task.TaskType.TASKTYPE_CODE_EXERCISE_BOOKS_SCANNED || typeCode == Task.TaskType.TASKTYPE_CODE_WRITE || typeCode == Task.TaskType.TASKTYPE_CODE_OTHERS) {
+                    String type = Task.TaskType.toReplyType(task.getTaskType());
+                    if (type.equals("RWLX_001") || type.equals("RWLX_005")) {
                         updateNormalView();
                     }
-                    if (task.getTaskType().equals("RWLX_002")) {
+                    if (type.equals("RWLX_002")) {
                         costTime = jsonObject.getIntValue("cost_time");
                         wordList= Word.wrongWordFormJSONObject(jsonObject);
                         updateWordView();
                     }
-                    if (task.getTaskType().equals("RWLX_004")) {
+                    if (type.equals("RWLX_004")) {
                         noteList= Note.noteFormFeedBackJSONObject(jsonObject);
                         if(jsonObject.getJSONObject("scanpaper")!=null){
                             score=jsonObject.getJSONObject("scanpaper").getIntValue("score");
@@ -252,7 +252,7 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
                         // because this runs later in a callback.
                         initExamView(getView());
                     }
-                    if (task.getTaskType().equals("RWLX_003")) {
+                    if (type.equals("RWLX_003")) {
                         if(jsonObject!=null){
                         }
                     }

@@ -31,6 +31,7 @@ import cn.j0.task.dao.bean.wrong.noteinfo.NoteInfo;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseFragment;
 import cn.j0.task.ui.FragmentContainerActivity;
+import cn.j0.task.ui.activity.MainActivity;
 import cn.j0.task.ui.activity.note.NoteDataManager;
 import cn.j0.task.ui.activity.note.NoteListActivity;
 import cn.j0.task.ui.activity.note.NoteSourceActivity;
@@ -116,7 +117,7 @@ public class MyWrongBookFragment extends BaseFragment implements KVO.Observer {
         super.onViewCreated(view, savedInstanceState);
         // Opened by launch it sits in FragmentContainerActivity; in MainActivity's drawer the
         // activity keeps its own title and menu (with its own statistics item).
-        if (getActivity() instanceof FragmentContainerActivity) {
+        if (!(getActivity() instanceof MainActivity)) {
             FragmentContainerActivity activity = (FragmentContainerActivity) getActivity();
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             activity.getSupportActionBar().setTitle(R.string.main_menu_my_wrong);

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.ViewInject;
+import cn.j0.task.api.FastJsonCallback;
+import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.Attachment;
 import cn.j0.task.dao.bean.CommentInfo;
 import cn.j0.task.dao.bean.User;
@@ -23,9 +25,12 @@ import cn.j0.task.ui.activity.task.TaskContentActivity;
 import cn.j0.task.ui.activity.task.TaskDetailActivity;
 import cn.j0.task.ui.adapter.TaskDetailAdapter;
 import cn.j0.task.ui.widgets.DividerItemDecoration;
+import cn.j0.task.utils.AppUtil;
 import cn.j0.task.utils.CommonUtil;
 import cn.j0.task.utils.KVO;
 import cn.j0.task.utils.StringUtil;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +72,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
         user = Session.getInstance().getCurrentUser();
         initView();
         initEvent(view);
+        asyncGetComments();
     }
     
     @Override
@@ -107,7 +113,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TaskDetailAdapter(activity, (cn.j0.task.dao.bean.task.Task) getArguments().getSerializable("task"),
-                attachmentList, null, commentList);
+                attachmentList, activity.attachWorkbookExam != null ? activity.attachWorkbookExam.getExams() : null, commentList);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollListener(new CommentOnScrollListener());
@@ -183,6 +189,26 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
     private void submitTextComment(String textComment) {
         new ArrayList<>();
         showLoadingDialog();
+        cn.j0.task.dao.bean.task.Task task = (cn.j0.task.dao.bean.task.Task) getArguments().getSerializable("task");
+        GroupApi.getInstance().submitTaskComments(user.getUuid(), Integer.parseInt(task.getTaskId()), task.getClassId(), textComment, null, new FastJsonCallback(activity) {
+            @Override
+            public void success(JSONObject jsonObject) {
+                closeLoadingDialog();
+                if (jsonObject.getIntValue("status") == 200) {
+                    edtNewComment.setText("");
+                    commentInfo = CommentInfo.commentFormJSONObject(jsonObject);
+                    insertComment(commentInfo);
+                } else {
+                    showToastText(jsonObject.getString("message"));
+                }
+            }
+
+            @Override
+            public void error(Throwable e) {
+                closeLoadingDialog();
+                showToastText(AppUtil.getResponseErrorMessage(e));
+            }
+        });
     }
     
     private void closeCommentTool() {
@@ -231,14 +257,43 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
         }
         // The newest comment goes to the front of the comment list.
         commentList.add(0, commentInfo);
-        adapter.reloadData(attachmentList, activity.attachWorkbookExam.getExams(), commentList);
+        adapter.reloadData(attachmentList, activity.attachWorkbookExam != null ? activity.attachWorkbookExam.getExams() : null, commentList);
         // Scrolls to the first comment, which sits after the attachment rows and two more rows.
         // With 3 attachments that is position 5.
         recyclerView.smoothScrollToPosition(attachmentList !=null ? attachmentList.size() + 2 :  2);
     }
 
     private void asyncGetComments() {
-        
+        // The next page is the comments older than the last one shown.
+        lastOffsetId = commentList == null || commentList.isEmpty() ? "" : commentList.get(commentList.size() - 1).getTaskCommemtsId();
+        cn.j0.task.dao.bean.task.Task task = (cn.j0.task.dao.bean.task.Task) getArguments().getSerializable("task");
+        GroupApi.getInstance().getTaskComments(user.getUuid(), task.getTaskId(), task.getClassId(), lastOffsetId, new FastJsonCallback(activity) {
+            @Override
+            public void success(JSONObject jsonObject) {
+                if (jsonObject.getIntValue("status") == 200) {
+                    eachCommentList = CommentInfo.commentListFormJSONObject(jsonObject);
+                    if (commentList == null) {
+                        commentList = new ArrayList<>();
+                    }
+                    commentList.addAll(eachCommentList);
+                    hasMoreData = eachCommentList.size() >= pageSize;
+                    adapter.reloadData(attachmentList, activity.attachWorkbookExam != null ? activity.attachWorkbookExam.getExams() : null, commentList);
+                } else {
+                    showToastText(jsonObject.getString("message"));
+                }
+            }
+
+            @Override
+            public void error(Throwable e) {
+                showToastText(AppUtil.getResponseErrorMessage(e));
+            }
+
+            @Override
+            public void complete() {
+                finish = true;
+                loadMore.setVisibility(View.GONE);
+            }
+        });
     }
 
     @Override

@@ -197,6 +197,7 @@ public class TaskFragment extends Fragment implements KVO.Observer {
                 }
             }
         } else if (event.equals("CreateTaskSuccess")) {
+            mPage = 1;
             loadTasks(true);
         }
     }

@@ -26,6 +26,7 @@ import cn.j0.task.dao.bean.weekly.Weekly;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseFragment;
 import cn.j0.task.ui.FragmentContainerActivity;
+import cn.j0.task.ui.activity.MainActivity;
 import cn.j0.task.ui.activity.weekly.WeeklyDetailActivity;
 import cn.j0.task.ui.widgets.MaterialRippleLayout;
 import cn.j0.task.utils.AppUtil;
@@ -129,7 +130,7 @@ public class WeeklyFragment extends BaseFragment {
     super.onViewCreated(view, savedInstanceState);
     // Opened by launch it sits in FragmentContainerActivity; in MainActivity's drawer the
     // activity keeps its own title.
-    if (getActivity() instanceof FragmentContainerActivity) {
+    if (!(getActivity() instanceof MainActivity)) {
       FragmentContainerActivity fragmentContainerActivity = (FragmentContainerActivity) getActivity();
       fragmentContainerActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       fragmentContainerActivity.getSupportActionBar().setTitle(R.string.main_menu_my_weekly);
@@ -147,6 +148,7 @@ public class WeeklyFragment extends BaseFragment {
       this.pageNum = 1;
       if (!weeklyList.isEmpty()) {
         weeklyList.clear();
+        adapter.reloadData(weeklyList);
       }
     }
     refreshControl.setRefreshing(true);

@@ -160,9 +160,9 @@ public class XClassFragment extends BaseFragment {
 
 		refreshControl.setRefreshing(true);
 
-		// Class paging starts here only when a class came in through the launch arguments.
-		// Otherwise it starts from pull-to-refresh, which first looks up a group.
-		if (!TextUtils.isEmpty(classId)) {
+		// Class paging starts here unless a date came in (that day's records load below); with no
+		// class from the launch arguments, asyncGetXClasses first looks up the user's first class.
+		if (StringUtil.isBlank(date)) {
 			asyncGetXClasses(true);
 		}
 
@@ -185,7 +185,8 @@ public class XClassFragment extends BaseFragment {
 		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		activity.getSupportActionBar().setTitle(R.string.main_menu_xclass);
 
-		setHasOptionsMenu(true);
+		// In MainActivity's drawer the activity's own 筛选 opens showSelectGroupDialog.
+		setHasOptionsMenu(!(getActivity() instanceof MainActivity));
 	}
 
 	@Override
@@ -208,7 +209,7 @@ public class XClassFragment extends BaseFragment {
 	 * Lets the user pick one of the classes loaded with getGroups; the records of the chosen class
 	 * are then loaded from page 1. The classes are fetched first when none are loaded yet.
 	 */
-	private void showSelectGroupDialog() {
+	public void showSelectGroupDialog() {
 		if (groupList == null) {
 			GroupApi.getInstance().getGroups(user.getUuid(), new FastJsonCallback(getActivity()) {
 				@Override
@@ -242,6 +243,9 @@ public class XClassFragment extends BaseFragment {
 					public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 						classId = groupList.get(which).getClassId();
 						className = groupList.get(which).getClassName();
+						if (getActivity() instanceof MainActivity) {
+							((MainActivity) getActivity()).invalidTitleAndMenu();
+						}
 						asyncGetXClasses(true);
 						return true;
 					}
@@ -333,6 +337,7 @@ public class XClassFragment extends BaseFragment {
 				pageNum = 1;
 				if (!xClassList.isEmpty()) {
 					xClassList.clear();
+					adapter.reloadData(xClassList);
 				}
 			}
 			refreshControl.setRefreshing(true);

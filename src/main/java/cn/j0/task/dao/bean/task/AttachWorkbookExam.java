@@ -40,8 +40,10 @@ public class AttachWorkbookExam implements Serializable {
 
     /**
      * Exams form a tree through children. A leaf has children set to null, not to an empty list.
+     * As a row of the task detail (TaskDetailAdapter) an exam is drawn as an item exam: its
+     * sequence, its stem and whether it is in the user's wrong-answer book.
      */
-    public static class Exam implements Serializable {
+    public static class Exam extends cn.j0.task.dao.bean.Exam implements Serializable {
         private List<Exam> children;
         private String id;
         private String name;
@@ -86,6 +88,10 @@ public class AttachWorkbookExam implements Serializable {
                     exam.sequence = examJsonObj.getIntValue("sequence");
                     // sequence and type become 0 when their keys are missing.
                     exam.type = examJsonObj.getIntValue("type");
+                    exam.setExamSequence(exam.sequence);
+                    exam.setItemExamId(examJsonObj.getIntValue("item_exam_id"));
+                    exam.setStem(examJsonObj.getString("stem"));
+                    exam.setInNotebook(examJsonObj.getIntValue("in_notebook"));
                     exams.add(exam);
                 }
             }

@@ -1,5 +1,7 @@
 package cn.j0.task.dao.bean.task;
 
+import cn.j0.task.AppConstant;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -276,6 +278,17 @@ public class Task implements Serializable {
          * Codes jump from 5 to 99; 99 stands for every other type.
          */
         public static final int TASKTYPE_CODE_OTHERS = 99;//其它类型
+
+        /**
+         * The task's RWLX_ type (AppConstant), by which the student's and the teacher's reply screens
+         * draw a reply: words and reading have their own view, a scanned exam paper its answer paper,
+         * and every other task (workbook, writing, others) the typed text and attachments.
+         */
+        public static String toReplyType(TaskType type) {
+            int code = type == null ? TASKTYPE_CODE_OTHERS : type.getCode();
+            return code == TASKTYPE_CODE_WORD ? AppConstant.WORD_TYPE : code == TASKTYPE_CODE_READ ? AppConstant.READ_TYPE
+                    : code == TASKTYPE_CODE_EXAM_PAPERS_SCANNED ? AppConstant.EXAM_TYPE : AppConstant.NORMAL_TYPE;
+        }
 
         /**
          * Returns null for a null object. Missing "enname" or "name" keys give null strings.

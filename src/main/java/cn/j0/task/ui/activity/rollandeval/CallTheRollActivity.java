@@ -160,7 +160,7 @@ public class CallTheRollActivity extends BaseActivity {
 	 * This handler drives the previous and next arrows. _index moves one step at a time and stays
 	 * within 0 to size - 1, and each step reloads that roll's details.
 	 */
-	@OnClick({ R.id.imgViewPre, R.id.imgViewNext })
+	@OnClick({ 2131624286, 2131624132, 2131624133 })
 	public void onViewClick(View view) {
 		int rollId;
 		switch (view.getId()) {

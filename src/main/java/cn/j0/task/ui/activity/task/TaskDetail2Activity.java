@@ -157,6 +157,12 @@ public class TaskDetail2Activity extends BaseActivity
 
 								default:
 									fragment = null;
+									// 0:普通作业，同班级的作业列表一样，在显示各类作业的 TaskDetailActivity 中打开
+									progressView.stop();
+									Bundle bundle = new Bundle();
+									bundle.putSerializable("taskId", mTaskId);
+									gotoActivity(TaskDetailActivity.class, bundle);
+									finish();
 									break;
 							}
 						} else {

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import cn.j0.task.AppConstant;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.ViewInject;
@@ -137,22 +136,7 @@ public class TaskDetailActivity extends BaseActivity {
         replyTask.setDueDateTime(task.getFinishDatetime());
         replyTask.setCommittedCount(task.getCommitCount());
         replyTask.setTaskStatus(task.getTaskStatus());
-        int code = task.getTaskType() == null ? Task.TaskType.TASKTYPE_CODE_OTHERS : task.getTaskType().getCode();
-        switch (code) {
-            case Task.TaskType.TASKTYPE_CODE_WORD:
-                replyTask.setTaskType(AppConstant.WORD_TYPE);
-                break;
-            case Task.TaskType.TASKTYPE_CODE_READ:
-                replyTask.setTaskType(AppConstant.READ_TYPE);
-                break;
-            case Task.TaskType.TASKTYPE_CODE_EXERCISE_BOOKS_SCANNED:
-            case Task.TaskType.TASKTYPE_CODE_EXAM_PAPERS_SCANNED:
-                replyTask.setTaskType(AppConstant.EXAM_TYPE);
-                break;
-            default:
-                replyTask.setTaskType(AppConstant.NORMAL_TYPE);
-                break;
-        }
+        replyTask.setTaskType(Task.TaskType.toReplyType(task.getTaskType()));
         return replyTask;
     }
 
