@@ -38,6 +38,8 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -479,40 +481,11 @@ public class SpeechEvaluator {
         }
 
         private static byte[] header(long dataBytes) {
-            int byteRate = SAMPLE_RATE * 2;
-            byte[] h = new byte[44];
-            putAscii(h, 0, "RIFF");
-            putInt(h, 4, (int) (36 + dataBytes));
-            putAscii(h, 8, "WAVE");
-            putAscii(h, 12, "fmt ");
-            putInt(h, 16, 16);
-            putShort(h, 20, 1);
-            putShort(h, 22, 1);
-            putInt(h, 24, SAMPLE_RATE);
-            putInt(h, 28, byteRate);
-            putShort(h, 32, 2);
-            putShort(h, 34, 16);
-            putAscii(h, 36, "data");
-            putInt(h, 40, (int) dataBytes);
-            return h;
-        }
-
-        private static void putAscii(byte[] b, int at, String s) {
-            for (int i = 0; i < s.length(); i++) {
-                b[at + i] = (byte) s.charAt(i);
-            }
-        }
-
-        private static void putInt(byte[] b, int at, int v) {
-            b[at] = (byte) v;
-            b[at + 1] = (byte) (v >> 8);
-            b[at + 2] = (byte) (v >> 16);
-            b[at + 3] = (byte) (v >> 24);
-        }
-
-        private static void putShort(byte[] b, int at, int v) {
-            b[at] = (byte) v;
-            b[at + 1] = (byte) (v >> 8);
+            ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            h.put("RIFF".getBytes()).putInt((int) (36 + dataBytes)).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                    .putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes()).putInt((int) dataBytes);
+            return h.array();
         }
     }
 }

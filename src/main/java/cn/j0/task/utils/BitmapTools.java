@@ -1,7 +1,6 @@
 package cn.j0.task.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -21,20 +20,7 @@ public class BitmapTools {
         if (filePath == null) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, options);
-        int sampleSize = 1;
-        if (targetWidth > 0 && targetHeight > 0) {
-            // 采样后的宽高都不小于目标大小
-            while (options.outWidth / (sampleSize * 2) >= targetWidth
-                    && options.outHeight / (sampleSize * 2) >= targetHeight) {
-                sampleSize *= 2;
-            }
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(filePath, options);
+        return ImageUtil.decodeSampledBitmapFromFile(filePath, targetWidth, targetHeight);
     }
 
     /**

@@ -12,6 +12,6 @@ public class StringTools {
      * null 或空串
      */
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return StringUtil.isEmpty(str);
     }
 }

@@ -16,8 +16,7 @@ public class UIUtil {
      * dp 转 px（四舍五入）
      */
     public static int dip2px(Context context, int dp) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * scale + 0.5f);
+        return CommonUtil.dip2px(context, (float) dp);
     }
 
     /**

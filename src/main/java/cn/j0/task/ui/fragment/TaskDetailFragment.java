@@ -18,6 +18,7 @@ import cn.j0.task.api.GroupApi;
 import cn.j0.task.dao.bean.Attachment;
 import cn.j0.task.dao.bean.CommentInfo;
 import cn.j0.task.dao.bean.User;
+import cn.j0.task.dao.bean.task.AttachWorkbookExam;
 import cn.j0.task.dao.bean.task.TaskDetailResponse;
 import cn.j0.task.session.Session;
 import cn.j0.task.ui.BaseFragment;
@@ -113,7 +114,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TaskDetailAdapter(activity, (cn.j0.task.dao.bean.task.Task) getArguments().getSerializable("task"),
-                attachmentList, activity.attachWorkbookExam != null ? activity.attachWorkbookExam.getExams() : null, commentList);
+                attachmentList, exams(), commentList);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollListener(new CommentOnScrollListener());
@@ -257,10 +258,15 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
         }
         // The newest comment goes to the front of the comment list.
         commentList.add(0, commentInfo);
-        adapter.reloadData(attachmentList, activity.attachWorkbookExam != null ? activity.attachWorkbookExam.getExams() : null, commentList);
+        adapter.reloadData(attachmentList, exams(), commentList);
         // Scrolls to the first comment, which sits after the attachment rows and two more rows.
         // With 3 attachments that is position 5.
         recyclerView.smoothScrollToPosition(attachmentList !=null ? attachmentList.size() + 2 :  2);
+    }
+
+    /** The task's workbook exams, null when the task has no workbook. */
+    private List<AttachWorkbookExam.Exam> exams() {
+        return activity.attachWorkbookExam != null ? activity.attachWorkbookExam.getExams() : null;
     }
 
     private void asyncGetComments() {
@@ -277,7 +283,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
                     }
                     commentList.addAll(eachCommentList);
                     hasMoreData = eachCommentList.size() >= pageSize;
-                    adapter.reloadData(attachmentList, activity.attachWorkbookExam != null ? activity.attachWorkbookExam.getExams() : null, commentList);
+                    adapter.reloadData(attachmentList, exams(), commentList);
                 } else {
                     showToastText(jsonObject.getString("message"));
                 }

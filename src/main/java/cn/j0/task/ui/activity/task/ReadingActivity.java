@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -309,44 +311,16 @@ public class ReadingActivity extends BaseActivity {
         if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
-        byte[] header = new byte[44];
-        putAscii(header, 0, "RIFF");
-        putInt(header, 4, 36 + pcm.length);
-        putAscii(header, 8, "WAVE");
-        putAscii(header, 12, "fmt ");
-        putInt(header, 16, 16);
-        putShort(header, 20, 1);
-        putShort(header, 22, 1);
-        putInt(header, 24, SAMPLE_RATE);
-        putInt(header, 28, SAMPLE_RATE * 2);
-        putShort(header, 32, 2);
-        putShort(header, 34, 16);
-        putAscii(header, 36, "data");
-        putInt(header, 40, pcm.length);
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(pcm.length);
         OutputStream out = new FileOutputStream(file);
         try {
-            out.write(header);
+            out.write(header.array());
             out.write(pcm);
         } finally {
             out.close();
         }
-    }
-
-    private static void putAscii(byte[] b, int at, String s) {
-        for (int i = 0; i < s.length(); i++) {
-            b[at + i] = (byte) s.charAt(i);
-        }
-    }
-
-    private static void putInt(byte[] b, int at, int v) {
-        b[at] = (byte) v;
-        b[at + 1] = (byte) (v >> 8);
-        b[at + 2] = (byte) (v >> 16);
-        b[at + 3] = (byte) (v >> 24);
-    }
-
-    private static void putShort(byte[] b, int at, int v) {
-        b[at] = (byte) v;
-        b[at + 1] = (byte) (v >> 8);
     }
 }
