@@ -1,27 +1,56 @@
 /*
  * Stand-in for the ShareSDK one-key share panel (OnekeyShare). It collects what is to be shared
  * and, on show, hands it to the system share chooser as one ACTION_SEND intent (subject = title,
- * text = text followed by the link, the local image attached when the file exists). Which app
- * the user then picks, and whether it shares, is not known here, so no completion is reported;
- * only a failure to open the chooser reaches the callback, as onError.
+ * text = text followed by the link, the local image attached when the file exists). The chooser
+ * tells which app the user picks (Intent.EXTRA_CHOSEN_COMPONENT); that is reported to the
+ * callback as onComplete with a Platform named after the app. Whether that app then shares is
+ * not known here. Nothing picked reports nothing; a failure to open the chooser is onError.
  */
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.HashMap;
 
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 public class OnekeyShare {
 
     /** Action code passed to the callback for a share. */
     private static final int ACTION_SHARE = 9;
+
+    /** The broadcast the chooser sends back with the app picked. */
+    private static final String ACTION_CHOSEN = "cn.sharesdk.onekeyshare.CHOSEN";
+
+    /** The callback of the chooser shown last, until its pick is reported; and where PICKED is registered. */
+    private static PlatformActionListener waiting;
+    private static Context registeredIn;
+
+    private static final BroadcastReceiver PICKED = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PlatformActionListener listener = waiting;
+            waiting = null;
+            ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+            if (chosen != null && listener != null) {
+                listener.onComplete(ShareSDK.getPlatform(appName(context, chosen.getPackageName())),
+                        ACTION_SHARE, new HashMap<String, Object>());
+            }
+        }
+    };
 
     private String title;
     private String titleUrl;
@@ -103,7 +132,20 @@ public class OnekeyShare {
             send.setType("text/plain");
         }
 
-        Intent chooser = Intent.createChooser(send, title);
+        // One receiver for the application; only the chooser shown last reports its pick.
+        Context app = context.getApplicationContext();
+        if (registeredIn != app) {
+            app.registerReceiver(PICKED, new IntentFilter(ACTION_CHOSEN));
+            registeredIn = app;
+        }
+        waiting = callback;
+        PendingIntent picked = PendingIntent.getBroadcast(app, 0,
+                new Intent(ACTION_CHOSEN).setPackage(app.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // Before API 22 the chooser can't tell the pick.
+        Intent chooser = Build.VERSION.SDK_INT >= 22
+                ? Intent.createChooser(send, title, picked.getIntentSender())
+                : Intent.createChooser(send, title);
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -113,6 +155,16 @@ public class OnekeyShare {
             if (callback != null) {
                 callback.onError(null, ACTION_SHARE, e);
             }
+        }
+    }
+
+    /** The app's label, or its package name when it has none to be found. */
+    private static String appName(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
         }
     }
 }

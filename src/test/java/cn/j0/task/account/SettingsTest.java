@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -263,6 +264,8 @@ public class SettingsTest {
             }
         });
         assertEquals("李小华", Session.getInstance().getCurrentUser().getUserName());
+        assertEquals("李小华", ((TextView) setting.findViewById(R.id.txtNickName)).getText().toString());
+        assertEquals("李小华", ((TextView) setting.findViewById(R.id.txtName)).getText().toString());
         // the server keeps it: the next login answers with the new name
         assertEquals("李小华", AppDriver.signInStudent().getUserName());
     }

@@ -1,9 +1,11 @@
 package cn.j0.task.records;
 
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Message;
+import android.content.IntentSender;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +19,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import cn.j0.task.R;
 import cn.j0.task.api.GroupApi;
+import cn.j0.task.dao.bean.PointHistory;
 import cn.j0.task.dao.bean.xclass.Dot;
 import cn.j0.task.dao.bean.xclass.TimeLine;
 import cn.j0.task.session.Session;
@@ -35,8 +40,6 @@ import cn.j0.task.ui.activity.xclass.DotActivity;
 import cn.j0.task.ui.activity.xclass.DotDetailActivity;
 import cn.j0.task.ui.activity.xclass.NineGridlayout;
 import cn.j0.task.ui.activity.xclass.XClassDetailActivity;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.framework.utils.UIHandler;
 
 import static cn.j0.task.testing.AppDriver.*;
 import static org.junit.Assert.*;
@@ -169,46 +172,60 @@ public class XClassDetailTest {
         assertNotNull(findText(detail, "朗读课文第一段"));
     }
 
-    /** Job 5: sharing asks the server for the link, hands it to the share panel; a done share earns points once. */
+    /** Job 5: sharing asks the server for the link, hands it to the share chooser; the first pick earns points, a second none. */
     @Test
     public void teacherSharesARecord() throws Exception {
         signInTeacher();
         final XClassDetailActivity detail = openRecord();
         clickInRow(detail, "上课", R.id.llytShareClass);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return shadowOf(detail).peekNextStartedActivity() != null;
-            }
-        });
-        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent chooser = chooser(detail);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.share-host.example/share/xclass/201"));
 
-        // the user finishes the share on a platform: the panel reports it as ShareSDK does
-        shareDone(detail);
+        pick(detail, chooser);
         waitFor(new Condition() {
             public boolean holds() {
                 return "分享成功,获得2积分!".equals(lastToast());
             }
         });
-        shareDone(detail);
+        clickInRow(detail, "上课", R.id.llytShareClass);
+        pick(detail, chooser(detail));
         waitFor(new Condition() {
             public boolean holds() {
                 return "分享成功!".equals(lastToast());
             }
         });
-        // the points given are the newest in the history
+        // the history gains one share award today, the newest
         PointHistoryActivity history = start(PointHistoryActivity.class);
         waitForText(history, "分享课堂记录");
-        View first = ((ListView) history.findViewById(R.id.listView)).getChildAt(0);
-        assertEquals("分享课堂记录", ((TextView) first.findViewById(R.id.txtMemo)).getText().toString());
+        ListAdapter rows = ((ListView) history.findViewById(R.id.listView)).getAdapter();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int awards = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            PointHistory row = (PointHistory) rows.getItem(i);
+            if (row != null && "分享课堂记录".equals(row.getMemo()) && row.getCreateDatetime().startsWith(today)) {
+                awards++;
+            }
+        }
+        assertEquals(1, awards);
+        assertEquals("分享课堂记录", ((PointHistory) rows.getItem(0)).getMemo());
     }
 
-    private static void shareDone(XClassDetailActivity detail) {
-        Message msg = Message.obtain();
-        msg.obj = ShareSDK.getPlatform("Wechat");
-        UIHandler.sendMessage(msg, detail);
+    private static Intent chooser(final XClassDetailActivity detail) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shadowOf(detail).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** The user picks an app in the chooser, which tells the app picked through the sender it was given. */
+    private static void pick(XClassDetailActivity detail, Intent chooser) throws Exception {
+        IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        sender.sendIntent(detail, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName("com.example.chat", "com.example.chat.ShareActivity")), null, null);
         idle(100);
     }
 

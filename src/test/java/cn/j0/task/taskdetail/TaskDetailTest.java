@@ -1,7 +1,10 @@
 package cn.j0.task.taskdetail;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+
+import com.rey.material.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.j0.task.R;
 import cn.j0.task.api.GroupApi;
+import cn.j0.task.session.Session;
 import cn.j0.task.testing.AppDriver;
 import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.SplashActivity;
@@ -86,13 +90,15 @@ public class TaskDetailTest {
         AppDriver.waitForText(detail, "提交作业");
     }
 
-    /** A normal task (a class's task screen assigns it) goes on to the detail that shows every type. */
-    @Test
-    public void teacherOpensNormalTask() throws Exception {
+    /** A normal task the teacher assigned, opened from the saved user's task list: the detail that shows every type. */
+    static TaskDetailActivity openNormalTask(boolean asTeacher) throws Exception {
         AppDriver.Answer created = new AppDriver.Answer();
         GroupApi.getInstance().createTask("101", 0, "画一张全家福", "", null, 1, null, 1, "画全家福",
                 AppDriver.signInTeacher().getUuid(), created);
         assertEquals(200, created.get().getIntValue("status"));
+        if (!asTeacher) {
+            AppDriver.signInStudent();
+        }
         SplashActivity splash = AppDriver.start(SplashActivity.class);
         FragmentContainerActivity list = AppDriver.next(splash, FragmentContainerActivity.class);
         AppDriver.waitForText(list, "画全家福");
@@ -104,9 +110,41 @@ public class TaskDetailTest {
             }
         });
         TaskDetailActivity task = AppDriver.next(detail, TaskDetailActivity.class);
+        AppDriver.waitForText(task, "画一张全家福");
+        return task;
+    }
+
+    /** The teacher's row counts the replies, and its button shows the replies tab. */
+    @Test
+    public void teacherOpensNormalTask() throws Exception {
+        TaskDetailActivity task = openNormalTask(true);
         AppDriver.waitForText(task, "学生回复");
         assertTrue(AppDriver.texts(task), AppDriver.texts(task).contains("画全家福"));
-        AppDriver.waitForText(task, "画一张全家福");
+        AppDriver.waitForText(task, "0人已提交");
+        AppDriver.click(task, R.id.view_committed);
+        assertEquals(1, ((ViewPager) task.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /** The student's row button opens his answer screen; handed in, the row offers his reply. */
+    @Test
+    public void studentHandsInNormalTask() throws Exception {
+        TaskDetailActivity task = openNormalTask(false);
+        AppDriver.waitForText(task, "提交作业");
+        AppDriver.click(task, R.id.start_task);
+        FragmentContainerActivity answer = AppDriver.next(task, FragmentContainerActivity.class);
+        ((EditText) answer.findViewById(R.id.edtTaskContent)).setText("全家福画好了");
+        AppDriver.click(answer, R.id.btnSubmit);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return "提交成功".equals(AppDriver.lastToast());
+            }
+        });
+        AppDriver.Answer work = new AppDriver.Answer();
+        GroupApi.getInstance().getMyWork("101", String.valueOf(task.getIntent().getSerializableExtra("taskId")),
+                Session.getInstance().getCurrentUser().getUuid(), work);
+        assertEquals("全家福画好了", work.get().getString("text"));
+        AppDriver.waitForText(task, "我的回复");
+        AppDriver.waitForText(task, "已提交");
     }
 
     /** A task the server does not know (e.g. deleted meanwhile): the app shows the server's message. */

@@ -254,6 +254,8 @@ public class SettingActivity extends BaseActivity {
                         user.setUserName(name);
                         Session.getInstance().updateUser(user);
                         BaseApplication.getInstance().getKvo().fire("ModifyNickNameSuccess", name);
+                        txtNickName.setText(name);
+                        ((TextView) findViewById(R.id.txtName)).setText(name);
                         showToastText(R.string.save_success);
                     } else {
                         showToastText(AppUtil.getFormatMessage(status, jsonObject.getString("message")));

@@ -27,6 +27,7 @@ import cn.j0.task.session.Session;
 import cn.j0.task.ui.activity.CommonWebViewActivity;
 import cn.j0.task.ui.activity.note.InfoImageActivity;
 import cn.j0.task.ui.activity.task.TaskDetailActivity;
+import cn.j0.task.ui.fragment.MemberTaskReplyFragment;
 import cn.j0.task.ui.widgets.MaterialRippleLayout;
 import cn.j0.task.ui.widgets.common.CircleImageView;
 import cn.j0.task.ui.widgets.common.NonClickableWebview;
@@ -367,6 +368,33 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else if (viewType == TASK_INFO) {
                 taskContent.setText(((Task) object).getContent());
                 dueDateTime.setText(((Task) object).getFinishDatetime());
+                taskTypeIcon.setImageResource(getTaskTypeIconResId());
+                if (Session.getInstance().getCurrentUser().isTeacher()) {
+                    // 老师：已提交人数，查看“学生回复”页
+                    txtSubmitStatus.setText(task.getCommitCount() + "人已提交");
+                    startTask.setVisibility(View.GONE);
+                    viewCommitted.setVisibility(View.VISIBLE);
+                    viewCommitted.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            activity.showReplies();
+                        }
+                    });
+                } else {
+                    // 学生：提交作业，已提交（2、3）时查看和重新提交我的回复
+                    boolean committed = task.getStuTaskStatus() == 2 || task.getStuTaskStatus() == 3;
+                    txtSubmitStatus.setText(committed ? R.string.commited : R.string.no_submit);
+                    startTask.setText(committed ? "我的回复" : "提交作业");
+                    startTask.setVisibility(View.VISIBLE);
+                    viewCommitted.setVisibility(View.GONE);
+                    startTask.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            MemberTaskReplyFragment.launch(activity, task,
+                                    activity.attachReadtext == null ? null : activity.attachReadtext.getContent());
+                        }
+                    });
+                }
             } else {
                 if (object instanceof CommentInfo) {
                     CommentInfo comment = (CommentInfo) object;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import cn.j0.task.BaseApplication;
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
 import cn.j0.task.annotation.ViewInject;
@@ -74,6 +75,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
         initView();
         initEvent(view);
         asyncGetComments();
+        BaseApplication.getInstance().getKvo().registerObserver("SubmitDoingTaskSuccess", this);
     }
     
     @Override
@@ -83,7 +85,18 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onEvent(String eventName, Object... arguments) {
+        // 学生提交了这个作业：任务信息行改为“我的回复”
+        cn.j0.task.dao.bean.task.Task task = (cn.j0.task.dao.bean.task.Task) getArguments().getSerializable("task");
+        if (task.getTaskId().equals(((cn.j0.task.dao.bean.task.Task) arguments[0]).getTaskId())) {
+            task.setStuTaskStatus(2);
+            adapter.notifyItemChanged(0);
+        }
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getInstance().getKvo().removeObserver("SubmitDoingTaskSuccess", this);
     }
 
     /**

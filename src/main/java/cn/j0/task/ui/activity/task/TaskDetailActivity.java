@@ -122,6 +122,11 @@ public class TaskDetailActivity extends BaseActivity {
         }
     }
 
+    /** 老师：转到“学生回复”页 */
+    public void showReplies() {
+        viewPager.setCurrentItem(1);
+    }
+
     /**
      * The task in the form AdminTaskReplyFragment works with (numeric ids, the RWLX_ type codes
      * AdminReplyActivity picks its reply view by).
