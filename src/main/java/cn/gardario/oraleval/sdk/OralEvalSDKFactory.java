@@ -326,17 +326,23 @@ public class OralEvalSDKFactory {
 					for (int i = 0; i < totalCount; ++i) {
 						InputStream is = context.getAssets().open(
 								"usc/m" + String.valueOf(i));
-						int len;
-						while ((len = is.read(buffer)) != -1) {
+						try {
+							int len;
+							while ((len = is.read(buffer)) != -1) {
+								try {
+									output.write(buffer, 0, len);
+								} catch (IOException e) {
+									Log.e("OralEvalSDKFactory", "writing model.zip",
+											e);
+									return IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
+								}
+							}
+						} finally {
 							try {
-								output.write(buffer, 0, len);
-							} catch (IOException e) {
-								Log.e("OralEvalSDKFactory", "writing model.zip",
-										e);
-								return IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
+								is.close();
+							} catch (Exception e2) {
 							}
 						}
-						is.close();
 					}
 				} catch (IOException e) {
 					Log.e("OralEvalSDKFactory", "reading assets", e);
@@ -364,13 +370,25 @@ public class OralEvalSDKFactory {
 							}
 							InputStream is = z.getInputStream(e);
 
-							output = new FileOutputStream(ff);
-							int len;
-							while ((len = is.read(buffer)) != -1) {
-								output.write(buffer, 0, len);
+							output = null;
+							try {
+								output = new FileOutputStream(ff);
+								int len;
+								while ((len = is.read(buffer)) != -1) {
+									output.write(buffer, 0, len);
+								}
+							} finally {
+								try {
+									is.close();
+								} catch (Exception e2) {
+								}
+								try {
+									if (output != null) {
+										output.close();
+									}
+								} catch (Exception e2) {
+								}
 							}
-							is.close();
-							output.close();
 						}
 					} finally {
 
