@@ -93,7 +93,7 @@ public class BaseApi {
             request = new Request.Builder().get().url(url).build();
         } else {
             if (bizData == null) {
-                request = new Request.Builder().url(url).build();
+                request = new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build();
             } else {
                 FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
                 for (String key : bizData.keySet()) {
@@ -116,12 +116,22 @@ public class BaseApi {
             public void onResponse(Response response) {
                 Message message = Message.obtain();
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        message.obj = new Object[]{callback, new IOException("Unexpected code " + response.code())};
+                        message.arg1 = NETWORK_REQUEST_FAILED;
+                        handler.sendMessage(message);
+                        return;
+                    }
                     message.obj = new Object[]{callback, response.body().string()};
                     message.arg1 = NETWORK_REQUEST_SUCCESSED;
                     handler.sendMessage(message);
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    message.obj = new Object[]{callback, e};
+                    message.arg1 = NETWORK_REQUEST_FAILED;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -145,6 +155,9 @@ public class BaseApi {
                     params.put(key, fileData.get(key));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callback.error(e);
+                    callback.complete();
+                    return;
                 }
             }
         }
