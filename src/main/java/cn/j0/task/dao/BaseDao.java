@@ -55,12 +55,15 @@ public abstract class BaseDao<T extends SQLiteOpenHelper> {
     protected <M> List<M> querySql(String sql, String[] args, DomainConverter<M> domainConverter) {
         Cursor c = getDbHelper().getReadableDatabase().rawQuery(sql, args);
         List<M> resultSet = new ArrayList<M>();
-        while (c.moveToNext()) {
-            CursorHelper cursorHelper = new CursorHelper(c);
-            M domain = domainConverter.convertAsDomain(cursorHelper);
-            resultSet.add(domain);
+        try {
+            while (c.moveToNext()) {
+                CursorHelper cursorHelper = new CursorHelper(c);
+                M domain = domainConverter.convertAsDomain(cursorHelper);
+                resultSet.add(domain);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
         return resultSet;
     }
 
@@ -70,13 +73,16 @@ public abstract class BaseDao<T extends SQLiteOpenHelper> {
      */
     public void doInTransaction(SafeActionInTransaction safeActionInTransaction) {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
-        if (!db.inTransaction())
+        boolean began = !db.inTransaction();
+        if (began)
             db.beginTransaction();
         try {
             safeActionInTransaction.action();
-            db.setTransactionSuccessful();
+            if (began)
+                db.setTransactionSuccessful();
         } finally {
-            db.endTransaction();
+            if (began)
+                db.endTransaction();
         }
     }
 
