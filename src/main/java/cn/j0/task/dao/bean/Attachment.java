@@ -238,7 +238,13 @@ public class Attachment implements Serializable{
 
                     @Override
                     public void onFailue() {
-                        UIUtil.showShortMsgForActivity(activity, activity.getString(R.string.openfilefailed));
+                        // Called on OkHttp's thread; the toast needs the main thread.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UIUtil.showShortMsgForActivity(activity, activity.getString(R.string.openfilefailed));
+                            }
+                        });
                     }
 
                     @Override
@@ -262,7 +268,7 @@ public class Attachment implements Serializable{
                 } else { // 还不是 normal,先查询youku状态，再通知服务器更新youkustatus
                     activity.showLoadingDialog();
                     // Sequence: query youku, report the mapped status to the server, then open a
-                    // player. The loading dialog is closed only in the update's success callback.
+                    // player. The loading dialog is closed in every callback of both requests.
                     GroupApi.getInstance().getVideoStatusByYouKu(getYoukuFileId(), new FastJsonCallback(activity) {
                         @Override
                         public void success(JSONObject result) {
@@ -305,6 +311,15 @@ public class Attachment implements Serializable{
                                                 activity.gotoActivity(WeiKeActivity.class, bundle);
                                             }
                                         }
+
+                                        @Override
+                                        public void error(Throwable t) {
+                                            super.error(t);
+                                            activity.closeLoadingDialog();
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("videoUrl", getUrl());
+                                            activity.gotoActivity(WeiKeActivity.class, bundle);
+                                        }
                                     });
                         }
 
@@ -344,7 +359,13 @@ public class Attachment implements Serializable{
 
                     @Override
                     public void onFailue() {
-                        UIUtil.showShortMsgForActivity(activity, activity.getString(R.string.openfilefailed));
+                        // Called on OkHttp's thread; the toast needs the main thread.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UIUtil.showShortMsgForActivity(activity, activity.getString(R.string.openfilefailed));
+                            }
+                        });
                     }
 
                     @Override
@@ -398,7 +419,9 @@ public class Attachment implements Serializable{
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeking happens once on release rather than on every drag step.
-                audioPlayer.mediaPlayer.seekTo(playProgress);
+                if (audioPlayer.mediaPlayer != null) {
+                    audioPlayer.mediaPlayer.seekTo(playProgress);
+                }
             }
         });
 
@@ -511,7 +534,7 @@ public class Attachment implements Serializable{
                 @Override
                 public void onResponse(Response response) throws IOException {
                     DialogUtil.closeDialog();
-                    if (FileUtil.writeToFile(response.body().byteStream(), localFile)) {
+                    if (response.isSuccessful() && FileUtil.writeToFile(response.body().byteStream(), localFile)) {
                         if (callback != null) {
                             callback.onSuccess(localFile);
                         }
