@@ -119,8 +119,8 @@ public enum Roll {
 	}
 	
 	/**
-	 * Returns null when "user" is missing or empty. Every user object must carry an "evals" array,
-	 * because it is iterated without a null check.
+	 * Returns null when "user" is missing or empty. A user object without an "evals" array gets
+	 * an empty EVALS list.
 	 */
 	public List<Map<String, Object>> statevalByUserFormJSONObject(JSONObject jobj){
 		List<Map<String, Object>> list = null;
@@ -137,6 +137,9 @@ public enum Roll {
 				map.put(MapKey.HEADER_75, jsonObject.getString(MapKey.HEADER_75));
 				map.put(MapKey.HEADER_100, jsonObject.getString(MapKey.HEADER_100));
 				JSONArray evalArray = jsonObject.getJSONArray(MapKey.EVALS);
+				if (evalArray == null) {
+					evalArray = new JSONArray();
+				}
 				List<Map<String, Object>> evalList = new ArrayList<Map<String,Object>>();
 				for (Object object2 : evalArray) {
 					JSONObject jsonObject2 = (JSONObject) object2;
