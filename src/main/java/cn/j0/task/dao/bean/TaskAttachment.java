@@ -273,6 +273,11 @@ public class TaskAttachment implements Serializable {
         || AppUtil.isValidExcelType(fileExtendName)
         || AppUtil.isValidPdfType(fileExtendName)
         || AppUtil.isValidPptType(fileExtendName)) {
+      // With no URL there is nothing to find or download.
+      if(StringUtil.isEmpty(getUrl())){
+        UIUtil.showShortMsgForActivity(activity, activity.getString(R.string.openfilefailed));
+        return;
+      }
       Intent intent = AppUtil.getPdfFileIntent(this);
       // With no intent, the file is downloaded first and viewOnline runs again afterwards.
       if(intent == null){
