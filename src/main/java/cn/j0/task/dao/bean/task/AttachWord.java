@@ -6,10 +6,11 @@ import android.os.Parcelable;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AttachWord implements Parcelable {
+public class AttachWord implements Parcelable, Serializable {
 
     /**
      * These are the expected values of type. Parsing copies any integer, and a missing key gives
@@ -195,6 +196,7 @@ public class AttachWord implements Parcelable {
         // A null images list round-trips as null through createStringArrayList.
         dest.writeStringList(this.images);
         dest.writeString(this.meaning);
+        dest.writeString(this.microcourse);
         dest.writeString(this.name);
         dest.writeString(this.phonogram);
         dest.writeString(this.pron);
@@ -210,6 +212,7 @@ public class AttachWord implements Parcelable {
         this.examples = in.readString();
         this.images = in.createStringArrayList();
         this.meaning = in.readString();
+        this.microcourse = in.readString();
         this.name = in.readString();
         this.phonogram = in.readString();
         this.pron = in.readString();
