@@ -210,7 +210,7 @@ public class StudentCommitResultResponse extends BaseResponse implements Seriali
     /**
      * One exam item of a submission. It is parcelable so it can travel in an Android Parcel.
      */
-    public static class Exam implements Parcelable {
+    public static class Exam implements Parcelable, Serializable {
         /**
          * examId : 3242
          * img : ""
@@ -377,7 +377,7 @@ public class StudentCommitResultResponse extends BaseResponse implements Seriali
     /**
      * Word-test part of a submission: time spent and a result per word.
      */
-    public static class Word implements Parcelable {
+    public static class Word implements Parcelable, Serializable {
         /**
          * costTime : 0
          * result : [{"enword":{...},"wrongCount":0,"wrongType":[]}]
@@ -401,7 +401,7 @@ public class StudentCommitResultResponse extends BaseResponse implements Seriali
         /**
          * Result for one word: the word, its wrong count and its wrong type codes.
          */
-        public static class Result implements Parcelable {
+        public static class Result implements Parcelable, Serializable {
             /**
              * enword : {...}
              * wrongCount : 0
@@ -465,19 +465,21 @@ public class StudentCommitResultResponse extends BaseResponse implements Seriali
             }
 
             /**
-             * Only enword and wrongCount go into the Parcel, so wrongTypes is null on an
-             * unparcelled copy. The constructor below must read these two in the same order.
+             * enword, wrongCount and wrongTypes go into the Parcel. The constructor below must
+             * read these three in the same order.
              */
             @Override
             public void writeToParcel(Parcel dest, int flags) {
                 dest.writeParcelable(this.enword, flags);
                 dest.writeInt(this.wrongCount);
+                dest.writeList(this.wrongTypes);
             }
 
             protected Result(Parcel in) {
                 // AttachWord's class loader is needed to rebuild the nested Parcelable.
                 this.enword = in.readParcelable(AttachWord.class.getClassLoader());
                 this.wrongCount = in.readInt();
+                this.wrongTypes = in.readArrayList(Integer.class.getClassLoader());
             }
 
             public static final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
