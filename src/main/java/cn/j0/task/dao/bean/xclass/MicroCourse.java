@@ -167,8 +167,8 @@ public class MicroCourse {
                 //直接播放
                 PlayerActivity.launch(activity, getYoukuFileId());
         } else {//不知道是否有效，请求优酷接口
-            // This dialog is closed in the success path of the second request and in the error
-            // path of the first.
+            // This dialog is closed in the success and error paths of the second request and in
+            // the error path of the first.
             activity.showLoadingDialog();
             GroupApi.getInstance().getVideoStatusByYouKu(getYoukuFileId(), new FastJsonCallback(activity) {
                 @Override
@@ -199,6 +199,19 @@ public class MicroCourse {
                             activity.closeLoadingDialog();
                             // The choice uses the raw state, so only "normal" (code 3) plays by
                             // file id. Every other state falls back to the url.
+                            if (state.equals("normal")) {
+                                PlayerActivity.launch(activity, getYoukuFileId());
+                            } else {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("videoUrl", getUrl());
+                                activity.gotoActivity(WeiKeActivity.class, bundle);
+                            }
+                        }
+
+                        @Override
+                        public void error(Throwable error) {
+                            super.error(error);
+                            activity.closeLoadingDialog();
                             if (state.equals("normal")) {
                                 PlayerActivity.launch(activity, getYoukuFileId());
                             } else {
