@@ -67,7 +67,14 @@ public class PushSession {
 
     public void savePushTask(PushTask task) {
         List<PushTask> list = getPushTask();
-        task.setSId(list.size() + 1);
+        int sId = list.size() + 1;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getSId() == sId) {
+                sId++;
+                i = -1;
+            }
+        }
+        task.setSId(sId);
         list.add(task);
         save(SESSION_TASK_KEY, list);
     }
@@ -97,7 +104,14 @@ public class PushSession {
 
     public void savePushComment(PushComment comment) {
         List<PushComment> list = getPushComment();
-        comment.setSId(list.size() + 1);
+        int sId = list.size() + 1;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getSId() == sId) {
+                sId++;
+                i = -1;
+            }
+        }
+        comment.setSId(sId);
         list.add(comment);
         save(SESSION_COMMENT_KEY, list);
     }
