@@ -155,7 +155,7 @@ public class Session {
     }
 
     private String getMainMenuListKey() {
-        return (SESSION_HOME_MENU_LIST + currentUser.getUuid());
+        return (SESSION_HOME_MENU_LIST + getCurrentUser().getUuid());
     }
 
     public void putTaskWordList(List<Word> list) {
