@@ -389,7 +389,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showNotificationInApp() {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-        Notification mNotification = new Notification();
+        Notification mNotification = builder.setSmallIcon(getApplicationInfo().icon).build();
 
         mNotification.defaults = Notification.DEFAULT_ALL;
         // Posted under id 0, so removeNotification does not cancel it.
@@ -477,11 +477,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // callback to the annotated method.
                         Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType}, handler);
                         for (int viewId : viewIds) {
-                            View view = findViewById(viewId);
-                            Method setEventListenerMethod = view.getClass().getMethod(listenerSetter, listenerType);
-                            // If a view id is missing, the exception is printed and the remaining
-                            // ids of this annotation are skipped.
-                            setEventListenerMethod.invoke(view, listener);
+                            try {
+                                View view = findViewById(viewId);
+                                Method setEventListenerMethod = view.getClass().getMethod(listenerSetter, listenerType);
+                                setEventListenerMethod.invoke(view, listener);
+                            } catch (Exception e) {
+                                // A failing view is logged and the remaining views still get the listener.
+                                AppLog.e("injectEvents failed. viewId = %s", e, viewId);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
