@@ -126,9 +126,14 @@ public abstract class BaseFragment extends Fragment {
                         // One proxy is shared by all views listed on this method.
                         Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType}, handler);
                         for (int viewId : viewIds) {
-                            View view = root.findViewById(viewId);
-                            Method setEventListenerMethod = view.getClass().getMethod(listenerSetter, listenerType);
-                            setEventListenerMethod.invoke(view, listener);
+                            try {
+                                View view = root.findViewById(viewId);
+                                Method setEventListenerMethod = view.getClass().getMethod(listenerSetter, listenerType);
+                                setEventListenerMethod.invoke(view, listener);
+                            } catch (Exception e) {
+                                // A failing view is logged and the remaining views still get the listener.
+                                AppLog.e("injectEvents failed. viewId = %s", e, viewId);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
