@@ -30,7 +30,7 @@ public class CommonWebViewActivity extends BaseActivity {
     @Override
     protected void postOnCreate(Bundle savedInstanceState) {
         setAppSupportActionBar(toolbar, R.string.common_webview_title);
-        // Same loading as the list rows that show the stem. A missing extra shows an empty page.
-        webView.loadData(data == null ? "" : data, "text/html; charset=UTF-8", null);
+        // Loads the stem HTML as given. A missing extra shows an empty page.
+        webView.loadDataWithBaseURL(null, data == null ? "" : data, "text/html", "UTF-8", null);
     }
 }
