@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity {
 
     private Session mSession;
     /**
-     * Set in postOnCreate and never cleared in this class.
+     * Set in postOnCreate and cleared in onDestroy.
      */
     public static HomeActivity mInstance = null;
 
@@ -161,6 +161,14 @@ public class HomeActivity extends BaseActivity {
         super.finish();
         // Runs on every finish() call, so the item order is saved however the screen closes.
         mSession.setMainMenuList(mHomeAdapter.getMainItems());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
