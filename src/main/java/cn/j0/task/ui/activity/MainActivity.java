@@ -232,6 +232,7 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
             this.classContainerFragment = (ClassContainerFragment) manager.findFragmentByTag("ClassContainerFragment");
             this.utilFragment = (UtilFragment) manager.findFragmentByTag("UtilFragment");
             this.settingFragment = (SettingFragment) manager.findFragmentByTag("SettingFragment");
+            this.changelogFragment = (ChangelogFragment) manager.findFragmentByTag("ChangelogFragment");
             // Students only ever get the wrong-book and weekly fragments, and teachers only get
             // the class-record fragment, so only the role's own tags are looked up.
             if (!user.isTeacher())
@@ -1122,8 +1123,8 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
         }
 
         /**
-         * Returns a message only when the server answers with a status other than 200; every other
-         * path returns null.
+         * Returns a message when the server answers with a status other than 200 or the download
+         * fails; a completed download returns null.
          */
         @Override
         protected String doInBackground(String... sUrl)
@@ -1166,7 +1167,7 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
             catch (Exception e)
             {
                 e.printStackTrace();
-                return null;
+                return e.toString();
             }
             finally
             {
@@ -1181,6 +1182,7 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
                 {
                     e.printStackTrace();
                 }
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
