@@ -60,10 +60,14 @@ public class PointHistoryActivity extends BaseActivity {
      */
     private int pageSize = 20;
     /**
-     * This is 1-based. It is raised before each next-page request, so it always names the last
-     * page asked for.
+     * This is 1-based. It is raised before each next-page request and lowered again on the next
+     * scroll after that request failed, so the failed page can be asked for again.
      */
     private int pageNum = 1;
+    /**
+     * Set when a next-page request fails, so the user's next scroll lowers pageNum again.
+     */
+    private boolean pageFailed = false;
 
     public static void launch(Activity from) {
         from.startActivity(new Intent(from, PointHistoryActivity.class));
@@ -95,7 +99,7 @@ public class PointHistoryActivity extends BaseActivity {
                     typeDrawableId = R.drawable.ic_point_history_assing_task;
                 } else if (type == 3) {
                     typeDrawableId = R.drawable.ic_point_history_micro;
-                } else if (type == 1) {
+                } else if (type == 4) {
                     typeDrawableId = R.drawable.ic_point_history_xclass;
                 } else if (type == 5) {
                     typeDrawableId = R.drawable.ic_point_history_clockin;
@@ -172,6 +176,9 @@ public class PointHistoryActivity extends BaseActivity {
                             }
                         } else {
                             showToastText(AppUtil.getFormatMessage(status, response.getString("message")));
+                            if (!isFirst) {
+                                pageFailed = true;
+                            }
                         }
                         // The success and error paths do the same cleanup, so neither can leave
                         // the spinner running or finish stuck at false.
@@ -201,6 +208,7 @@ public class PointHistoryActivity extends BaseActivity {
                                 listView.setOnScrollListener(new PointHistoryOnScrollListener());
                             }
                         } else {
+                            pageFailed = true;
                             finish = true;
                             if (listView.getFooterViewsCount() > 0) {
                                 listView.removeFooterView(footView);
@@ -219,7 +227,12 @@ public class PointHistoryActivity extends BaseActivity {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // ignore
+            // Lowered here rather than on failure, so the relayout after a failed page does not
+            // ask for it again at once.
+            if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                pageFailed = false;
+                pageNum--;
+            }
         }
 
         @Override
