@@ -183,7 +183,9 @@ public class SettingActivity extends BaseActivity {
             // 拍摄图片
             case 2:
                 // 裁剪图片
-                ImageUtil.getInstance(SettingActivity.this).cropPhoto(new File(cameraTmpPath, head_file_name), 150, 100);
+                if (resultCode == RESULT_OK) {
+                    ImageUtil.getInstance(SettingActivity.this).cropPhoto(new File(cameraTmpPath, head_file_name), 150, 100);
+                }
                 break;
             // 头像裁剪标识
             case AVATAR_REQUEST_CODE:
@@ -265,6 +267,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void error(Throwable error) {
                     closeLoadingDialog();
+                    showToastText(AppUtil.getResponseErrorMessage(error));
                 }
             });
         }
