@@ -42,11 +42,13 @@ public class ClassDetailActivity extends BaseActivity {
         ClassDetailFragment classDetailFragment = new ClassDetailFragment();
         classDetailFragment.setArguments(bundle);
 
-        // The fragment is added on every postOnCreate call. Nothing here checks
-        // savedInstanceState.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(fragmentContainer, classDetailFragment)
-                .commit();
+        // The fragment is added only on first creation; with a saved state the
+        // restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(fragmentContainer, classDetailFragment)
+                    .commit();
+        }
     }
 }
