@@ -165,9 +165,10 @@ public class ClassFileActivity extends BaseActivity {
      * 刷新视图
      */
     private void updateView() {
-        // Appends to fileList without clearing it. Directories come before attachments.
+        // Appends attachments to fileList without clearing it. Directories come first, once.
         if (fileDirList != null && !fileDirList.isEmpty()) {
-            fileList.addAll(fileDirList);
+            fileList.removeAll(fileDirList);
+            fileList.addAll(0, fileDirList);
         }
         if (taskAttachmentList != null && !taskAttachmentList.isEmpty()) {
             List<Attachment> attachments = new ArrayList<>();
@@ -200,9 +201,8 @@ public class ClassFileActivity extends BaseActivity {
      * @return 是否合法
      */
     public boolean isValidMicroCourseType(String type) {
-        // The match is case-sensitive and covers the whole string, so "MP4" is not a video here
-        // and is listed as a document.
+        // The match ignores case and covers the whole string, so "MP4" is also a video here.
         String pattern = "^(mp4|rmvb|avi|mpeg|ra|ram|mov|wmv)$";
-        return Pattern.matches(pattern, type);
+        return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(type).matches();
     }
 }
