@@ -40,9 +40,11 @@ public class ClassMemberActivity extends BaseActivity {
         GroupMemberFragment groupMemberFragment = new GroupMemberFragment();
         groupMemberFragment.setArguments(bundle);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(fragmentContainer, groupMemberFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(fragmentContainer, groupMemberFragment)
+                    .commit();
+        }
     }
 }
