@@ -44,9 +44,11 @@ public class ClassXclassActivity extends BaseActivity {
         XClassFragment xClassFragment = new XClassFragment();
         xClassFragment.setArguments(bundle);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(fragmentContainer, xClassFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(fragmentContainer, xClassFragment)
+                    .commit();
+        }
     }
 }
