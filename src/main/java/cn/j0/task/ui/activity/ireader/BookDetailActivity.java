@@ -196,6 +196,9 @@ public class BookDetailActivity extends BaseActivity implements KVO.Observer {
     public void onEvent(String s, Object... objects) {
         if(s.equals("editBookNoteSuccess")) {
             BookNote bookNote = (BookNote) objects[0];
+            if(noteList == null || adapter == null) {
+                return;
+            }
             // The edit is copied into the existing note object instead of replacing it, so the
             // adapter, which holds this same list, sees the change.
             for(BookNote note : noteList) {
@@ -212,6 +215,12 @@ public class BookDetailActivity extends BaseActivity implements KVO.Observer {
             adapter.reloadNoteListData(noteList);
         } else if(s.equals("newBookNoteSuccess")) {
             BookNote bookNote = (BookNote) objects[0];
+            if(adapter == null) {
+                return;
+            }
+            if(noteList == null) {
+                noteList = new ArrayList<>();
+            }
             // A new note goes first, the same way new comments are inserted at index 0.
             noteList.add(0, bookNote);
             adapter.reloadNoteListData(noteList);
