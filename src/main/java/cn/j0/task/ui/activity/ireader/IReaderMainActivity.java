@@ -357,7 +357,9 @@ public class IReaderMainActivity extends BaseActivity {
     @OnClick(value = {R.id.llytBookList,R.id.llytMyBooks,R.id.llytMyNote,R.id.imgViewBack,R.id.imgViewClear})
     public void onViewClick(View view){
 
-        resetTab();
+        if(view.getId() != R.id.imgViewBack && view.getId() != R.id.imgViewClear){
+            resetTab();
+        }
         switch (view.getId()){
             case R.id.llytBookList:
                 txtBookList.setTextColor(getResources().getColor(R.color.app_theme_color));
