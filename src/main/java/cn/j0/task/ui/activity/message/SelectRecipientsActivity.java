@@ -56,7 +56,7 @@ public class SelectRecipientsActivity extends BaseActivity {
 
     /**
      * Holds the selected rows, both classes and students. It is created in initData, which has to
-     * run before a row click or the finish action reads it.
+     * run before a row click reads it. Until then it is null.
      */
     private List<Object> selectList;
 
@@ -189,7 +189,7 @@ public class SelectRecipientsActivity extends BaseActivity {
             case R.id.action_menu :
                 // Classes only count through their students. If only classes with no student rows
                 // are picked, this shows group_no_member and nothing is sent.
-                if(selectList.isEmpty()){
+                if(selectList == null || selectList.isEmpty()){
                     showToastText(R.string.sendee_empty);
                 }else if(!hasStu()){
                     showToastText(R.string.group_no_member);
