@@ -13,6 +13,7 @@ import cn.j0.task.dao.bean.Attachment;
 import cn.j0.task.ui.BaseActivity;
 import cn.j0.task.utils.StringUtil;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -72,7 +73,18 @@ public class InfoImageActivity extends BaseActivity {
         // The imageUrl extra is still loaded here even when a local file was shown, as long as it
         // is not empty.
         if (!TextUtils.isEmpty(imageUrl)){
-            Picasso.with(this).load(imageUrl).into(imgView);
+            Picasso.with(this).load(imageUrl).into(imgView, new Callback() {
+                @Override
+                public void onSuccess() {
+                    if (mAttacher != null) {
+                        mAttacher.update();
+                    }
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
         }
         // Attached after the image is set up, and update() makes zoom and pan pick up the current
         // drawable.
