@@ -67,6 +67,7 @@ public class NoteListActivity extends BaseActivity implements KVO.Observer
     private boolean finish = true;// 是否允许分页
     private int pageSize = 20;// 页码大小
     private int pageNum = 1;// 页码
+    private boolean pageFailed = false;// a next page failed: the user's next scroll lowers pageNum
 
     @Override
     protected void preOnCreate()
@@ -318,6 +319,10 @@ public class NoteListActivity extends BaseActivity implements KVO.Observer
                             // Reopens paging and drops the loading footer, on success and on
                             // failure alike.
                             finish = true;
+                            if (status != 200)
+                            {
+                                pageFailed = true;
+                            }
                             if (listView.getFooterViewsCount() > 0)
                             {
                                 listView.removeFooterView(footView);
@@ -339,6 +344,7 @@ public class NoteListActivity extends BaseActivity implements KVO.Observer
                         else
                         {
                             finish = true;
+                            pageFailed = true;
                             if (listView.getFooterViewsCount() > 0)
                             {
                                 listView.removeFooterView(footView);
@@ -412,6 +418,7 @@ public class NoteListActivity extends BaseActivity implements KVO.Observer
     {
         // A new filter always restarts at the first page.
         pageNum = 1;
+        pageFailed = false;
         showLoadingDialog();
         GroupApi.getInstance().getNoteList(isSysReasonEnter, isExamFrom, mId, examType, masterFlag, pageNum,
                 sysReasonId, Session.getInstance().getCurrentUser().getUuid(), new FastJsonCallback(this)
@@ -433,6 +440,10 @@ public class NoteListActivity extends BaseActivity implements KVO.Observer
                             mExamType = examType;
                             mMasterFlag = masterFlag;
                             mSysReasonId = sysReasonId;
+                            if (examList != null && examList.size() >= pageSize)
+                            {
+                                listView.setOnScrollListener(new NoteOnScrollListener());
+                            }
                         }
                         else
                         {
@@ -476,6 +487,13 @@ public class NoteListActivity extends BaseActivity implements KVO.Observer
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState)
         {
+            // Lowered here rather than on failure, so the relayout after a failed page does not
+            // ask for it again at once.
+            if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL)
+            {
+                pageFailed = false;
+                pageNum--;
+            }
         }
 
         @Override
