@@ -95,8 +95,7 @@ public class WrongDetailActivity extends BaseActivity implements View.OnTouchLis
 
 
     /**
-     * Stays 1 unless the cover was shrunk to screen width, and serves as the lower bound factor
-     * when dragging.
+     * Stays 1 unless the cover was shrunk to screen width.
      */
     private float scale = 1f;
     /**
@@ -176,7 +175,7 @@ public class WrongDetailActivity extends BaseActivity implements View.OnTouchLis
             if(hasMyAnswer){
                 answerType = myAnswer.getAnswerType();
             }
-            String coverUrl;
+            final String coverUrl;
             // A type 1 answer with non-blank content becomes the cover; otherwise the exam image
             // does.
             if(hasMyAnswer && answerType == 1 && !StringUtil.isBlank(myAnswer.getAnswerContent())){
@@ -216,7 +215,7 @@ public class WrongDetailActivity extends BaseActivity implements View.OnTouchLis
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("imageUrl",exam.getExamImgurl());
+                        bundle.putString("imageUrl",coverUrl);
                         bundle.putBoolean("isBackgroudWhite",true);
                         gotoActivity(InfoImageActivity.class,bundle);
                     }
@@ -348,7 +347,9 @@ public class WrongDetailActivity extends BaseActivity implements View.OnTouchLis
                       .append("</h3>")
                       .append(solution.getSolution_content());
                 }
-                webView.loadData(sb.toString(),"text/html","utf-8");
+                // loadData reads the text as URL-escaped: '%' and '#' are escaped so they show as
+                // written.
+                webView.loadData(sb.toString().replace("%", "%25").replace("#", "%23"),"text/html; charset=utf-8","utf-8");
             }
 
             // Before Android 4.4, addHeaderView throws if called after setAdapter, so this order
@@ -482,7 +483,7 @@ public class WrongDetailActivity extends BaseActivity implements View.OnTouchLis
             lastY = (int) event.getRawY();
 
             // Drag resizes the cover between its fitted height and twice its original height
-            if(imgViewHeight+dy >= originalHeight*scale
+            if(imgViewHeight+dy >= originalHeight
                     && imgViewHeight+dy <= originalHeight*2){
 
                 // Moves that would leave the range are dropped, not clamped, so a fast drag can
