@@ -67,7 +67,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
      */
     private String _chapterId;
 
-    private ArrayList<String> _wordList = new ArrayList<String>();
+    private volatile ArrayList<String> _wordList = new ArrayList<String>();
     private ArrayList<String> _mListItems = new ArrayList<String>();
     private ArrayList<Integer> _mListSectionPos = new ArrayList<Integer>();
     private PinnedHeaderReadAdapter _adapter;
@@ -135,16 +135,17 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void complete() {
                 _pbLoad.setVisibility(View.GONE);
-                _wordList.clear();
+                ArrayList<String> wordList = new ArrayList<String>();
                 _translationMap.clear();
                 _wordIdMap.clear();
                 if (words != null) {
                     for (Word word : words) {
-                        _wordList.add(word.getWord());
+                        wordList.add(word.getWord());
                         _translationMap.put(word.getWord(), word.getTranslation());
                         _wordIdMap.put(word.getWord(), word.getId());
                     }
                 }
+                _wordList = wordList;
                 String constraint = _edtSearch.getText().toString();
                 showWords(constraint.length() > 0 ? filterWords(constraint) : _wordList, constraint);
             }
