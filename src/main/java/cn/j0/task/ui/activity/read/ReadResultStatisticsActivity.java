@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 
 import cn.j0.task.R;
 import cn.j0.task.annotation.ContentView;
@@ -59,7 +60,7 @@ public class ReadResultStatisticsActivity extends BaseActivity {
       public void onPageSelected(int position) {
         if (position == 1) {
           // The second page loads its data lazily, only the first time it is selected while isLoad
-          // is false. This relies on getItem(1) having already stored secondFragment.
+          // is false. This relies on instantiateItem(1) having already stored secondFragment.
           if (!secondFragment.isLoad) {
             secondFragment.asyncGetReadResultWrong();
           }
@@ -88,6 +89,18 @@ public class ReadResultStatisticsActivity extends BaseActivity {
 
     public ReadResultPagerAdapter(FragmentManager fm) {
       super(fm);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      // Restored fragments skip getItem, so keep the references from the instance actually used.
+      Object item = super.instantiateItem(container, position);
+      if (position == 0) {
+        firstFragment = (ReadResultFirstFragment) item;
+      } else if (position == 1) {
+        secondFragment = (ReadResultSecondFragment) item;
+      }
+      return item;
     }
 
     @Override
