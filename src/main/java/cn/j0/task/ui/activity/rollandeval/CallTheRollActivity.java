@@ -241,7 +241,9 @@ public class CallTheRollActivity extends BaseActivity {
 					_detailList = Roll.instance.getRollDetailFormJSONObject(response);
 					if (_detailList == null || _detailList.isEmpty()) {
 						_txtEmpty.setVisibility(View.VISIBLE);
+						_llytContent.setVisibility(View.GONE);
 					} else {
+						_txtEmpty.setVisibility(View.GONE);
 						initView();
 					}
 				} else {
