@@ -79,6 +79,7 @@ public class EditEvalActivity extends BaseActivity {
 
 				List<Vaule> list = item.getValues();
 				LinearLayout llytValue = (LinearLayout) helper.getView(R.id.llytValue);
+				llytValue.removeAllViews();
 				int screenWidth = CommonUtil.getScreenWidth(EditEvalActivity.this) - CommonUtil.dip2px(EditEvalActivity.this, 80);
 				int marginLeft = CommonUtil.dip2px(EditEvalActivity.this, 10);
 				// Value buttons share the row width minus 80dp, less the 10dp gaps between them.
