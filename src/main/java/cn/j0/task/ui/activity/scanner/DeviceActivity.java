@@ -247,10 +247,11 @@ public class DeviceActivity extends BaseActivity {
     }
     
     private void searchDevice() {
-        // A nonzero code is only logged. The refresh state is not cleared here.
+        // A nonzero code is logged and ends the refresh, since no list-change broadcast follows.
         int errorCode = m_mng.searchForDevices(0).getErrorCode();
         if (errorCode != 0) {
             Log.i("ScanSnapAPITP", String.format("device.searchForDevices() API error: %s\r\n", Integer.toHexString(errorCode)));
+            endRefreshDevice();
         }
     }
     
@@ -274,14 +275,15 @@ public class DeviceActivity extends BaseActivity {
             // only in endRefreshDevice.
             if (!isRefresh)
                 startRefreshDevice();
+            return true;
         default:
             return super.onOptionsItemSelected(item);
         }
     }
     
     private void startRefreshDevice() {
-        // The refresh banner and spinner stay up until a list-change broadcast calls
-        // endRefreshDevice. Nothing else ends them.
+        // The refresh banner and spinner stay up until a list-change broadcast or a failed
+        // search calls endRefreshDevice.
         isRefresh = true;
         rlytRefresh.setVisibility(View.VISIBLE);
         // The SSID arrives already wrapped in a font tag. On Android it is usually quoted, so a
@@ -317,7 +319,7 @@ public class DeviceActivity extends BaseActivity {
         ArrayList<PFUDevice> pfuDeviceList = (ArrayList<PFUDevice>) m_mng.getDeviceList();
         m_adpDevices.setPFUDeviceList(pfuDeviceList);
         m_adpDevices.notifyDataSetChanged();
-        // This is the only place that ends a refresh started by startRefreshDevice.
+        // This ends a refresh started by startRefreshDevice.
         endRefreshDevice();
     }
     
