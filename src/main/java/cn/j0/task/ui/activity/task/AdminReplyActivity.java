@@ -155,7 +155,7 @@ public class AdminReplyActivity extends BaseActivity {
 
 						//切换碎片
 						adminReplyNormalFragment.setArguments(bundle);
-						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyNormalFragment).commit();
+						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyNormalFragment).commitAllowingStateLoss();
 					}
 					if (taskType.equals("RWLX_002")) {
 						//解析
@@ -166,7 +166,7 @@ public class AdminReplyActivity extends BaseActivity {
 
 						//切换碎片
 						adminReplyWordFragment.setArguments(bundle);
-						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyWordFragment).commit();
+						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyWordFragment).commitAllowingStateLoss();
 
 					}
 					if (taskType.equals("RWLX_003")) {
@@ -192,7 +192,7 @@ public class AdminReplyActivity extends BaseActivity {
 						bundle.putString("readContent", readContent);
 
 						adminReplyReadFragment.setArguments(bundle);
-						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyReadFragment).commit();
+						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyReadFragment).commitAllowingStateLoss();
 
 					}
 					if (taskType.equals("RWLX_004")) {
@@ -204,7 +204,7 @@ public class AdminReplyActivity extends BaseActivity {
 						bundle.putString("userId", userId);
 						//切换碎片
 						adminReplyExamFragment.setArguments(bundle);
-						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyExamFragment).commit();
+						getSupportFragmentManager().beginTransaction().add(R.id.llytReplyContent, adminReplyExamFragment).commitAllowingStateLoss();
 					}
 				} else {
 					showToastText(AppUtil.getFormatMessage(status,response.getString("message")));
