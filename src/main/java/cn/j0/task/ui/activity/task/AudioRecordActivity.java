@@ -121,6 +121,7 @@ public class AudioRecordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        resetRecording();
         super.onDestroy();
     }
     //region 辅助方法
