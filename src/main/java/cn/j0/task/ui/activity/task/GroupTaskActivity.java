@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.j0.task.BaseApplication;
@@ -83,13 +84,16 @@ public class GroupTaskActivity extends BaseActivity implements KVO.Observer {
         Bundle bundle = new Bundle();
         bundle.putSerializable("group", group);
         bundle.putString("date", date);
-        // The fragment and its arguments are created only once. Later calls add the same instance
-        // again.
+        // The fragment and its arguments are created and added only once. A fragment restored
+        // into flytContent is reused.
+        if (taskFragment == null) {
+            taskFragment = (GroupTaskFragment) getSupportFragmentManager().findFragmentById(R.id.flytContent);
+        }
         if (taskFragment == null) {
             taskFragment = new GroupTaskFragment();
             taskFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.flytContent, taskFragment).commit();
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.flytContent, taskFragment).commit();
     }
 
     private void updateMemberView() {
@@ -179,6 +183,17 @@ public class GroupTaskActivity extends BaseActivity implements KVO.Observer {
         @Override
         public int getCount() {
             return titles.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                doingTaskFragment = (GroupDoingTaskFragment) item;
+            } else if (position == 1) {
+                finishedTaskFragment = (GroupFinishedTaskFragment) item;
+            }
+            return item;
         }
 
         @Override
