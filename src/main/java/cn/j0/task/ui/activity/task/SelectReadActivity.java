@@ -76,6 +76,7 @@ public class SelectReadActivity extends BaseActivity {
                 break;
             case R.id.action_menu:
                 selectReadTextOK();
+                break;
             default:
                 flag = super.onOptionsItemSelected(item);
         }
