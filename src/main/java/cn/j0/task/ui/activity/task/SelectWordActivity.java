@@ -252,15 +252,14 @@ public class SelectWordActivity extends BaseActivity implements View.OnClickList
         @Override
         protected Void doInBackground(ArrayList<String>... params) {
 
-            // Clear both lists
-            _mListItems.clear();
-            _mListSectionPos.clear();
+            // Build into new lists so the adapter's current lists stay untouched
+            _mListItems = new ArrayList<String>();
+            _mListSectionPos = new ArrayList<Integer>();
 
             String prev_section = "";
 
-            // The list passed in is sorted in place. When _wordList itself is passed, its order
-            // changes too.
-            ArrayList<String> items = params[0];
+            // The list passed in is copied before sorting, so _wordList keeps its order.
+            ArrayList<String> items = new ArrayList<String>(params[0]);
 
             // Sort by Alphabetical order
             if (_wordList.size() > 0) {
@@ -521,6 +520,9 @@ public class SelectWordActivity extends BaseActivity implements View.OnClickList
             case R.id.llytSelectAll: {
                 // This toggles between selecting every word of the chapter and removing them,
                 // based on whether all are selected.
+                if (_adapter == null) {
+                    break;
+                }
                 if (_adapter.isWordsMapContainsAll()) {
                     removeAll();
                     _imgViewSelect.setImageResource(R.drawable.icon_word_normal);
@@ -575,6 +577,9 @@ public class SelectWordActivity extends BaseActivity implements View.OnClickList
      */
     public void removeAll() {
 
+        if (_currentMap == null) {
+            return;
+        }
         for (String key : _currentMap.keySet()) {
             if (_wordsMap.containsKey(key)) {
                 _wordsMap.remove(key);
