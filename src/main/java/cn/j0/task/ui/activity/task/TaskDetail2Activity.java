@@ -81,20 +81,20 @@ public class TaskDetail2Activity extends BaseActivity
 								case 1:
 									progressView.stop();
 									fragment = TaskDetailWorkbookExamFragment.newInstance(attachment.getAttachWorkbookExam(), task);
-									getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commit();
+									getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commitAllowingStateLoss();
 									break;
 //								2:EXAMPAPER EXAM(卷子)
 								case 2:
 									progressView.stop();
 									fragment = TaskDetailExampaperExamFragment.newInstance(attachment.getAttachExampaperExam(), task);
-									getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commit();
+									getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commitAllowingStateLoss();
 									break;
 //								3:WORD (单词) 查看时候老师
 								case 3:
 									if (mUser.isTeacher()) {
 										progressView.stop();
 										fragment = TaskDetailWordFragment.newInstance(attachment.getAttachWords(), task);
-										getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commit();
+										getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commitAllowingStateLoss();
 									} else {
 //										获取学生上次提交的结果
 										GroupApi.getInstance()
@@ -107,7 +107,7 @@ public class TaskDetail2Activity extends BaseActivity
 //															处理学生用户查看的操作
 															task.setStuTaskStatus(response.getStuTaskStatus());
 															fragment = TaskDetailWordFragment.newInstance(attachment.getAttachWords(), task);
-															getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commit();
+															getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commitAllowingStateLoss();
 														} else {
 															Toast.makeText(TaskDetail2Activity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 														}
@@ -127,7 +127,7 @@ public class TaskDetail2Activity extends BaseActivity
 									if (mUser.isTeacher()) {
 										progressView.stop();
 										fragment = TaskDetailReadFragment.newInstance(attachment.getAttachReadtext(), task);
-										getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commit();
+										getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commitAllowingStateLoss();
 									} else {
 										//										获取学生上次提交的结果
 										GroupApi.getInstance()
@@ -140,7 +140,7 @@ public class TaskDetail2Activity extends BaseActivity
 //															处理学生用户查看的操作
 															task.setStuTaskStatus(response.getStuTaskStatus());
 															fragment = TaskDetailReadFragment.newInstance(attachment.getAttachReadtext(), task);
-															getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commit();
+															getSupportFragmentManager().beginTransaction().add(R.id.flytContent, fragment).commitAllowingStateLoss();
 														} else {
 															Toast.makeText(TaskDetail2Activity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 														}
@@ -166,6 +166,7 @@ public class TaskDetail2Activity extends BaseActivity
 									break;
 							}
 						} else {
+							progressView.stop();
 							showToastText(response.getMessage());
 						}
 					}
