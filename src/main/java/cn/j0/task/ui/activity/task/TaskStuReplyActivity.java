@@ -119,6 +119,6 @@ public class TaskStuReplyActivity extends BaseActivity {
                 showToastText(R.string.task_reply_unsupported);
                 return;
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.flytContent, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flytContent, fragment).commitAllowingStateLoss();
     }
 }
