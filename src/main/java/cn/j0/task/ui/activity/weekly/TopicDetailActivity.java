@@ -76,7 +76,9 @@ public class TopicDetailActivity extends BaseActivity {
                                 txtNoData.setVisibility(View.VISIBLE);
                             } else {
                                 txtNoData.setVisibility(View.GONE);
-                                webView.loadData(content, "text/html; charset=UTF-8", null);
+                                // loadData reads the text as URL-escaped: '%' and '#' are escaped so they
+                                // show as written.
+                                webView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
                             }
                         } else {
                             txtNoData.setVisibility(View.VISIBLE);
