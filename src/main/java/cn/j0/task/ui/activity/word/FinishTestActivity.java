@@ -139,6 +139,8 @@ public class FinishTestActivity extends BaseActivity  {
             case R.id.action_menu:
                 //提交成绩
                 submitWordTest();
+                isComsume = true;
+                break;
             default:
                 isComsume = super.onOptionsItemSelected(item);
                 break;
