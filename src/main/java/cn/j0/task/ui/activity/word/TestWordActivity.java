@@ -130,6 +130,7 @@ public class TestWordActivity extends BaseActivity implements KVO.Observer {
 
     private AttachWord targetWord;
     private int testMode;
+    private boolean answered;
 
     private SpeechEvaluator evaluator;
     private String lastWavFilePath;
@@ -418,6 +419,9 @@ public class TestWordActivity extends BaseActivity implements KVO.Observer {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    audioPlayer.release();
+                    audioPlayer = null;
+                    return;
                 }
                 audioPlayer.start();
             }
@@ -433,7 +437,7 @@ public class TestWordActivity extends BaseActivity implements KVO.Observer {
     public List<Integer> getNumber(int rang, int location) {
         List<Integer> list = new ArrayList<>();
         //生成【0, rang)的随机数 
-        while (list.size() < 3) {
+        while (list.size() < Math.min(3, rang - 1)) {
             int randomInt = random.nextInt(rang);
             if (!list.contains(randomInt) && (randomInt != location)) {
                 list.add(randomInt);
@@ -449,6 +453,9 @@ public class TestWordActivity extends BaseActivity implements KVO.Observer {
         for (int i = 0; i < list.size(); i++) {
             AttachWord word = wordData.get(list.get(i));
             wordList.add(word.getMeaning());
+        }
+        while (wordList.size() < 3) {
+            wordList.add("");
         }
         // num is the position of the correct option (0..3 for A..D). doSelectClick compares the
         // tapped option against it. The three distractor meanings fill the remaining slots.
@@ -482,6 +489,10 @@ public class TestWordActivity extends BaseActivity implements KVO.Observer {
      * answer, which leaves this screen.
      */
     public void doSelectClick(View v) {
+        if (answered) {
+            return;
+        }
+        answered = true;
         switch (v.getId()) {
             case R.id.layout_a:
                 _optionA.setVisibility(View.GONE);
@@ -567,6 +578,10 @@ public class TestWordActivity extends BaseActivity implements KVO.Observer {
         if (StringUtil.isBlank(word)) {
             showHintTost(R.string.input_word);
         } else {
+            if (answered) {
+                return;
+            }
+            answered = true;
             CommonUtil.hideSoftKeyboard(this, writeWord);
             rightOrWrong.setVisibility(View.VISIBLE);
             // The answer is trimmed and compared case-insensitively, so " Apple " matches "apple".
