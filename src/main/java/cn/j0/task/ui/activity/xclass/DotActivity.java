@@ -72,6 +72,7 @@ public class DotActivity extends BaseActivity {
 
 	private void initData() {
 		List<String> tempList = new ArrayList<String>();
+		boolean counted = getIntent().getBooleanExtra("dotCounted", false);
 
 		// Entries are merged by uuid. The first Dot per uuid is kept and its click count grows by
 		// one for each later entry. For example, three entries for one uuid add 2 to the first
@@ -83,7 +84,7 @@ public class DotActivity extends BaseActivity {
 			} else {
 				// Uuids in dotList are unique, so exactly one kept entry matches here.
 				for (Dot dd : dotList) {
-					if (d.getUuid().equals(dd.getUuid())) {
+					if (!counted && d.getUuid().equals(dd.getUuid())) {
 						// This mutates the same object that is still in dotArrayList, so the
 						// raised count travels with it to the detail screen.
 						int count = dd.getClickCount();
@@ -93,6 +94,7 @@ public class DotActivity extends BaseActivity {
 				}
 			}
 		}
+		getIntent().putExtra("dotCounted", true);
 
 		// 按点击次数降序排列
 		Collections.sort(dotList, new Comparator<Dot>() {
