@@ -169,6 +169,8 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
                                      // Removes the row locally by its list index rather than
                                      // reloading, so position must still match the row that was
                                      // tapped.
+                                     if (adapter.collectedPosition == position) adapter.collectedPosition = -1;
+                                     else if (adapter.collectedPosition > position) adapter.collectedPosition--;
                                      timeLineList.remove(position);
                                      adapter.notifyDataSetChanged();
                                  } else {
@@ -541,7 +543,7 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
                 }
                 // Unknown rows are returned without binding. The base and type handlers below
                 // assume a holder of the matching subclass.
-                if (type == TYPE_INVALID) return convertView;
+                if (type == TYPE_INVALID) return convertView != null ? convertView : new View(parent.getContext());
 
                 cn.j0.task.dao.bean.xclass.TimeLine item = mList.get(position);
 
@@ -570,7 +572,7 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
             } catch (Exception ex) {
                 ex.printStackTrace();
                 try {
-                    return null;
+                    return convertView != null ? convertView : new View(parent.getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -635,6 +637,7 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
             // listener is attached.
             if (!user.isTeacher()) {
                 holder.llytCollect.setVisibility(View.VISIBLE);
+                holder.llytCollect.setOnClickListener(null);
                 // A successful favourite call sets collectedPosition. That takes priority over the
                 // fav user list, which still holds the data as it was first loaded.
                 if (position == collectedPosition) {
@@ -703,8 +706,9 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
 
             List<Grab> grabList = answerRace.getGrabList();
 
-            // Names are added only while the flow layout is empty. Binding the same view again
-            // therefore does not append the header and names a second time.
+            // Each flow layout is cleared first, so binding the same or a recycled view again
+            // does not append the header and names a second time.
+            holder.fwytRaiseHand.removeAllViews();
             if (holder.fwytRaiseHand.getChildCount() == 0) {
                 holder.fwytRaiseHand.addView(getStyleTextView(getString(R.string.put_up_stu), R.drawable.bg_xclass_roll_red_title, Color.WHITE));
                 // A missing or empty grab list shows a single "none" tag after the header, so the
@@ -718,6 +722,7 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
                 }
             }
 
+            holder.fwytGrab.removeAllViews();
             if (holder.fwytGrab.getChildCount() == 0) {
                 holder.fwytGrab.addView(getStyleTextView(getString(R.string.grabed_stu), R.drawable.bg_xclass_roll_red_title, Color.WHITE));
 
@@ -803,8 +808,9 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
             holder.txtStartDateTime.setText(getStartSec(rollName.getStartSec()));
             holder.txtTitle.setText(R.string.roll);
 
-            // Same fill-once rule as the grab section. The late and absent layouts are each filled
-            // only while they have no children.
+            // Same rule as the grab section. The late and absent layouts are each cleared and then
+            // filled while they have no children.
+            holder.fwytLate.removeAllViews();
             if (holder.fwytLate.getChildCount() == 0) {
                 List<Attendance> lateList = rollName.getLateList();
                 holder.fwytLate.addView(getStyleTextView(getString(R.string.late_list), R.drawable.bg_xclass_roll_yellow_title, Color.WHITE));
@@ -817,6 +823,7 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
                 }
             }
 
+            holder.fwytAbsent.removeAllViews();
             if (holder.fwytAbsent.getChildCount() == 0) {
                 List<Attendance> absentList = rollName.getAbsentList();
                 holder.fwytAbsent.addView(getStyleTextView(getString(R.string.absent_list), R.drawable.bg_xclass_roll_red_title, Color.WHITE));
@@ -844,6 +851,7 @@ public class XClassDetailActivity extends BaseActivity implements Handler.Callba
 
             if (!user.isTeacher()) {
                 holder.llytCollect.setVisibility(View.VISIBLE);
+                holder.llytCollect.setOnClickListener(null);
                 if (position == collectedPosition) {
                     holder.imgViewCollect.setImageResource(R.drawable.ic_xclass_collected);
                     holder.txtCollect.setText(R.string.collected);
