@@ -203,6 +203,7 @@ public class AttachmentAdapter extends BaseAdapter {
         if (!StringUtil.isEmpty(attachment.getUrl())) {
             ext = attachment.getUrl().substring(attachment.getUrl().lastIndexOf(".") + 1);
         }
+        ImageLoader.getInstance().cancelDisplayTask(holder.imgViewCover);
         if (AppUtil.isValidExcelType(ext)) {
             holder.imgViewCover.setImageResource(R.drawable.icon_attachment_excel);
         } else if (AppUtil.isValidPdfType(ext)) {
@@ -211,6 +212,8 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.imgViewCover.setImageResource(R.drawable.icon_attachment_ppt);
         } else if (AppUtil.isValidWordType(ext)) {
             holder.imgViewCover.setImageResource(R.drawable.icon_attachment_word);
+        } else {
+            holder.imgViewCover.setImageDrawable(null);
         }
     }
 
