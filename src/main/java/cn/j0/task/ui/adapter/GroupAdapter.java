@@ -96,7 +96,8 @@ public class GroupAdapter extends SectionRecyclerViewAdapter<GroupViewHolder> {
 
     @Override
     public void bindView(GroupViewHolder viewHolder, int position) {
-        viewHolder.bindItem(dataList.get(position));
+        viewHolder.bindItem(position < myGroupList.size() ? myGroupList.get(position)
+                : joinedGroupList.get(position - myGroupList.size()));
     }
 
     @Override
