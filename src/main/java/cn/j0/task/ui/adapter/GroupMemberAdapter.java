@@ -168,7 +168,7 @@ public class GroupMemberAdapter extends BaseAdapter
 					GroupMemberAdapter.this.notifyDataSetChanged();
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -299,8 +299,8 @@ public class GroupMemberAdapter extends BaseAdapter
 			});
 		} else
 		{
-			// Every other case hides the button without animation.
-			holder.txtDelete.setVisibility(View.GONE);
+			// Every other case sets the button without animation: shown for the selected row, hidden otherwise.
+			holder.txtDelete.setVisibility(longClickPosition == position && member.getIs_creator() == 0 ? View.VISIBLE : View.GONE);
 		}
 		return convertView;
 	}
