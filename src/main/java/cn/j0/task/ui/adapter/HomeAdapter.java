@@ -43,8 +43,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ItemViewHolder
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_home_item, parent, false);
-        // The adapter is the click listener for every row. onClick gets the position from the tag
-        // set in onBindViewHolder.
+        // The adapter is the click listener for every row. onClick gets the holder from the tag
+        // set in onBindViewHolder and asks it for its current position.
         view.setOnClickListener(this);
         ItemViewHolder itemViewHolder = new ItemViewHolder(view);
         return itemViewHolder;
@@ -52,9 +52,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ItemViewHolder
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        // The tag is rewritten on every bind because holders are recycled. It holds the position
-        // from the last bind.
-        holder.itemView.setTag(position);
+        // The tag is rewritten on every bind because holders are recycled. It holds the holder,
+        // whose adapter position follows moves and removals.
+        holder.itemView.setTag(holder);
         HomeItem homeItem = mMainItems.get(position);
         String action = homeItem.getAction();
         // Actions are matched by exact string equality, so a null action matches no branch.
@@ -146,7 +146,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ItemViewHolder
     @Override
     public void onClick(View v) {
         if (mOnItemClickListener != null) {
-            mOnItemClickListener.onItemClick(v, (Integer) v.getTag());
+            int position = ((ItemViewHolder) v.getTag()).getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onItemClick(v, position);
+            }
         }
     }
 
