@@ -129,11 +129,14 @@ public class MyDocAdapter extends BaseAdapter {
             final DocFolder docFolder = (DocFolder) object;
             holder.txtDocName.setText(docFolder.getFolderName());
             holder.txtDocSize.setVisibility(View.GONE);
+            // A cover load still pending for the row's previous item must not land on this one.
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgViewCover);
             holder.imgViewCover.setImageResource(R.drawable.icon_file_dir);
             holder.imgViewSelect.setVisibility(View.GONE);
         } else {
             final Doc doc = (Doc) object;
             holder.txtDocName.setText(doc.getItemName());
+            holder.txtDocSize.setVisibility(View.VISIBLE);
             // A media duration, when present, is shown instead of the file size.
             if (doc.getMetaDuration() != null) {
                 holder.txtDocSize.setText(doc.getMetaDuration());
@@ -141,6 +144,8 @@ public class MyDocAdapter extends BaseAdapter {
                 holder.txtDocSize.setText(FileUtil.getNiceFileSize(doc.getFileSize()));
             }
             String ext = doc.getFileExtendName();
+            // A cover load still pending for the row's previous item must not land on this one.
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgViewCover);
             // Office and audio types get fixed icons. Any other type loads its cover URL
             // asynchronously.
             if (AppUtil.isValidExcelType(ext)) {
@@ -157,6 +162,8 @@ public class MyDocAdapter extends BaseAdapter {
                 String coverURL = doc.getCoverUrl();
                 if (coverURL != null) {
                     ImageLoader.getInstance().displayImage(coverURL, holder.imgViewCover, options, new SimpleImageLoadingListener());
+                } else {
+                    holder.imgViewCover.setImageDrawable(null);
                 }
             }
             // Whether a document is selected is checked with contains, which uses Doc's equals.
