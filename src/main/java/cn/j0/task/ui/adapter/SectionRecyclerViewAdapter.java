@@ -57,7 +57,7 @@ public abstract class SectionRecyclerViewAdapter<T extends RecyclerView.ViewHold
     private int getFixedPosition(int position) {
         int temp = position;
         for (int pos : sectionFirstPostion) {
-            if (temp >= pos) {
+            if (position >= pos) {
                 temp--;
             }
         }
@@ -161,7 +161,7 @@ public abstract class SectionRecyclerViewAdapter<T extends RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // Counts all rows plus one header for each non-empty section. If there are no rows at all,
+        // Counts all rows plus one header for each section. If there are no rows at all,
         // the total is 0.
         int total = 0;
         int numberOfSections = this.numberOfSectionsInListView();
@@ -171,9 +171,7 @@ public abstract class SectionRecyclerViewAdapter<T extends RecyclerView.ViewHold
 
         if (total > 0) {
             for (int i = 0; i < numberOfSections; i++) {
-                if (numberOfRowsInSection(i) > 0) {
-                    total += 1;
-                }
+                total += 1;
             }
         }
 
