@@ -199,17 +199,21 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             recysclerViewHolder.bindItem(attachments.get(position - 2), position);
         } else if (recysclerViewHolder.viewType == EXAM) {
-            // An exam that follows the first header sits at position k + 2, so this is its list
-            // index.
+            // An exam that follows the first header sits at position k + 2; after attachments it
+            // also follows their rows and the exam header.
             int index = position - 2;
+            if (attachments.size() > 0) {
+                index = index - attachments.size() - 1;
+            }
             recysclerViewHolder.bindItem(examList.get(index), index);
         } else if (recysclerViewHolder.viewType == COMMENT) {
-            // Comments come after the preceding section's items and its header. With 3
+            // Comments come after the preceding sections' items and their headers. With 3
             // attachments, position 6 gives 6 - 2 - 3 - 1 = 0, the first comment.
             int index = position - 2;
             if (attachments.size() > 0) {
                 index = index - attachments.size() - 1;
-            } else if (examList.size() > 0) {
+            }
+            if (examList.size() > 0) {
                 index = index - examList.size() - 1;
             }
             recysclerViewHolder.bindItem(comments.get(index), position);
@@ -243,7 +247,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (examList.size() > 0) {
-            position = position - 2;
+            position = attachments.size() > 0 ? position - attachments.size() - 1 : position - 2;
             if (position < examList.size()) {
                 return EXAM;
             }
@@ -406,6 +410,8 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else if (object instanceof Attachment) {
                     final Attachment item = (Attachment) object;
                     txtAttchmentName.setText(item.getItemName());
+                    txtAttchmentName.setVisibility(View.VISIBLE);
+                    ((FrameLayout)imgViewCover.getParent()).setVisibility(View.VISIBLE);
                     // Item types 2 and 4 show getMetaDuration in the size field. Other types show
                     // the formatted file size.
                     if (item.getItemType() == 2) {
@@ -485,7 +491,9 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // A transparent background lets the row's own background show behind the
                         // HTML.
                         webView.setBackgroundColor(0x00000000);
-                        webView.loadData(dto.getStem(), "text/html; charset=UTF-8", null);
+                        // loadData reads the text as URL-escaped: '%' and '#' are escaped so they
+                        // show as written.
+                        webView.loadData(dto.getStem().replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
                     }
 
                     // Assumes a logged-in user; a null current user would throw here.
@@ -523,6 +531,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             txtJoinWrong.setBackgroundResource(R.drawable.bg_xclass_roll_late);
                             txtJoinWrong.setText(R.string.added_wrongbook);
                             txtJoinWrong.setTextColor(Color.parseColor("#d1d1d1"));
+                            txtJoinWrong.setOnClickListener(null);
                         }
                     }
 
