@@ -72,7 +72,11 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
                 default:
                     break;
             }
-            txtTaskType.setText(stringId);
+            if (stringId != 0) {
+                txtTaskType.setText(stringId);
+            } else {
+                txtTaskType.setText("");
+            }
 
         }
     }
