@@ -171,12 +171,27 @@ public class AdminReplyExamFragment extends BaseFragment {
                     if (file.exists()) {
                         file.delete();
                     }
-                    showToastText("文件下载失败");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToastText("文件下载失败");
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
                     closeLoadingDialog();
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToastText("文件下载失败");
+                            }
+                        });
+                        return;
+                    }
                     boolean result = FileUtil.writeToFile(response.body().byteStream(), file);
                     if (result) {
                         gotoAttachmentView(Uri.fromFile(file), type);
@@ -185,7 +200,12 @@ public class AdminReplyExamFragment extends BaseFragment {
                         if (file.exists()) {
                             file.delete();
                         }
-                        showToastText("写入文件失败");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToastText("写入文件失败");
+                            }
+                        });
                     }
                 }
             });
