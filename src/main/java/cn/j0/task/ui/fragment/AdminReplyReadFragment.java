@@ -236,6 +236,7 @@ public class AdminReplyReadFragment extends BaseFragment {
                             isPlaying = true;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            activity.showToastText(AppUtil.getResponseErrorMessage(e));
                         }
                     }
                 }
