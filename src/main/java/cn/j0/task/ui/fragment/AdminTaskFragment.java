@@ -363,8 +363,8 @@ public class AdminTaskFragment extends BaseFragment implements KVO.Observer {
             }
         } else if (name.equals("editEventSuccess")) {
             Schedule schedule = (Schedule) args[0];
-            // Replaces the first Schedule with the same id. If none matches, the edited schedule
-            // is simply appended. No day check is made here.
+            // Removes the first Schedule with the same id. The edited schedule is then added
+            // only when the displayed day lies between its start and end days.
             Iterator<Object> iterator = this.schedules.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
@@ -375,7 +375,12 @@ public class AdminTaskFragment extends BaseFragment implements KVO.Observer {
                     }
                 }
             }
-            this.schedules.add(schedule);
+            Date nowDate = DateUtil.dateOfDayStr2Date(currentDate);
+            Date startDate = DateUtil.dateOfDayStr2Date(schedule.getStartDate().substring(0, 10));
+            Date endDate = DateUtil.dateOfDayStr2Date(schedule.getEndDate().substring(0, 10));
+            if (!nowDate.before(startDate) && !nowDate.after(endDate)) {
+                this.schedules.add(schedule);
+            }
 
             sortSchedules();
 
