@@ -187,9 +187,11 @@ public class ClassContainerFragment extends BaseFragment implements KVO.Observer
                 ClazzListResponse response= ClazzListResponse.getClassesResponseFromJsonObject(jsonObject);
 
                 if (response.getStatus() == 200) {
-                    // A missing or empty class list leaves the current display unchanged.
+                    // A missing or empty class list clears the current display.
                     if (response.getClazzs() != null && !response.getClazzs().isEmpty()) {
                         updateGroupsAdapter(response.getClazzs());
+                    } else {
+                        updateGroupsAdapter((List<Clazz>) null);
                     }
                 } else {
                     showToastText(response.getMessage());
@@ -217,7 +219,7 @@ public class ClassContainerFragment extends BaseFragment implements KVO.Observer
         }
 
         // a single class (when not selecting) is shown directly in the detail view
-        if (isSelect || groupList.size() > 1) {
+        if (isSelect || groupList.size() != 1) {
             // The callback can arrive after the activity has saved its state, where a plain commit
             // throws IllegalStateException.
             getActivity().getSupportFragmentManager().beginTransaction()
