@@ -320,18 +320,21 @@ public class DocsListFragment extends BaseFragment implements AdapterView.OnItem
 
             @Override
             public void error(Throwable error) {
-                // Only the spinner is stopped; the list stays empty and no message is shown.
+                // The spinner is stopped and the error is shown; the list stays empty.
                 showLoading(false);
                 isLoading = false;
+                showToastText(AppUtil.getResponseErrorMessage(error));
             }
         });
     }
 
     /**
-     * Each list is replaced only when its array is present in the response. Both lists are then
+     * A list whose array is missing from the response is left empty. Both lists are then
      * handed to the adapter together.
      */
     private void parseResponseData(JSONObject response) {
+        folderList = null;
+        docList = null;
         //folders
         JSONArray folders = response.getJSONArray("folders");
         if (folders != null) {
