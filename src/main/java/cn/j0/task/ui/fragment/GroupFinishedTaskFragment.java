@@ -55,6 +55,10 @@ public class GroupFinishedTaskFragment extends BaseFragment {
      * 1-based, and incremented before the next page is requested.
      */
     private int pageNum = 1;
+    /**
+     * Set when a next-page request fails, so the user's next scroll lowers pageNum again.
+     */
+    private boolean pageFailed = false;
 
     @ViewInject(R.id.progress_pv_circular)
     private ProgressView progressView;
@@ -79,6 +83,9 @@ public class GroupFinishedTaskFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position maps straight onto taskList, since there is no header and the footer
                 // only appears below the last task.
+                if (position >= taskList.size()) {
+                    return;
+                }
                 Task task = taskList.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("taskId", taskList.get(position).getTaskId());
@@ -110,6 +117,12 @@ public class GroupFinishedTaskFragment extends BaseFragment {
     private final class TaskOnScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // Lowered here rather than on failure, so the relayout after a failed page does not
+            // ask for it again at once.
+            if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                pageFailed = false;
+                --pageNum;
+            }
         }
 
         @Override
@@ -156,6 +169,15 @@ public class GroupFinishedTaskFragment extends BaseFragment {
                                 }
                             }
                         } else {
+                            if (isFirst) {
+                                progressView.stop();
+                            } else {
+                                pageFailed = true;
+                                finish = true;
+                                if (listView.getFooterViewsCount() > 0) {
+                                    listView.removeFooterView(footView);
+                                }
+                            }
                             activity.showToastText(AppUtil.getFormatMessage(status, response.getString("message")));
                         }
                     }
@@ -168,6 +190,7 @@ public class GroupFinishedTaskFragment extends BaseFragment {
                                 listView.setOnScrollListener(new TaskOnScrollListener());
                             }
                         } else {
+                            pageFailed = true;
                             finish = true;
                             if (listView.getFooterViewsCount() > 0) {
                                 listView.removeFooterView(footView);
