@@ -57,6 +57,13 @@ public class GroupTaskFragment extends BaseFragment {
 
     private int pageNum = 1;
 
+    /**
+     * Set when a next-page request fails, so the user's next scroll lowers pageNum again.
+     */
+    private boolean pageFailed = false;
+
+    private int addedCount = 0;
+
 
     @Override
     protected void initViewOnce(View view) {
@@ -73,6 +80,9 @@ public class GroupTaskFragment extends BaseFragment {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= taskList.size()) {
+                    return;
+                }
                 Task task = taskList.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("taskId", task.getTaskId());
@@ -132,6 +142,9 @@ public class GroupTaskFragment extends BaseFragment {
                             }
                         } else {
                             finish = true;
+                            if (status != 200) {
+                                pageFailed = true;
+                            }
                             if (listView.getFooterViewsCount() > 0) {
                                 listView.removeFooterView(footView);
                             }
@@ -147,6 +160,7 @@ public class GroupTaskFragment extends BaseFragment {
                             }
                         } else {
                             finish = true;
+                            pageFailed = true;
                             if (listView.getFooterViewsCount() > 0) {
                                 listView.removeFooterView(footView);
                             }
@@ -210,24 +224,31 @@ public class GroupTaskFragment extends BaseFragment {
     public void addNewTask(Task task) {
         // New tasks are put at the top, ahead of the fetched ones.
         this.taskList.add(0, task);
+        this.addedCount++;
         this.adapter.reloadData(this.taskList);
     }
 
     private final class TaskOnScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+            // Lowered here rather than on failure, so the relayout after a failed page does not
+            // ask for it again at once.
+            if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                pageFailed = false;
+                pageNum--;
+            }
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             int totalCount = firstVisibleItem + visibleItemCount;
-            // Loads the next page only when the last row is visible and the row count equals
-            // pageSize * pageNum. With 20 rows on page 1, the total of 20 triggers page 2. A short
-            // page, such as 35 rows after page 2 instead of 40, never matches again, which ends
-            // paging. The footer added below raises totalItemCount by one, so it cannot match
-            // again while loading.
-            if (totalCount == totalItemCount && totalCount == pageSize * pageNum && finish) {
+            // Loads the next page only when the last row is visible and the row count, less the
+            // tasks added here, equals pageSize * pageNum. With 20 rows on page 1, the total of 20
+            // triggers page 2. A short page, such as 35 rows after page 2 instead of 40, never
+            // matches again, which ends paging. The footer added below raises totalItemCount by
+            // one, so it cannot match again while loading. Only a group's tasks are paged.
+            if (totalCount == totalItemCount && totalCount == pageSize * pageNum + addedCount && finish
+                    && group != null) {
                 // While false, further scroll events cannot start another request. Both callbacks
                 // set it back to true.
                 finish = false;
