@@ -54,6 +54,11 @@ public class MessageGetFragment extends BaseFragment {
 
     private int pageNum = 1;
 
+    /**
+     * Set when a next-page request fails, so the user's next scroll lowers pageNum again.
+     */
+    private boolean pageFailed = false;
+
 
     @Override
     protected void initViewOnce(View view) {
@@ -87,6 +92,9 @@ public class MessageGetFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes messageList directly. The footer exists only while a page is
                 // loading.
+                if (position >= messageList.size()) {
+                    return;
+                }
                 Message message = messageList.get(position);
                 // Marks the message read only locally, before opening it, so the unread dot
                 // disappears at once. This method sends nothing to the server.
@@ -138,6 +146,9 @@ public class MessageGetFragment extends BaseFragment {
                             }
                         } else {
                             finish = true;
+                            if (status != 200) {
+                                pageFailed = true;
+                            }
                             if (listView.getFooterViewsCount() > 0) {
                                 listView.removeFooterView(footView);
                             }
@@ -151,6 +162,7 @@ public class MessageGetFragment extends BaseFragment {
                                 listView.setOnScrollListener(new MessageOnScrollListener());
                             }
                         } else {
+                            pageFailed = true;
                             finish = true;
                             if (listView.getFooterViewsCount() > 0) {
                                 listView.removeFooterView(footView);
@@ -197,7 +209,12 @@ public class MessageGetFragment extends BaseFragment {
     private final class MessageOnScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+            // Lowered here rather than on failure, so the relayout after a failed page does not
+            // ask for it again at once.
+            if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                pageFailed = false;
+                pageNum--;
+            }
         }
 
         @Override
