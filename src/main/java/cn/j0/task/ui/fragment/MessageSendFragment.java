@@ -54,6 +54,8 @@ public class MessageSendFragment extends BaseFragment implements KVO.Observer {
     private boolean finish = true;
     private int pageSize = 20;// 每页请求数
     private int pageNum = 1;// 页码
+    private boolean pageFailed = false;// a next page failed: the user's next scroll lowers pageNum
+    private int newMsgCount = 0;// messages prepended through KVO
     private View footView;
 
     @Override
@@ -91,6 +93,9 @@ public class MessageSendFragment extends BaseFragment implements KVO.Observer {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= messageList.size()) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("message", (Serializable) messageList.get(position));
                 gotoActivity(MessageDetailActivity.class, bundle);
@@ -135,6 +140,9 @@ public class MessageSendFragment extends BaseFragment implements KVO.Observer {
                     // Both the success and error paths reset the flag and drop the footer.
                     // Otherwise a failed page would block all further paging.
                     finish = true;
+                    if (status != 200) {
+                        pageFailed = true;
+                    }
                     if (listView.getFooterViewsCount() > 0) {
                         listView.removeFooterView(footView);
                     }
@@ -150,6 +158,7 @@ public class MessageSendFragment extends BaseFragment implements KVO.Observer {
                     }
                 } else {
                     finish = true;
+                    pageFailed = true;
                     if (listView.getFooterViewsCount() > 0) {
                         listView.removeFooterView(footView);
                     }
@@ -170,6 +179,7 @@ public class MessageSendFragment extends BaseFragment implements KVO.Observer {
             Message message = (Message) args[0];
             // 保证顶部的为最新的
             messageList.add(0, message);
+            newMsgCount += 1;
             adapter.notifyDataSetChanged();
         }
     }
@@ -185,17 +195,24 @@ public class MessageSendFragment extends BaseFragment implements KVO.Observer {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // Lowered here rather than on failure, so the relayout after a failed page does not
+            // ask for it again at once.
+            if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                pageFailed = false;
+                pageNum -= 1;
+            }
         }
 
         /**
          * The next page is requested only when the last row is visible and every loaded page was
-         * full. For example, with pageNum 2 the list must hold exactly 40 rows.
+         * full. For example, with pageNum 2 the list must hold exactly 40 rows plus any messages
+         * created here.
          */
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             int count = firstVisibleItem + visibleItemCount;
             //判断是否滚动到底部
-            if (count == totalItemCount && count == pageSize * pageNum && finish) {
+            if (count == totalItemCount && count == pageSize * pageNum + newMsgCount && finish) {
                 finish = false;
                 // 加载更多
                 listView.addFooterView(footView);
