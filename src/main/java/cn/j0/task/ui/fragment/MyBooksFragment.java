@@ -43,7 +43,7 @@ public class MyBooksFragment extends BaseFragment implements KVO.Observer {
     private ProgressView progressView;
 
     /**
-     * Set after the first server response so later visibility changes do not reload the shelf.
+     * Set after the first successful load so later visibility changes do not reload the shelf.
      */
     private boolean isLoadFinished = false;
     private List<Book> bookList;
@@ -88,7 +88,7 @@ public class MyBooksFragment extends BaseFragment implements KVO.Observer {
         IReaderApi.getInstance().getCollectedBooks(Session.getInstance().getCurrentUser().getUuid(), new FastJsonCallback(getActivity()) {
             @Override
             public void success(JSONObject response) {
-                isLoadFinished = true;
+                isLoadFinished = response.getInteger("status") == 200;
                 progressView.stop();
                 if (!isLoadFinished) {
                     txtLoadFailed.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class MyBooksFragment extends BaseFragment implements KVO.Observer {
         // where dip2px(140) is 420: numCol = 3, each cell is 480px wide and each row 720px high.
         final int numCol = CommonUtil.getScreenWidth(getActivity()) / CommonUtil.dip2px(getActivity(), 140);
         final int viewWidth = CommonUtil.getScreenWidth(getActivity()) / numCol;
-        final int viewHight = CommonUtil.getScreenWidth(getActivity()) / (numCol - 1);
+        final int viewHight = CommonUtil.getScreenWidth(getActivity()) / Math.max(numCol - 1, 1);
         // Ceiling division: 7 books in 3 columns give 3 rows, with 1 book in the last row.
         int numRow;
         if (bookList.size() % numCol == 0) {
