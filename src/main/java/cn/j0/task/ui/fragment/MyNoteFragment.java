@@ -256,7 +256,9 @@ public class MyNoteFragment extends BaseFragment implements KVO.Observer {
                         break;
                     }
                 }
-                adapter.reloadData(noteList);
+                if (adapter != null) {
+                    adapter.reloadData(noteList);
+                }
             }
         }
     }
