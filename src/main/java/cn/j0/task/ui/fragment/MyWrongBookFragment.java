@@ -72,8 +72,8 @@ public class MyWrongBookFragment extends BaseFragment implements KVO.Observer {
     private int noteCount;
     private int masterCount;
     /**
-     * noteCount and masterCount are set only when the header is first built. Later loads do not
-     * reread them; only updateMasterSuccess events change masterCount.
+     * noteCount and masterCount are reread on every load that shows the list; between loads,
+     * updateMasterSuccess events change masterCount.
      */
     private TextView txtDescription1;
     private TextView txtDescription2;
@@ -202,8 +202,9 @@ public class MyWrongBookFragment extends BaseFragment implements KVO.Observer {
 
                 listView.setAdapter(adapter = new NoteAdapter(getActivity(), list));
             } else {
-                // Later loads refresh the text, chart and rows, but reuse the counts captured when
-                // the header was built.
+                // Later loads reread the counts, then refresh the text, chart and rows.
+                noteCount = noteInfo.getNoteStat().getNoteCount();
+                masterCount = noteInfo.getNoteStat().getMasterCount();
                 changeDescription();
                 setData();
                 adapter.reloadData(list);
