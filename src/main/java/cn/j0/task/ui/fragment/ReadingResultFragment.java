@@ -141,9 +141,11 @@ public class ReadingResultFragment extends BaseFragment {
 
         // Playback is stopped while the view is torn down, so audio does not continue after
         // leaving the screen.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             // 停止播放
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -310,6 +312,7 @@ public class ReadingResultFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastText("文件不存在");
             }
         }
 
