@@ -120,4 +120,11 @@ public class TaskDetailExampaperExamFragment extends Fragment {
         mRecyclerViewAdapter.notifyDataSetChanged();
         return fragmentView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+        mRecyclerViewAdapter = null;
+    }
 }
