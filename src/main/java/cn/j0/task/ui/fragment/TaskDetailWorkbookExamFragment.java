@@ -121,6 +121,7 @@ public class TaskDetailWorkbookExamFragment extends Fragment {
         });
         // getExamsUrl appends to the mExamsUrl field rather than returning a list. The adapter is
         // filled only when at least one URL was found.
+        mExamsUrl.clear();
         getExamsUrl(mAttachWorkbookExam.getExams());
         if (!mExamsUrl.isEmpty()) {
             mRecyclerViewAdapter.getDataList().addAll(mExamsUrl);
