@@ -169,6 +169,9 @@ public class TaskFragment extends Fragment implements KVO.Observer {
         BaseApplication.getInstance().getKvo().removeObserver("SubmitReadTaskSuccess",this);
         BaseApplication.getInstance().getKvo().removeObserver("SubmitWordTaskSuccess",this);
         BaseApplication.getInstance().getKvo().removeObserver("CreateTaskSuccess",this);
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
@@ -298,13 +301,13 @@ public class TaskFragment extends Fragment implements KVO.Observer {
                 mSwipeRefreshLayout.setRefreshing(false);
                 TaskListResponse response = TaskListResponse.getTaskListResponseFromJsonObject(jsonObject);
                 if (response.getStatus() == 200) {
-                    if (response.getTasks() != null && !response.getTasks().isEmpty()) {
-                        if (isRefresh) {
-                            mRecyclerViewDataAdapter.getDataList().clear();
-                        }
-                        mRecyclerViewDataAdapter.getDataList().addAll(response.getTasks());
-                        mRecyclerViewDataAdapter.notifyDataSetChanged();
+                    if (isRefresh) {
+                        mRecyclerViewDataAdapter.getDataList().clear();
                     }
+                    if (response.getTasks() != null && !response.getTasks().isEmpty()) {
+                        mRecyclerViewDataAdapter.getDataList().addAll(response.getTasks());
+                    }
+                    mRecyclerViewDataAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getActivity(),response.getMessage(),Toast.LENGTH_SHORT).show();
                 }
@@ -388,6 +391,8 @@ public class TaskFragment extends Fragment implements KVO.Observer {
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
                 } catch (SAXException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -487,7 +492,8 @@ public class TaskFragment extends Fragment implements KVO.Observer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                new File(_upgradeFilePath).delete();
+                return e.toString();
             } finally {
                 try {
                     if (output != null) {
