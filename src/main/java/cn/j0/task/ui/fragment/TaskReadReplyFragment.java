@@ -1,5 +1,6 @@
 package cn.j0.task.ui.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -132,8 +133,8 @@ public class TaskReadReplyFragment extends Fragment implements KVO.Observer {
         super.onDestroyView();
         // A player that ran to the end has already released itself in the completion listener and
         // is null here.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -237,6 +238,7 @@ public class TaskReadReplyFragment extends Fragment implements KVO.Observer {
             Toast.makeText(getActivity(), getActivity().getString(R.string.comment_empty), Toast.LENGTH_SHORT).show();
         } else {
             DialogUtil.showLoadDialog(getActivity(), getString(R.string.loading_txt));
+            final Context appContext = getActivity().getApplicationContext();
             GroupApi.getInstance().commitFeedBack(task.getTaskId(), mStudentId, comment, mUser.getUuid(), new FastJsonCallback(getActivity()) {
                 @Override public void success(JSONObject jsonObject) {
                     // The loading dialog is closed in both callbacks.
@@ -246,15 +248,15 @@ public class TaskReadReplyFragment extends Fragment implements KVO.Observer {
                     // shows the new comment only then.
                     if (response.getStatus() == 200) {
                         mTxtFeedbackContent.setText(comment);
-                        Toast.makeText(getActivity(), "发表成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, "发表成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, response.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override public void error(Throwable t) {
                     DialogUtil.closeDialog();
-                    Toast.makeText(getActivity(), AppUtil.getResponseErrorMessage(t), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, AppUtil.getResponseErrorMessage(t), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -351,7 +353,7 @@ public class TaskReadReplyFragment extends Fragment implements KVO.Observer {
                 try {
                     Message m = Message.obtain();
                     // On a failed write the partial file is deleted as well. Then 1002 is sent.
-                    if (FileUtil.writeToFile(response.body().byteStream(), localFile)) {
+                    if (response.isSuccessful() && FileUtil.writeToFile(response.body().byteStream(), localFile)) {
                         m.what = 1001;
                         m.obj = localFile;
                     } else {
@@ -361,6 +363,8 @@ public class TaskReadReplyFragment extends Fragment implements KVO.Observer {
                     handler.sendMessage(m);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (localFile.exists()) localFile.delete();
+                    handler.sendEmptyMessage(1002);
                 }
             }
         });
@@ -373,6 +377,9 @@ public class TaskReadReplyFragment extends Fragment implements KVO.Observer {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             DialogUtil.closeDialog();
+            if (getView() == null) {
+                return;
+            }
             if (msg.what == 1001) {
                 playRecordFile((File) msg.obj);
             } else {
