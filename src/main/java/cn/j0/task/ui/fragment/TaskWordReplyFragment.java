@@ -351,6 +351,7 @@ public class TaskWordReplyFragment extends Fragment implements KVO.Observer {
             DialogUtil.showLoadDialog(getActivity(), getString(R.string.loading_txt));
             // The loading dialog is closed in both success and error. The footer text changes only
             // when the server reports status 200.
+            final Context appContext = getActivity().getApplicationContext();
             GroupApi.getInstance().commitFeedBack(mTask.getTaskId(), mStudentId, comment, mUser.getUuid(), new FastJsonCallback(getActivity()) {
                 @Override
                 public void success(JSONObject data) {
@@ -358,16 +359,16 @@ public class TaskWordReplyFragment extends Fragment implements KVO.Observer {
                     BaseResponse response = BaseResponse.getBaseResponse(data);
                     if (response.getStatus() == 200) {
                         mTxtFeedbackContent.setText(comment);
-                        Toast.makeText(getActivity(), "发表成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, "发表成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, response.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void error(Throwable throwable) {
                     DialogUtil.closeDialog();
-                    Toast.makeText(getActivity(), AppUtil.getResponseErrorMessage(throwable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, AppUtil.getResponseErrorMessage(throwable), Toast.LENGTH_SHORT).show();
                 }
             });
         }
