@@ -255,7 +255,9 @@ public class UserInfoFragment extends Fragment implements KVO.Observer {
                 break;
             // 如果是调用相机拍照时
             case 2:
-                ImageUtil.getInstance(getActivity()).cropPhoto(this, new File(cameraTmpPath, HEAD_FILE_NAME), 150, AVATAR_REQUEST_CODE);
+                if (resultCode == Activity.RESULT_OK) {
+                    ImageUtil.getInstance(getActivity()).cropPhoto(this, new File(cameraTmpPath, HEAD_FILE_NAME), 150, AVATAR_REQUEST_CODE);
+                }
                 break;
             // 取得裁剪后的图片
             case AVATAR_REQUEST_CODE:
