@@ -330,7 +330,7 @@ public class WeeklyAnalyseFragment extends BaseFragment {
 
         @Override
         public String getFormattedValue(float value) {
-            return String.valueOf((int) ((value / 100) * statData.getDoExamCount()));
+            return String.valueOf(Math.round((value / 100) * statData.getDoExamCount()));
         }
     }
 
