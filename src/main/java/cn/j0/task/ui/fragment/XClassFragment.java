@@ -67,6 +67,7 @@ public class XClassFragment extends BaseFragment {
 	private boolean finish = true;// 加载完毕
 	private int pageSize = 15;// 每页个数
 	private int pageNum = 1;// 页码
+	private boolean pageFailed = false;// a next page failed: the user's next scroll lowers pageNum
 
 	@ViewInject(R.id.refreshControl)
 	private SwipeRefreshLayout refreshControl;
@@ -134,6 +135,9 @@ public class XClassFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= xClassList.size()) {
+					return;
+				}
 				XClass xClass = xClassList.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("classId", classId);
@@ -268,8 +272,9 @@ public class XClassFragment extends BaseFragment {
 							// The date query replaces the whole list rather than appending to it.
 							// The adapter is only reloaded when rows came back, so an empty result
 							// leaves the old rows shown.
-							xClassList = XClass.xClassesFormJSONObject(response);
-							if (xClassList != null && !xClassList.isEmpty()) {
+							List<XClass> list = XClass.xClassesFormJSONObject(response);
+							if (list != null && !list.isEmpty()) {
+								xClassList = list;
 								adapter.reloadData(xClassList);
 							}
 						} else {
@@ -320,12 +325,14 @@ public class XClassFragment extends BaseFragment {
 									refreshControl.setRefreshing(false);
 								}
 							} else {
+								refreshControl.setRefreshing(false);
 								showToastText(response.getMessage());
 							}
 						}
 
 						@Override
 						public void error(Throwable error) {
+							refreshControl.setRefreshing(false);
 							super.error(error);
 						}
 					});
@@ -335,6 +342,7 @@ public class XClassFragment extends BaseFragment {
 			// the click handler read this same list object.
 			if (isFirst) {
 				pageNum = 1;
+				pageFailed = false;
 				if (!xClassList.isEmpty()) {
 					xClassList.clear();
 					adapter.reloadData(xClassList);
@@ -371,6 +379,9 @@ public class XClassFragment extends BaseFragment {
 								// A next-page request has ended, whether it brought rows or not.
 								// Allow the next request and hide the loading footer.
 								finish = true;
+								if (status != 200) {
+									pageFailed = true;
+								}
 								if (listView.getFooterViewsCount() > 0) {
 									listView.removeFooterView(footView);
 								}
@@ -386,6 +397,7 @@ public class XClassFragment extends BaseFragment {
 								}
 							} else {
 								finish = true;
+								pageFailed = true;
 								if (listView.getFooterViewsCount() > 0) {
 									listView.removeFooterView(footView);
 								}
@@ -477,7 +489,12 @@ public class XClassFragment extends BaseFragment {
 			AbsListView.OnScrollListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+			// Lowered here rather than on failure, so the relayout after a failed page does not
+			// ask for it again at once.
+			if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+				pageFailed = false;
+				pageNum--;
+			}
 		}
 
 		@Override
