@@ -91,7 +91,7 @@ public abstract class SectionViewAdapter<T extends RecyclerView.ViewHolder> exte
     private int getFixedPosition(int position) {
         int fixedPosition = position;
         for (int pos : sectionFirstPostion) {
-            if (fixedPosition >= pos)
+            if (position >= pos)
                 fixedPosition--;
         }
         return fixedPosition;
@@ -222,8 +222,7 @@ public abstract class SectionViewAdapter<T extends RecyclerView.ViewHolder> exte
         //add section header
         if (itemCount > 0) {
             for (int i = 0; i < sections; i++) {
-                if (numberOfRowsInSection(i) > 0)
-                    itemCount++;
+                itemCount++;
             }
         }
         return itemCount;
