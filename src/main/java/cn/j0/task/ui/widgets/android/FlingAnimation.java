@@ -16,7 +16,7 @@ public class FlingAnimation implements Animation {
 		float dy = velocityY * secondsElapsed;
 		velocityX *= factor;
 		velocityY *= factor;
-		boolean notFinished = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		boolean notFinished = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 		if (listener != null) {
 			listener.onMove(dx, dy);
 			if (!(notFinished)) {
