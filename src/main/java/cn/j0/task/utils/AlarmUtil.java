@@ -39,6 +39,11 @@ public class AlarmUtil {
     public static void setReminder(Context context, Schedule schedule, boolean isAdd, String actionName){
         String REMIND_TIME = schedule.getRemindTime(); //提醒时间
         if (REMIND_TIME == null || REMIND_TIME.trim().length() == 0) {
+            if (!isAdd) {
+                Intent cancelIntent = new Intent(actionName);
+                cancelIntent.setPackage(context.getPackageName());
+                manager.cancel(PendingIntent.getService(context, schedule.getScheduleId(), cancelIntent, 0));//取消提醒
+            }
             return;
         }
         int[] time = getTimePart(schedule.getRemindTime());//拆分日程提醒时间
@@ -75,7 +80,7 @@ public class AlarmUtil {
         intent.putExtra("message", date);//日程提醒内容
 
         //闹钟的唯一ID
-        PendingIntent pendingIntent = PendingIntent.getService(context, schedule.getScheduleId(), intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, schedule.getScheduleId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Cancelling matches the PendingIntent by request code and intent action, not extras, so
         // removal must pass the same scheduleId and actionName.
         if (isAdd) {
