@@ -120,9 +120,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(currentTimeMillis));
 		File file = new File(PATH + File.separator + LOG_NAME);
 		try {
+			String phoneInfo = dumpPhoneInfo();
 			PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,true), "UTF-8")));
 			pw.println("============================ " + time + " ============================");
-			pw.println(dumpPhoneInfo());
+			pw.println(phoneInfo);
 			ex.printStackTrace(pw);
 			pw.println();
 			pw.println("============================ " + time + " ============================");
@@ -250,6 +251,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 				} catch (SAXException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
