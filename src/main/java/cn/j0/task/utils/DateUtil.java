@@ -79,7 +79,7 @@ public final class DateUtil {
 					friendlyDateStringBuilder
 							.append(monthNumber2En(calendar.get(Calendar.MONTH) + 1)
 									+ " " + calendar.get(Calendar.DAY_OF_MONTH)
-									+ "th");
+									+ ordinalSuffix(calendar.get(Calendar.DAY_OF_MONTH)));
 				}
 
 				if (!sameYear && !local.equals(Locale.CHINA)) {
@@ -148,7 +148,7 @@ public final class DateUtil {
 					friendlyDateStringBuilder
 							.append(monthNumber2En(calendar.get(Calendar.MONTH) + 1)
 									+ " " + calendar.get(Calendar.DAY_OF_MONTH)
-									+ "th");
+									+ ordinalSuffix(calendar.get(Calendar.DAY_OF_MONTH)));
 				}
 
 				if (!sameYear && !local.equals(Locale.CHINA)) {
@@ -160,15 +160,15 @@ public final class DateUtil {
 				if (sameYear) {
 					if (dayDiff <= 7) {
 						if (local.equals(Locale.CHINA)) {
-							// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so subtracting
-							// one gives Monday as 1.
+							// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so shifting it
+							// gives Monday as 1 and Sunday as 7.
 							friendlyDateStringBuilder.append(" 星期"
-									+ number2chinese((calendar
-											.get(Calendar.DAY_OF_WEEK) - 1)));
+									+ number2chinese(((calendar
+											.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1)));
 						} else {
 							friendlyDateStringBuilder.append(" "
-									+ weekNumber2En((calendar
-											.get(Calendar.DAY_OF_WEEK) - 1)));
+									+ weekNumber2En(((calendar
+											.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1)));
 						}
 
 					}
@@ -208,6 +208,13 @@ public final class DateUtil {
 										: number == 10 ? "Oct"
 												: number == 11 ? "Nov" : number == 12 ? "Dec"
 														: "";
+	}
+
+	private static String ordinalSuffix(int day) {
+		if (day % 100 >= 11 && day % 100 <= 13) {
+			return "th";
+		}
+		return day % 10 == 1 ? "st" : day % 10 == 2 ? "nd" : day % 10 == 3 ? "rd" : "th";
 	}
 
 	public static String number2chinese(int number) {
@@ -345,13 +352,13 @@ public final class DateUtil {
 				Calendar tmp = Calendar.getInstance();
 				tmp.setTime(birth);
 				int byear = tmp.get(Calendar.YEAR);
-				int bday = tmp.get(Calendar.DAY_OF_YEAR);
+				int bday = tmp.get(Calendar.MONTH) * 100 + tmp.get(Calendar.DAY_OF_MONTH);
 
 				Calendar cal = Calendar.getInstance();
 				int year = cal.get(Calendar.YEAR);
-				int day = cal.get(Calendar.DAY_OF_YEAR);
+				int day = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
-				// Subtracts one year until the birthday's day-of-year is reached this year.
+				// Subtracts one year until the birthday's month and day are reached this year.
 				// Unparseable or blank input leaves age at 0.
 				age = (day >= bday) ? (year - byear) : (year - byear - 1);
 
@@ -397,6 +404,9 @@ public final class DateUtil {
 	public static String humanizeTime(String time) {
 		try {
 			Date date = parseLongDate(time);
+			if (date == null) {
+				return "";
+			}
 			// Minutes elapsed. 0 or negative shows as just now, 90 gives "1小时前", 2880 gives "2天前",
 			// and from 43200 on it counts 30-day months.
 			long tempTime = (new Date().getTime() - date.getTime()) / 1000 / 60;
@@ -500,6 +510,7 @@ public final class DateUtil {
 			c.setTime(format.parse(pTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		int dayForWeek = 0;
 		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
@@ -517,9 +528,9 @@ public final class DateUtil {
 		try {
 			Long beginL = format.parse(pBeginTime).getTime();
 			Long endL = format.parse(pEndTime).getTime();
-			// Whole days, truncated toward zero. The -1 that means a parse failure looks the same
+			// Whole days, rounded to the nearest day. The -1 that means a parse failure looks the same
 			// as a gap of minus one day.
-			day = (int) ((endL - beginL) / (24 * 60 * 60 * 1000));
+			day = (int) Math.round((endL - beginL) / (double) (24 * 60 * 60 * 1000));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
