@@ -155,10 +155,10 @@ public class DialogUtil {
 	public static void closeDialog(Dialog dialog) {
 		if (dialog != null && dialog.isShowing() == true) {
 			dialog.dismiss();
-			// Stops whichever animation was started last, which need not belong to the dialog
-			// passed in.
-			if (animationDrawable != null) {
-				animationDrawable.stop();
+			// Stops only the animation of the loading bar in the dialog passed in, if it has one.
+			ImageView imgViewLoad = (ImageView) dialog.findViewById(R.id.loadBar);
+			if (imgViewLoad != null && imgViewLoad.getBackground() instanceof AnimationDrawable) {
+				((AnimationDrawable) imgViewLoad.getBackground()).stop();
 			}
 		}
 	}
