@@ -62,8 +62,7 @@ public class FileUtil {
                 }
             }
         }
-        dir.delete();
-        return true;
+        return dir.delete();
     }
 
     /**
@@ -80,7 +79,9 @@ public class FileUtil {
                         return false;
                     }
                 } else if (file.isDirectory()) {
-                    cleanUpDir(file);
+                    if (!cleanUpDir(file)) {
+                        return false;
+                    }
                 }
             }
         }
