@@ -106,8 +106,10 @@ public class ImageUtil {
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;
+        File file = null;
+        boolean done = false;
         try {
-            File file = new File(fileName);
+            file = new File(fileName);
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
@@ -127,6 +129,7 @@ public class ImageUtil {
                 out.write(buffer, 0, len);
             }
             out.flush();
+            done = true;
         } catch (IOException e) {
             AppLog.e("downloadPic failed. url = %s", e, url);
         } finally {
@@ -142,6 +145,9 @@ public class ImageUtil {
             }
             if (conn != null) {
                 conn.disconnect();
+            }
+            if (!done && file != null && file.exists() && !file.delete()) {
+                AppLog.w("downloadPic could not remove " + fileName);
             }
         }
     }
