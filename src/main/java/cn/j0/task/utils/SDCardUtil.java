@@ -91,6 +91,7 @@ public class SDCardUtil {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addDataScheme("file");
         // Only mount and removal broadcasts update the flags. The state is also read once here so
         // the flags are current before the first broadcast arrives.
         activity.registerReceiver(mExternalStorageReceiver, filter);
