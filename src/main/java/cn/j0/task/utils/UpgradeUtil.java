@@ -46,9 +46,7 @@ public class UpgradeUtil {
                 if (serverVerNums[1] <= appVerNums[1]) {
                     if (serverVerNums[1] == appVerNums[1]) {
                         if (serverVerNums[2] <= appVerNums[2]) {
-                            if (serverVerNums[2] == appVerNums[2]) {
-                                return !upgrade;
-                            }
+                            return !upgrade;
                         }
                     } else {
                         return !upgrade;
