@@ -35,7 +35,7 @@ class DeviceFinder
 	 * Static, so every instance shares it. The receive thread sets it on a valid keep-alive reply,
 	 * and the keep-alive thread clears it each round.
 	 */
-	private static boolean keepAliveArmed = true;
+	private static volatile boolean keepAliveArmed = true;
 	private volatile boolean receiving;
 	private volatile boolean keepAliveRunning;
 
@@ -574,9 +574,9 @@ class DeviceFinder
 	    	// later.
 	    	if (socket != null) {
 				socket.close();
-				receiving = false;
 		
     		}
+			receiving = false;
 			logger.addLog(tag, "Method : End", 3);
 		}
 	}		
