@@ -34,10 +34,10 @@ class DeviceFindingRunnable implements Runnable{
 	   else {
 		    // Receiving must start first, because search packets go out through the receive
 		    // socket.
-		    if (df.findFreePort(df.receivePort, df.sendPort)) {
-			    if (!df.startReceiving(df.receivePort)) {
+		    if (!df.findFreePort(df.receivePort, df.sendPort) || !df.startReceiving(df.receivePort)) {
 					DeviceFinder.logger.addLog(DeviceFinder.tag, "Thread End (Start Server Receiving UDP Fail)", 3);
-			    }
+					df.finding = false;
+					return;
 		    }
 		    for (int i = 0; i < 3; i++) {
 			    if (df.searchDevices(df.sendPort, df.receivePort, searchLocal, addresses) == false) {
