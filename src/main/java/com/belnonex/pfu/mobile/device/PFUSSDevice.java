@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -33,6 +35,12 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
 	
 	PFUSSDevice(HostInfo hostInfo){
 		this.hostInfo = hostInfo;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		log = PFULog.getInstance();
+		scanStatus = 4097;
 	}
 
 	static void setContext (Context c) {
