@@ -135,18 +135,22 @@ class PdfCreator {
     }
 
     private void work() {
+        Thread self = Thread.currentThread();
         while (true) {
             String page;
             PdfCreator2 target;
             synchronized (this) {
-                while (running && pages.isEmpty()) {
+                while (running && worker == self && pages.isEmpty()) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
+                        if (worker != self) {
+                            return;
+                        }
                         running = false;
                     }
                 }
-                if (!running) {
+                if (!running || worker != self) {
                     return;
                 }
                 page = pages.removeFirst();
@@ -155,6 +159,9 @@ class PdfCreator {
             }
             int result = target.addImage(page);
             synchronized (this) {
+                if (worker != self) {
+                    return;
+                }
                 current = null;
                 if (result != 0) {
                     errorCode = result;
