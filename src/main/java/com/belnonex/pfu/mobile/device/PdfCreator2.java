@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Formatter;
+import java.util.Locale;
 
 class PdfCreator2 {
 	private PdfDocument document = null; // アクティブなPDFドキュメント
@@ -178,6 +179,7 @@ class PdfCreator2 {
 			// data that ends past that point is streamed again from the file.
 			if((pNode.dataOffset + pNode.imageSize) > (128 * 1024 * 4)){
 				FileInputStream imageInput = new FileInputStream(imagePath);
+				try {
 				int nSize;
 				int nWritedSize = 0;
 				byte[] pImageBuff = null;
@@ -199,7 +201,9 @@ class PdfCreator2 {
 					nWritedSize += nSize;
 				}
 
-				imageInput.close();
+				} finally {
+					imageInput.close();
+				}
 			} else {
 				// Here the whole run from dataOffset to dataOffset + imageSize lies inside the
 				// bytes already read into imageData.
@@ -719,6 +723,13 @@ class PdfCreator2 {
 			nResult = -15;
 			logger.addLog(logTag, "Method : End", 3);
 			return nResult;
+		} finally {
+			if (inFile != null) {
+				try {
+					inFile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return nResult;
@@ -753,7 +764,7 @@ class PdfCreator2 {
 
 		// Each entry is exactly 20 bytes (10-digit offset, generation, "n", space, newline), as
 		// the xref table requires.
-		String m_pXrefEntries = String.format("%010d 00000 n \n", offset );
+		String m_pXrefEntries = String.format(Locale.US, "%010d 00000 n \n", offset );
 		document.xrefBlock[objectNumber - ( nXrefBlockIndex * 2000)] = m_pXrefEntries;
 		document.xrefBlocks.set(nXrefBlockIndex, document.xrefBlock);
 
@@ -816,7 +827,7 @@ class PdfCreator2 {
 		/* start a new xref table to keep track of objects */
 		setXrefEntry(1,document.size);
 
-		kidsf = new Formatter();
+		kidsf = new Formatter(Locale.US);
 		while(pNode != null){
 			kidsf.format(" %010d 0 R", pNode.objectNumber);
 			pNode = pNode.next;
@@ -825,7 +836,7 @@ class PdfCreator2 {
 		kidsf.close();
 
 		/* write a top level Pages object */
-		formatter = new Formatter();
+		formatter = new Formatter(Locale.US);
 		formatter.format("1 0 obj\n<< /Type /Pages /Kids [%s ] /Count %05d >>\nendobj\n",
 				pKidEntries, document.pageCount);
 
@@ -835,7 +846,7 @@ class PdfCreator2 {
 
 		/* write a datetime string */
 		Date nowDate = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US);
 		String strDate =  sdf.format(nowDate);
 		// Turns a zone offset like +0900 into +09'00' for the PDF date string.
 		String strDate2 = strDate.substring(0, strDate.length()-2);
@@ -865,7 +876,7 @@ class PdfCreator2 {
 		int nBlockIndex = 0;
 		document.xrefBlock = document.xrefBlocks.get(nBlockIndex);
 
-		for (int i = 0; i <= document.nextObjectNumber; i++) {
+		for (int i = 0; i < document.nextObjectNumber; i++) {
 			if (nBlockIndex != (i / 2000)) {
 				nBlockIndex = i / 2000;
 				document.xrefBlock = document.xrefBlocks.get(nBlockIndex);
@@ -912,7 +923,7 @@ class PdfCreator2 {
 		 each image is a different page. */
 		logger.addLog(logTag, "Method : Begin", 3);
 
-		Formatter formatter = new Formatter();
+		Formatter formatter = new Formatter(Locale.US);
 		// colorComponents 3 is embedded as RGB. Anything else is embedded as gray.
 		if(pNode.imageType == 1){
 			/* create a fill-page object */
@@ -995,14 +1006,14 @@ class PdfCreator2 {
 
 		// The buffer first closes the image stream, then adds the content object. The content
 		// object's offset is counted after those closing bytes.
-		Formatter formatter = new Formatter();
+		Formatter formatter = new Formatter(Locale.US);
 
 		formatter.format("\nendstream\nendobj\n");
 		int nObjectOffset = document.size + formatter.toString().getBytes().length;
 		document.nextObjectNumber++;
 		setXrefEntry(-1, nObjectOffset);
 
-		Formatter fcontent = new Formatter();
+		Formatter fcontent = new Formatter(Locale.US);
 		fcontent.format("q %010d.%02d 0 0 %010d.%02d 0 0 cm /Im%05d Do Q\n",
 				(int)(pNode.pageWidthPt - 0.0), (int)((float)(pNode.pageWidthPt - 0.0) * 100 % 100),
 				(int)(pNode.pageHeightPt - 0.0), (int)((float)(pNode.pageHeightPt - 0.0) * 100 % 100),
