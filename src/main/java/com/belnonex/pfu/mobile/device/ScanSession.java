@@ -575,6 +575,7 @@ class ScanSession {
 						// A read timeout ends authentication at once. Neither the password count
 						// nor the 3 s retry applies.
 						if(res.errorCode == ErrorCode.errAISockTimeOut) {
+							closeConnection();
 							return false;
 						}
 						if(res.status == -4) {
@@ -4807,6 +4808,14 @@ class ScanSession {
             if (pageStart != 0 && this.imageBuffer != null) {
                 logger.addLog(this.logTag, "get File Output begin.", 3);
                 if (!this.openSaveFile(scanSettings, result, 1, this.pageCount, pageFiles)) {
+                    if (pageFiles.output != null) {
+                        try {
+                            pageFiles.output.close();
+                        } catch (IOException exClose) {
+                            logger.printExceptionLog(exClose, 3);
+                        }
+                        pageFiles.output = null;
+                    }
                     success = false;
                     logger.addLog(this.logTag, "get File Output end.", 3);
                     break;
