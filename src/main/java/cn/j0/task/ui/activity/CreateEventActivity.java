@@ -329,7 +329,9 @@ public class CreateEventActivity extends BaseActivity {
 						BaseApplication.getInstance().addSchedule(s);
 						BaseApplication.getInstance().getKvo().fire("editEventSuccess", s);
 						
-						EventDetailActivity.instance.finish();
+						if (EventDetailActivity.instance != null) {
+							EventDetailActivity.instance.finish();
+						}
 						backtoActivity(R.anim.zoomout_center, R.anim.zoomout_bottom);
 					} else {
 						showToastText(AppUtil.getFormatMessage(status, t.getString("message")));

@@ -46,7 +46,7 @@ public class EventDetailActivity extends BaseActivity {
      */
     private int remindValue = 0;//0:无
     /**
-     * Set in postOnCreate and never cleared in this class.
+     * Set in postOnCreate and cleared in onDestroy.
      */
     public static EventDetailActivity instance = null;
 
@@ -92,6 +92,14 @@ public class EventDetailActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
