@@ -119,11 +119,16 @@ public class MyDocsActivity extends BaseActivity {
         setOverflowShowingAlways();
 
         //initFragment
-        fragment = new DocsListFragment();
+        // A fragment restored into the container is reused and given the same settings; a new
+        // one is added only when there is none.
+        fragment = (DocsListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = new DocsListFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment).commit();
+        }
         fragment.setTab(0);
         fragment.setDataMode(dataMode);
         fragment.setSelect(isSelect);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment).commit();
     }
 }

@@ -61,12 +61,16 @@ public class WordDetailActivity extends BaseActivity {
 
 
     public void addFragment() {
-        WordDetailFragment wordDetailFragment = new WordDetailFragment();
+        // A fragment restored into the container is reused; a new one is added only when there is
+        // none.
+        WordDetailFragment wordDetailFragment = (WordDetailFragment) manager.findFragmentById(R.id.worddetail);
+        if (wordDetailFragment == null) {
+            wordDetailFragment = new WordDetailFragment();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.worddetail, wordDetailFragment);
+            transaction.commit();
+        }
         wordDetailFragment.setWordInfo(attachWords.get(wordLocation));
-
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.worddetail, wordDetailFragment);
-        transaction.commit();
 
         // The fragment supplies the title as HTML, so it is rendered before being set on the
         // toolbar.
