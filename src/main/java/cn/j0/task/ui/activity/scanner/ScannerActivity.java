@@ -560,14 +560,15 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
 
     // 搜索设备
     private void searchDevice() {
-        // Devices found are delivered later through the PfuListOfDeviceDidChange broadcast. Only
-        // the immediate error code is checked here.
+        // Devices found are delivered later through the PfuListOfDeviceDidChange broadcast. A
+        // nonzero error code is logged and ends the refresh, since no such broadcast follows.
         PFUDeviceError devError = deviceManager.searchForDevices(0);
         int errCode = devError.getErrorCode();
         if (errCode != 0) {
             String strLog = String.format("device.searchForDevices() API error: %s\r\n",
                     Integer.toHexString(errCode));
             Log.i("searchDevice", strLog);
+            endRefreshDevice();
         }
     }
 
@@ -652,7 +653,7 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
         deviceList = (ArrayList<PFUDevice>) deviceManager.getDeviceList();
         scannerAdapter.setPFUDeviceList(deviceList);
         scannerAdapter.notifyDataSetChanged();
-        // The refresh spinner and isRefresh are only cleared here, once a device list arrives.
+        // The refresh spinner and isRefresh are cleared here once a device list arrives.
         endRefreshDevice();
     }
 
