@@ -206,7 +206,8 @@ public class WeeklyExerciseFragment extends BaseFragment {
         holder.imgViewExam.setVisibility(View.GONE);
         // Color 0 is fully transparent, letting the row background show behind the HTML.
         holder.webView.setBackgroundColor(0);
-        holder.webView.loadData(exam.getStem(), "text/html; charset=UTF-8", null);
+        // loadData reads the text as URL-escaped: '%' and '#' are escaped so they show as written.
+        holder.webView.loadData(exam.getStem().replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
       }
 
       // The wrong-answer control never appears in this list.

@@ -140,8 +140,9 @@ public class KnowledgeDetailActivity extends BaseActivity {
                         // through.
                         webView.setBackgroundColor(0);
                         // The charset is given in the MIME type. A null encoding means the data is
-                        // not base64.
-                        webView.loadData(item.getStem(),"text/html; charset=UTF-8", null);
+                        // not base64. loadData reads the text as URL-escaped: '%' and '#' are
+                        // escaped so they show as written.
+                        webView.loadData(item.getStem().replace("%", "%25").replace("#", "%23"),"text/html; charset=UTF-8", null);
                     }
 
                     llytExamItem.setOnClickListener(new View.OnClickListener() {
