@@ -272,9 +272,18 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
         // The newest comment goes to the front of the comment list.
         commentList.add(0, commentInfo);
         adapter.reloadData(attachmentList, exams(), commentList);
-        // Scrolls to the first comment, which sits after the attachment rows and two more rows.
-        // With 3 attachments that is position 5.
-        recyclerView.smoothScrollToPosition(attachmentList !=null ? attachmentList.size() + 2 :  2);
+        // Scrolls to the first comment, which sits after the task info row, each earlier section's
+        // header and rows, and the comment header. With 3 attachments and no exams that is
+        // position 6.
+        int position = 2;
+        if (attachmentList != null && attachmentList.size() > 0) {
+            position = position + attachmentList.size() + 1;
+        }
+        List<AttachWorkbookExam.Exam> exams = exams();
+        if (exams != null && exams.size() > 0) {
+            position = position + exams.size() + 1;
+        }
+        recyclerView.smoothScrollToPosition(position);
     }
 
     /** The task's workbook exams, null when the task has no workbook. */
