@@ -71,6 +71,11 @@ public class WeeklyFragment extends BaseFragment {
   private int pageSize = 20;
   private int pageNum = 1;
 
+  /**
+   * Set when a next-page request fails, so the user's next scroll lowers pageNum again.
+   */
+  private boolean pageFailed = false;
+
   public final static String TAG = "WeeklyFragment";
 
   /**
@@ -95,6 +100,9 @@ public class WeeklyFragment extends BaseFragment {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= weeklyList.size()) {
+          return;
+        }
         Weekly weekly = weeklyList.get(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable("weekly", weekly);
@@ -146,6 +154,7 @@ public class WeeklyFragment extends BaseFragment {
     this.search = search;
     if (isFirst) {
       this.pageNum = 1;
+      this.pageFailed = false;
       if (!weeklyList.isEmpty()) {
         weeklyList.clear();
         adapter.reloadData(weeklyList);
@@ -179,6 +188,9 @@ public class WeeklyFragment extends BaseFragment {
               }
             } else {
               finish = true;
+              if (status != 200) {
+                pageFailed = true;
+              }
               if (listView.getFooterViewsCount() > 0) {
                 listView.removeFooterView(footView);
               }
@@ -196,6 +208,7 @@ public class WeeklyFragment extends BaseFragment {
                 listView.setOnScrollListener(new WeeklyOnScrollListener());
               }
             } else {
+              pageFailed = true;
               finish = true;
               if (listView.getFooterViewsCount() > 0) {
                 listView.removeFooterView(footView);
@@ -210,6 +223,12 @@ public class WeeklyFragment extends BaseFragment {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+      // Lowered here rather than on failure, so the relayout after a failed page does not ask for
+      // it again at once.
+      if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+        pageFailed = false;
+        pageNum--;
+      }
     }
 
     @Override
