@@ -76,42 +76,42 @@ public class AppUtil {
     }
 
     public static boolean isValidRecordType(String extendType) {
-        // Pattern.matches must match the whole string, so only a bare lower-case extension passes:
-        // "MP3" and ".mp3" fail, and null throws.
-        return Pattern.matches("^(mp3|amr|pcm|m4a)$", extendType);
+        // The match ignores case and covers the whole string, so "MP3" passes, ".mp3" fails, and
+        // null throws.
+        return Pattern.compile("^(mp3|amr|pcm|m4a)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidImageType(String extendType) {
-        return Pattern.matches("^(png|jpg|bmp|gif)$", extendType);
+        return Pattern.compile("^(png|jpg|bmp|gif)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidMicroCourseType(String extendType) {
-        return Pattern.matches("^(mp4|rmvb|avi|mpeg|ra|ram|mov|wmv)$", extendType);
+        return Pattern.compile("^(mp4|rmvb|avi|mpeg|ra|ram|mov|wmv)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidExcelType(String extendType) {
-        return Pattern.matches("^(xls|xlsx|xlsm|xltx|xltm|xlsb|xlam)$", extendType);
+        return Pattern.compile("^(xls|xlsx|xlsm|xltx|xltm|xlsb|xlam)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidPdfType(String extendType) {
-        return Pattern.matches("^(pdf)$", extendType);
+        return Pattern.compile("^(pdf)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidPptType(String extendType) {
-        return Pattern.matches("^(ppt|pptx|pptm|ppsx|ppsx|potx|potm|ppam)$", extendType);
+        return Pattern.compile("^(ppt|pptx|pptm|ppsx|ppsx|potx|potm|ppam)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidWordType(String extendType) {
-        return Pattern.matches("^(doc|docx|docm|dotx|dotm)$", extendType);
+        return Pattern.compile("^(doc|docx|docm|dotx|dotm)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidAudioType(String extendType) {
         // Accepts the same extensions as isValidRecordType.
-        return Pattern.matches("^(mp3|amr|m4a|pcm)$", extendType);
+        return Pattern.compile("^(mp3|amr|m4a|pcm)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static boolean isValidFlashType(String extendType) {
-        return Pattern.matches("^(swf|flv)$", extendType);
+        return Pattern.compile("^(swf|flv)$", Pattern.CASE_INSENSITIVE).matcher(extendType).matches();
     }
 
     public static Intent getVideoFileIntent(Attachment taskAttachment) {
