@@ -128,6 +128,38 @@ public class IReaderNoteTest {
         waitForText(detail, "驯服就是建立联系。");
     }
 
+    @Test
+    public void editingTheFirstNoteWhileMyNotesIsStillEmpty() throws Exception {
+        signInTeacher(); // the teacher has no notes
+        IReaderMainActivity main = start(IReaderMainActivity.class);
+        click(main, R.id.llytMyNote);
+        idle(500); // the empty list has come: no rows
+        assertNull(notes(main).getAdapter());
+
+        // 小王子 has a comment, so its detail offers 写笔记 to a reader without notes
+        BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("bookId", 1));
+        waitForText(detail, "适合亲子共读");
+        click(detail, R.id.llytWriteNote);
+        WriteNoteActivity write = next(detail, WriteNoteActivity.class);
+        type(write, R.id.edtNoteContent, "狐狸说：驯服就是建立联系。");
+        clickMenu(write, R.id.action_menu);
+        waitForText(detail, "狐狸说：驯服就是建立联系。");
+
+        // editing it there tells the still empty My notes, which must not crash
+        clickInRow(detail, "狐狸说：驯服就是建立联系。", R.id.llytEdtNote);
+        WriteNoteActivity edit = next(detail, WriteNoteActivity.class);
+        type(edit, R.id.edtNoteContent, "重要的东西用眼睛是看不见的。");
+        clickMenu(edit, R.id.action_menu);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("保存成功", lastToast());
+        waitForText(detail, "重要的东西用眼睛是看不见的。");
+        assertFalse(main.isFinishing());
+    }
+
     private static ListView notes(IReaderMainActivity main) {
         return (ListView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView().findViewById(R.id.listView);

@@ -203,6 +203,27 @@ public class ScheduleTest {
         assertFalse(create.isFinishing());
     }
 
+    /** A start date picked on a Sunday this year shows its weekday. */
+    @Test
+    public void startDateOnSundayShowsSun() throws Exception {
+        LocalDate today = LocalDate.now();
+        // a Sunday this year, but not yesterday, today or tomorrow (those show as words)
+        LocalDate sunday = today.plusDays(2);
+        while (sunday.getDayOfWeek() != 7) sunday = sunday.plusDays(1);
+        if (sunday.getYear() != today.getYear()) {
+            sunday = today.minusDays(2);
+            while (sunday.getDayOfWeek() != 7) sunday = sunday.minusDays(1);
+        }
+        CreateEventActivity create = AppDriver.start(CreateEventActivity.class,
+                new Intent().putExtra("currentDate", today.toString()));
+        ((Switch) create.findViewById(R.id.shWholeDay)).toggle();
+        AppDriver.click(create, R.id.rlytStart);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).date(sunday.getDayOfMonth(), sunday.getMonthOfYear() - 1, sunday.getYear());
+        AppDriver.clickInDialog("确定");
+        String shown = ((TextView) create.findViewById(R.id.txtStartDateTime)).getText().toString();
+        assertTrue(shown, shown.endsWith(" Sun"));
+    }
+
     /** Job 4: an event's detail, then editing it; the day's list follows. */
     @Test
     public void viewAndEditEvent() throws Exception {
@@ -228,6 +249,25 @@ public class ScheduleTest {
         AppDriver.pullToRefresh(schedule, R.id.refreshControl);
         waitLoaded(schedule);
         assertNotNull(AppDriver.findText(schedule, "教研组会议（改期）"));
+    }
+
+    /** Job 4: renaming an event that has a reminder renames the reminder too. */
+    @Test
+    public void renameEventWithReminder() throws Exception {
+        FragmentContainerActivity schedule = openSchedule();
+        AppDriver.waitForText(schedule, "教研组会议");
+        clickDay(schedule, LocalDate.now().plusDays(1));
+        AppDriver.waitForText(schedule, "期中考试");
+        AppDriver.clickRow(schedule, "期中考试");
+        EventDetailActivity detail = AppDriver.next(schedule, EventDetailActivity.class);
+        AppDriver.clickMenu(detail, R.id.action_menu);
+        CreateEventActivity edit = AppDriver.next(detail, CreateEventActivity.class);
+        AppDriver.type(edit, R.id.edtTitle, "期末考试");
+        AppDriver.clickMenu(edit, R.id.action_menu);
+
+        waitFinishing(edit);
+        assertNotNull("the reminder still has the old title", alarmTitled(schedule, "期末考试"));
+        assertNull(alarmTitled(schedule, "期中考试"));
     }
 
     /** Job 4: deleting an event drops it from the day, on the server too. */
