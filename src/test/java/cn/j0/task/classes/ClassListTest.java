@@ -9,6 +9,7 @@ import cn.j0.task.R;
 import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.HomeActivity;
 import cn.j0.task.ui.activity.MainActivity;
+import cn.j0.task.ui.activity.group.ClassDetailActivity;
 import cn.j0.task.ui.activity.group.CreateClassActivity;
 
 import static cn.j0.task.classes.ClassScreens.*;
@@ -102,5 +103,32 @@ public class ClassListTest {
                 return lastToast() != null && lastToast().contains("班级号不存在");
             }
         });
+    }
+
+    @Test
+    public void teacherDismissesBothClassesAndNoneIsLeftInTheList() throws Exception {
+        signInTeacher();
+        MainActivity main = openMyClasses();
+        waitForText(main, "三年级二班数学");
+        clickRow(main, "三年级二班数学");
+        ClassDetailActivity detail = next(main, ClassDetailActivity.class);
+        waitForText(detail, "删除班级");
+        clickRow(detail, "删除班级");
+        clickInDialog("解散班级");
+        confirmDialog();
+        // the screen he came from now shows the one class left, its grid at once
+        waitForText(main, "删除班级");
+
+        MainActivity again = next(detail, MainActivity.class);
+        ((android.support.design.widget.NavigationView) again.findViewById(R.id.navigationView)).getMenu()
+                .performIdentifierAction(R.id.action_group, 0);
+        waitForText(again, "删除班级");
+        clickRow(again, "删除班级");
+        clickInDialog("解散班级");
+        confirmDialog();
+        assertFalse(classesOf(TEACHER_UUID).contains("600101"));
+        // back on the screen he started from: the dismissed class's grid is gone, no class is left
+        idle(1000);
+        assertFalse(texts(main), texts(main).contains("删除班级"));
     }
 }

@@ -5,9 +5,11 @@ import android.support.v4.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.j0.task.R;
 import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.HomeActivity;
 import cn.j0.task.ui.activity.MainActivity;
@@ -22,6 +24,7 @@ import static cn.j0.task.testing.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5: a class's tasks. Seed: class 101 has 练习册第一单元, 期中模拟试卷, Unit 1 水果单词, 朗读 My Family
@@ -94,5 +97,36 @@ public class ClassTasksTest {
         GroupTaskActivity tasks = next(schedule, GroupTaskActivity.class);
         waitForText(tasks, "今天的作业");
         assertFalse(texts(tasks), texts(tasks).contains("Unit 2 动物单词"));
+    }
+
+    /** The student turns the phone on his class's tasks, then hands in a doing task: it shows as finished. */
+    @Test
+    public void studentRotatesTheTasksThenHandsOneIn() throws Exception {
+        signInStudent();
+        MainActivity main = openMyClasses();
+        waitForText(main, "退出班级");
+        clickRow(main, "作业");
+        GroupTaskActivity tasks = Robolectric.buildActivity(GroupTaskActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        waitForText(tasks, "完成练习册第12、13页");
+        clickRow(tasks, "完成练习册第12、13页");
+        TaskDetailActivity task = next(tasks, TaskDetailActivity.class);
+        waitForText(task, "提交作业");
+        click(task, R.id.start_task);
+        FragmentContainerActivity answer = next(task, FragmentContainerActivity.class);
+        ((com.rey.material.widget.EditText) answer.findViewById(R.id.edtTaskContent)).setText("第12、13页做完了");
+        click(answer, R.id.btnSubmit);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "提交成功".equals(lastToast());
+            }
+        });
+        String finished = null;
+        for (Fragment fragment : tasks.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GroupFinishedTaskFragment) {
+                finished = texts(fragment.getView());
+            }
+        }
+        assertTrue(finished, finished.contains("完成练习册第12、13页"));
     }
 }

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.j0.task.R;
+import cn.j0.task.api.GroupApi;
 import cn.j0.task.testing.AppDriver;
 import cn.j0.task.ui.activity.task.TaskDetail2Activity;
 import cn.j0.task.ui.activity.word.FinishTestActivity;
@@ -128,5 +129,26 @@ public class WordTaskTest {
         assertEquals("4", text(finish, R.id.txtFinishCount));
         assertEquals("2", text(finish, R.id.txtWrongCount));
         assertEquals("87%", text(finish, R.id.txtAccuracy));
+    }
+
+    /** A word task of only two words: the choose screens still offer their options, and the test ends. */
+    @Test
+    public void takeTestOfTwoWords() throws Exception {
+        // assigned by the teacher from another device (the app's create screen asks for five words, the server takes two)
+        AppDriver.Answer created = new AppDriver.Answer();
+        GroupApi.getInstance().createTask("101", 0, "记住两个水果单词", "{\"words\":[{\"id\":\"3001\",\"word\":\"apple\"},"
+                + "{\"id\":\"3002\",\"word\":\"banana\"}]}", null, 1, null, 3, "水果单词小测",
+                AppDriver.signInTeacher().getUuid(), created);
+        assertEquals(200, created.get().getIntValue("status"));
+        AppDriver.signInStudent();
+        WordTestDriver driver = WordTestDriver.install();
+        RemenberWordsActivity cards = openWordCards("水果单词小测");
+        AppDriver.click(cards, R.id.btnNext);
+        assertEquals("开始测试", text(cards, R.id.btnNext));
+        AppDriver.click(cards, R.id.btnNext);
+        FinishTestActivity finish = driver.answerAll(AppDriver.next(cards, TestWordActivity.class), WordTestDriver.NONE);
+
+        assertEquals(8, driver.modes.size());
+        assertEquals("2", text(finish, R.id.txtFinishCount));
     }
 }

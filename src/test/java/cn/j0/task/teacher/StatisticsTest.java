@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.j0.task.R;
@@ -69,5 +70,17 @@ public class StatisticsTest {
                 .putExtra("machineScore", 76).putExtra("readContent", "This is my family. My father is a doctor."));
         AppDriver.waitForText(scores, "My father is a doctor.");
         assertTrue(AppDriver.texts(scores), AppDriver.texts(scores).contains("76"));
+    }
+
+    /** The teacher turns the phone on the reading statistics, then opens the second tab: the missed words load. */
+    @Test
+    public void rotatedReadingStatisticsStillShowMissedWords() throws Exception {
+        TeacherScreens.studentReads();
+        AppDriver.signInTeacher();
+        ReadResultStatisticsActivity stats = Robolectric.buildActivity(ReadResultStatisticsActivity.class,
+                new Intent().putExtra("task", TeacherScreens.task("204"))).setup().recreate().get();
+        AppDriver.waitForText(stats, "李小明");
+        ((ViewPager) stats.findViewById(R.id.viewPager)).setCurrentItem(1);
+        AppDriver.waitForText(stats, "doctor");
     }
 }
