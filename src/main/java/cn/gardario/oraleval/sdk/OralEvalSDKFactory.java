@@ -23,13 +23,13 @@ public class OralEvalSDKFactory {
 	public static IOralEvalSDK start(Context context, String oralText,
 			String fileFullName, String serviceType, IOralEvalSDK.ICallback callback)
 			throws IOException {
-		return e.a(context, oralText, serviceType, 0, new FileInputStream(
+		return OnlineOralEval.start(context, oralText, serviceType, 0, new FileInputStream(
 				fileFullName), -1,false, callback);
 	}
 
 	public static IOralEvalSDK start(Context context, String oralText,
 			InputStream is, String serviceType, IOralEvalSDK.ICallback callback) {
-		return e.a(context, oralText, serviceType, 0, is, -1,false, callback);
+		return OnlineOralEval.start(context, oralText, serviceType, 0, is, -1,false, callback);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class OralEvalSDKFactory {
 	public static IOralEvalSDK start(Context context, String oralText,
 			int timeout, IOralEvalSDK.ICallback callback) {
 
-		return e.a(context, oralText, "A", timeout, null, -1,false, callback);
+		return OnlineOralEval.start(context, oralText, "A", timeout, null, -1,false, callback);
 	}
 
 	/**
@@ -61,14 +61,14 @@ public class OralEvalSDKFactory {
 	public static IOralEvalSDK start(Context context, String oralText,
 			String sType, int timeout, IOralEvalSDK.ICallback callback) {
 
-		return e.a(context, oralText, sType, timeout, null, -1,false, callback);
+		return OnlineOralEval.start(context, oralText, sType, timeout, null, -1,false, callback);
 	}
 
 	/** 初始化服务器参数 */
 	public static void initServerAndPort(String host, int port) {
 		try {
-			e.a = host;
-			e.b_3 = port;
+			OnlineOralEval.host = host;
+			OnlineOralEval.port = port;
 		} catch (Exception e) {
 		}
 	}
@@ -260,12 +260,12 @@ public class OralEvalSDKFactory {
 		
 		IOralEvalSDK result = null;
 		if (!TextUtils.isEmpty(config.filePath)) {
-			result = e.a(context, config.oralText, config.serviceType,
+			result = OnlineOralEval.start(context, config.oralText, config.serviceType,
 					config.autoStopTimeout, new FileInputStream(config.filePath),
 					config.connectTimeout,
 					config.useOfflineWhenFailedToConnectToServer, callback);
 		} else {
-			result = e.a(context, config.oralText, config.serviceType,
+			result = OnlineOralEval.start(context, config.oralText, config.serviceType,
 					config.autoStopTimeout, 
 					config.audioStream, config.connectTimeout,
 					config.useOfflineWhenFailedToConnectToServer, callback);
@@ -358,9 +358,9 @@ public class OralEvalSDKFactory {
 					ZipFile z = null;
 					try {
 						z = new ZipFile(model);
-						Enumeration<? extends ZipEntry> eee = z.entries();
-						while (eee.hasMoreElements()) {
-							ZipEntry e = eee.nextElement();
+						Enumeration<? extends ZipEntry> entries = z.entries();
+						while (entries.hasMoreElements()) {
+							ZipEntry e = entries.nextElement();
 							File ff = new File(workingDir, e.getName());
 							if (e.isDirectory()) {
 								if (!ff.exists()) {

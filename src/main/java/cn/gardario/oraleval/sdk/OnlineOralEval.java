@@ -23,7 +23,7 @@ import java.util.UUID;
  * 在线评测客户端：一次评测一个实例。
  *
  * 音频（不给音频流时录麦克风；音频流须为 16kHz、16bit、单声道、小端 PCM）边录边上传到
- * 评测服务 http://{a}:{b_3}/oraleval/eval.json（地址由 OralEvalSDKFactory.initServerAndPort 设置）。
+ * 评测服务 http://{host}:{port}/oraleval/eval.json（地址由 OralEvalSDKFactory.initServerAndPort 设置）。
  *
  * 请求：POST，multipart/form-data，分块传输：
  *   text   要朗读的文本 (UTF-8)
@@ -37,14 +37,14 @@ import java.util.UUID;
  * 出错时 onStop 之前先有一次 onError，onStop 的 flag 为 false，result 为 null，error 为错误名。
  * 成功时 onStop 的 result 为服务的应答 JSON，error 为 "NoError"。
  */
-class e implements IOralEvalSDK {
+class OnlineOralEval implements IOralEvalSDK {
 
     private static final String TAG = "OralEvalSDK";
 
     /** 评测服务的主机名 */
-    static String a;
+    static String host;
     /** 评测服务的端口 */
-    static int b_3 = 80;
+    static int port = 80;
 
     private static final String PATH = "/oraleval/eval.json";
     private static final int SAMPLE_RATE = 16000;
@@ -65,7 +65,7 @@ class e implements IOralEvalSDK {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean stopRequested;
 
-    private e(String text, String type, int autoStop, InputStream audio,
+    private OnlineOralEval(String text, String type, int autoStop, InputStream audio,
               int connectTimeout, boolean offlineFallback, ICallback callback) {
         this.text = text;
         this.type = type;
@@ -86,9 +86,9 @@ class e implements IOralEvalSDK {
      * @param connectTimeout  连接超时毫秒数，不大于 0 时为 1000
      * @param offlineFallback 连不上服务时改用离线引擎
      */
-    static IOralEvalSDK a(Context context, String text, String type, int autoStop, InputStream audio,
+    static IOralEvalSDK start(Context context, String text, String type, int autoStop, InputStream audio,
                           int connectTimeout, boolean offlineFallback, ICallback callback) {
-        final e sdk = new e(text, type, autoStop, audio, connectTimeout, offlineFallback, callback);
+        final OnlineOralEval sdk = new OnlineOralEval(text, type, autoStop, audio, connectTimeout, offlineFallback, callback);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -117,14 +117,14 @@ class e implements IOralEvalSDK {
             }
 
             String boundary = "----OralEval" + UUID.randomUUID().toString().replace("-", "");
-            if (a == null || a.isEmpty()) {
+            if (host == null || host.isEmpty()) {
                 // 还没有用 initServerAndPort 设置评测服务
                 connectionFailed();
                 return;
             }
             OutputStream out;
             try {
-                URL url = new URL("http", a, b_3, PATH);
+                URL url = new URL("http", host, port, PATH);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(connectTimeout > 0 ? connectTimeout : DEFAULT_CONNECT_TIMEOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
@@ -134,7 +134,7 @@ class e implements IOralEvalSDK {
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 out = connection.getOutputStream();
             } catch (IOException ex) {
-                Log.e(TAG, "cannot connect to " + a + ":" + b_3, ex);
+                Log.e(TAG, "cannot connect to " + host + ":" + port, ex);
                 connectionFailed();
                 return;
             }
@@ -156,7 +156,7 @@ class e implements IOralEvalSDK {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStart(e.this);
+                    callback.onStart(OnlineOralEval.this);
                 }
             });
 
@@ -186,7 +186,7 @@ class e implements IOralEvalSDK {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStop(e.this, result, true, Error.NoError.name());
+                    callback.onStop(OnlineOralEval.this, result, true, Error.NoError.name());
                 }
             });
         } catch (IOException ex) {
@@ -264,8 +264,8 @@ class e implements IOralEvalSDK {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAudioData(e.this, data, 0, data.length);
-                    callback.onVolume(e.this, volume);
+                    callback.onAudioData(OnlineOralEval.this, data, 0, data.length);
+                    callback.onVolume(OnlineOralEval.this, volume);
                 }
             });
 
@@ -323,8 +323,8 @@ class e implements IOralEvalSDK {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(e.this, error, preparationError);
-                callback.onStop(e.this, null, false, error.name());
+                callback.onError(OnlineOralEval.this, error, preparationError);
+                callback.onStop(OnlineOralEval.this, null, false, error.name());
             }
         });
     }
