@@ -74,7 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, item 2: every activity the manifest registers (read from the PackageManager, so a
+ * Every activity the manifest registers (read from the PackageManager, so a
  * screen added later is covered too) opens under Robolectric with the extras its callers pass,
  * signed in as the role the screen is for; FragmentContainerActivity once for each fragment its
  * callers launch in it. Where a caller leaves state instead of extras (the picked words in

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * HomeActivity, the tile grid (issue 3, job 14): the role's tiles from the session, a tile opens
+ * HomeActivity, the tile grid: the role's tiles from the session, a tile opens
  * its screen, dragging reorders them and the order is kept, Back asks before exiting. Nothing in
  * the app starts HomeActivity, so the tests start it directly.
  */

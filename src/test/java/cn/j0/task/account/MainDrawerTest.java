@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity, the drawer hub, opened from the reminder notification (issue 3, jobs 7 and 13):
+ * MainActivity, the drawer hub, opened from the reminder notification:
  * each role's drawer items, the teacher's points, history, score rules and daily sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile reached from the task list's avatar (issue 3, jobs 4-6, 8, 10, 11): name, nickname,
+ * The profile reached from the task list's avatar: name, nickname,
  * avatar, cache, log out, changelog, about.
  */
 @RunWith(RobolectricTestRunner.class)

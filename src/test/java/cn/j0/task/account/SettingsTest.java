@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings and what hangs off them (issue 3, jobs 6, 9, 12, 16): the update check (automatic on
+ * Settings and what hangs off them: the update check (automatic on
  * the task list, manual in MainActivity's settings), the crash log, the avatar on SettingActivity,
  * closed classes.
  */

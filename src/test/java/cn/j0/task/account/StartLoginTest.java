@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Start, log in and register (issue 3, jobs 1-3): from the launcher's SplashActivity to the login
+ * Start, log in and register: from the launcher's SplashActivity to the login
  * screen or the task list, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 9, 10: a class's grid, sharing its invitation and QR code, quitting, dismissing, closing. */
+/** A class's grid, sharing its invitation and QR code, quitting, dismissing, closing. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailTest {
 

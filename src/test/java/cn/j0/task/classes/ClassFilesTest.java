@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a class's documents and micro-courses: folders, opening a file, renaming and deleting. */
+/** A class's documents and micro-courses: folders, opening a file, renaming and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFilesTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3: my classes from MainActivity's drawer, creating a class, joining one by its code. */
+/** My classes from MainActivity's drawer, creating a class, joining one by its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassListTest {
 

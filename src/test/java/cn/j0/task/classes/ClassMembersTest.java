@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 and 8: a class's members, removing one, importing the students of another class. */
+/** A class's members, removing one, importing the students of another class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMembersTest {
 

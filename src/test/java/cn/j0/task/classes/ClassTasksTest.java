@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: a class's tasks. Seed: class 101 has 练习册第一单元, 期中模拟试卷, Unit 1 水果单词, 朗读 My Family
+ * A class's tasks. Seed: class 101 has 练习册第一单元, 期中模拟试卷, Unit 1 水果单词, 朗读 My Family
  * and Unit 2 动物单词, the last one done by the student.
  */
 @RunWith(RobolectricTestRunner.class)

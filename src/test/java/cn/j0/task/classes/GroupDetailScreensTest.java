@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: GroupDetailActivity and SelectClassMemberActivity, which nothing opens, started with their extras. */
+/** GroupDetailActivity and SelectClassMemberActivity, which nothing opens, started with their extras. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailScreensTest {
 

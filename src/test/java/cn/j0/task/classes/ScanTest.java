@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: scanning. The camera is Robolectric's stand-in; the test hands it a preview frame (NV21)
+ * Scanning. The camera is Robolectric's stand-in; the test hands it a preview frame (NV21)
  * that holds a QR code or a bar code, as the lens would.
  */
 @RunWith(RobolectricTestRunner.class)

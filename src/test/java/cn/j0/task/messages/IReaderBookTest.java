@@ -25,8 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Collecting books into My books, and a book's detail with its notes and comments (issue 11, jobs
- * 5 and 6). Seed: the student has collected 小王子 and wrote a note on it; 小王子 has one comment.
+ * Collecting books into My books, and a book's detail with its notes and comments. Seed: the student has collected 小王子 and wrote a note on it; 小王子 has one comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IReaderBookTest {

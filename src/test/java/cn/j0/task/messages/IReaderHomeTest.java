@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The e-reader's home and book lists (issue 11, job 4). IReaderMainActivity's drawer entry is hidden
+ * The e-reader's home and book lists. IReaderMainActivity's drawer entry is hidden
  * by the app, so the screen is started directly. Seed: two banners, the lists 三年级课外必读 (小王子,
  * 夏洛的网, 草房子) and 中国古典名著 (西游记); 小王子, 夏洛的网 and 草房子 are hot.
  */

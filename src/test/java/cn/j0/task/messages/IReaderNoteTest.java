@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading notes (issue 11, jobs 7 and 8): My notes with share and delete, writing a new note from a
+ * Reading notes: My notes with share and delete, writing a new note from a
  * book's detail and editing one from My notes. Seed: the student's notes on 小王子 (玫瑰花) and
  * 夏洛的网 (蛛网).
  */

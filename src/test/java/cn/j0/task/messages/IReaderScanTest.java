@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Finding a book by its ISBN (issue 11, job 9): IReaderMainActivity's scan button opens
+ * Finding a book by its ISBN: IReaderMainActivity's scan button opens
  * CaptureActivity for bar codes; a camera frame with the book's EAN-13 code opens BookListActivity
  * with the code, which asks the server. Seed: 夏洛的网 has ISBN 9787532733149.
  */

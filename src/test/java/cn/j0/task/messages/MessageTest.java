@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Messages (issue 11, jobs 1 and 2): MainActivity's message button with its new-message badge,
+ * Messages: MainActivity's message button with its new-message badge,
  * received and sent messages with paging, mark all read, reading one message.
  * Seed: the teacher has one unread message from the student ("请假") and sent two ("周末作业", "朗读比赛").
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Choosing recipients (issue 11, job 3). No screen of the app starts SelectRecipientsActivity (no
+ * Choosing recipients. No screen of the app starts SelectRecipientsActivity (no
  * screen has a compose control), so it is started directly. Seed: the teacher's class 三年级二班英语
  * has the student 李小明, 三年级二班数学 has no members.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: from the answer to a normal task, the student records a short answer (AudioRecordActivity,
+ * From the answer to a normal task, the student records a short answer (AudioRecordActivity,
  * the androidlame recorder stand-in, which writes WAV audio under the .mp3 name) and it becomes an
  * attachment of the answer.
  */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the student answers a normal task (MemberTaskReplyFragment, from the details of the
+ * The student answers a normal task (MemberTaskReplyFragment, from the details of the
  * seeded workbook task): text, a photo from the gallery, one from the camera, a document and a
  * micro-course of his own from the picker pages, one removed again; submitted; reopened, the
  * answer comes back from the server and is submitted again. Pictures are decoded as on a device.

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the student reads the seeded reading task sentence by sentence; each recording is scored
+ * The student reads the seeded reading task sentence by sentence; each recording is scored
  * by the evaluation service stand-in through the app's oral-evaluation SDK; the result shows the
  * total and the wrong words, replays the recording and is submitted.
  */

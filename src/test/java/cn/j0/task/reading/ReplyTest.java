@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 3: a committed reply opens in TaskStuReplyActivity, by the task's type — the
+ * A committed reply opens in TaskStuReplyActivity, by the task's type — the
  * student's own word or reading result with "redo", and the teacher's view of a student's reply
  * with the comment action. The word task "Unit 2 动物单词" has a seeded result of the student.
  */

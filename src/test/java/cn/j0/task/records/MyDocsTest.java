@@ -23,7 +23,7 @@ import cn.j0.task.ui.activity.task.CreateTaskActivity;
 import static cn.j0.task.testing.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Job 7: my documents and micro-courses: folders, rename, delete, selecting documents for a task. */
+/** My documents and micro-courses: folders, rename, delete, selecting documents for a task. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDocsTest {
 

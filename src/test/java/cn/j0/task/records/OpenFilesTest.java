@@ -25,7 +25,7 @@ import static cn.j0.task.testing.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: opening a file of my documents or micro-courses (Attachment.viewOnline). */
+/** Opening a file of my documents or micro-courses (Attachment.viewOnline). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFilesTest {
 

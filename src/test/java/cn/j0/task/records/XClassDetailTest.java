@@ -46,7 +46,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 6: a record's timeline, collecting, deleting entries, sharing, click-mark statistics.
+ * A record's timeline, collecting, deleting entries, sharing, click-mark statistics.
  * The screen is tall enough for every row of the timeline to be laid out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class XClassDetailTest {
         return detail;
     }
 
-    /** Job 2: the timeline; the recorded micro-course plays, writing images open. */
+    /** The timeline; the recorded micro-course plays, writing images open. */
     @Test
     public void timelinePlaysTheMicroCourseAndOpensWritingImages() throws Exception {
         signInTeacher();
@@ -98,7 +98,7 @@ public class XClassDetailTest {
         assertEquals(XCLASS_FILES + "w2.png", image.getIntent().getStringExtra("imageUrl"));
     }
 
-    /** Job 2: the answer distribution of an in-class question. */
+    /** The answer distribution of an in-class question. */
     @Test
     public void answerStatisticsOfAQuestion() throws Exception {
         signInTeacher();
@@ -116,7 +116,7 @@ public class XClassDetailTest {
         assertEquals(View.GONE, stats.findViewById(R.id.txtNoData).getVisibility());
     }
 
-    /** Job 3: a student collects the micro-course of a record opened from the home tile. */
+    /** A student collects the micro-course of a record opened from the home tile. */
     @Test
     public void studentCollectsAMicroCourse() throws Exception {
         signInStudent();
@@ -138,7 +138,7 @@ public class XClassDetailTest {
         assertNotNull(findText(again, "已收藏"));
     }
 
-    /** Job 4: in edit mode the teacher deletes a timeline entry; it stays gone. */
+    /** In edit mode the teacher deletes a timeline entry; it stays gone. */
     @Test
     public void teacherDeletesATimelineEntry() throws Exception {
         signInTeacher();
@@ -156,7 +156,7 @@ public class XClassDetailTest {
         assertNull(findText(again, "朗读课文第一段"));
     }
 
-    /** Job 4, refused: only the class's teacher may delete; the entry stays. */
+    /** A student's delete is refused: only the class's teacher may delete; the entry stays. */
     @Test
     public void studentCannotDeleteAnEntry() throws Exception {
         signInStudent();
@@ -172,7 +172,7 @@ public class XClassDetailTest {
         assertNotNull(findText(detail, "朗读课文第一段"));
     }
 
-    /** Job 5: sharing asks the server for the link, hands it to the share chooser; the first pick earns points, a second none. */
+    /** Sharing asks the server for the link, hands it to the share chooser; the first pick earns points, a second none. */
     @Test
     public void teacherSharesARecord() throws Exception {
         signInTeacher();
@@ -229,7 +229,7 @@ public class XClassDetailTest {
         idle(100);
     }
 
-    /** Job 6: the click marks of a record, per student, and one student's times. */
+    /** The click marks of a record, per student, and one student's times. */
     @Test
     public void clickMarkStatistics() throws Exception {
         signInTeacher();

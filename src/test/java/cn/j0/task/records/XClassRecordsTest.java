@@ -24,7 +24,7 @@ import cn.j0.task.ui.activity.group.ClassXclassActivity;
 import static cn.j0.task.testing.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Job 1: browse the classroom records of a class (paged by the server) and of one day. */
+/** Browse the classroom records of a class (paged by the server) and of one day. */
 @RunWith(RobolectricTestRunner.class)
 public class XClassRecordsTest {
 

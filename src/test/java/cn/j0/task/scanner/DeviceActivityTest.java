@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * DeviceActivity, the device list of its own (nothing in the app opens it; it is started
- * directly): connecting, and a scanner that needs a password asks for it (issue 12, job 2).
+ * directly): connecting, and a scanner that needs a password asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
@@ -54,7 +54,7 @@ public class DeviceActivityTest {
         return screen;
     }
 
-    /** Job 2: the search lists the scanner; tapping it connects and the screen closes. */
+    /** The search lists the scanner; tapping it connects and the screen closes. */
     @Test
     public void tapConnectsAndCloses() throws Exception {
         scanner = prepare(null, 1);
@@ -70,7 +70,7 @@ public class DeviceActivityTest {
     }
 
     /**
-     * Job 2, a scanner with a password: the default one is rejected and the password is asked
+     * A scanner with a password: the default one is rejected and the password is asked
      * for; a wrong one is rejected again (the dialog stays), the right one connects.
      */
     @Test

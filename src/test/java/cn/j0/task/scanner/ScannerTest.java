@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The scanner screen (ScannerActivity, from the tools screen) against the stand-in scanner
- * (issue 12, jobs 1-7 and the paths the code checks).
+ * and the paths the code checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
@@ -80,7 +80,7 @@ public class ScannerTest {
         ScannerScreens.tearDown(scanner);
     }
 
-    /** Job 1: the tools screen opens the scanner screen; its device button searches and lists the scanner. */
+    /** The tools screen opens the scanner screen; its device button searches and lists the scanner. */
     @Test
     public void findsScanners() throws Exception {
         scanner = prepare(null, 1);
@@ -97,7 +97,7 @@ public class ScannerTest {
         assertTrue(scanner.searches >= 1);
     }
 
-    /** Job 2: tapping the scanner connects to it and the screen says so. */
+    /** Tapping the scanner connects to it and the screen says so. */
     @Test
     public void connectsToAScanner() throws Exception {
         scanner = prepare(null, 1);
@@ -127,7 +127,7 @@ public class ScannerTest {
     }
 
     /**
-     * Job 3: the scan button scans both sides of each sheet into a folder of its own under
+     * The scan button scans both sides of each sheet into a folder of its own under
      * /J0/Task/ScanSnap/ and shows the pages; a second scan in the same connection works.
      */
     @Test
@@ -157,7 +157,7 @@ public class ScannerTest {
         assertEquals(2, jpegs(folders[1]).length);
     }
 
-    /** Job 4: a scanned page is rotated, cropped (CropImageActivity) and deleted. */
+    /** A scanned page is rotated, cropped (CropImageActivity) and deleted. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotateCropAndDeleteAPage() throws Exception {
@@ -188,7 +188,7 @@ public class ScannerTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
-    /** Job 5: the scan settings are saved, shown again, and the next scan uses them (one side only). */
+    /** The scan settings are saved, shown again, and the next scan uses them (one side only). */
     @Test
     public void settingsApplyToTheNextScan() throws Exception {
         scanner = prepare(null, 2);
@@ -216,7 +216,7 @@ public class ScannerTest {
         assertFalse(((Switch) again.findViewById(R.id.shScanningSide)).isChecked());
     }
 
-    /** Job 6: the scanned pages become a new task's pages, and are packed as data.json and a zip of the images. */
+    /** The scanned pages become a new task's pages, and are packed as data.json and a zip of the images. */
     @Test
     public void newTaskFromTheScanAndPacking() throws Exception {
         scanner = prepare(null, 1);
@@ -251,7 +251,7 @@ public class ScannerTest {
         assertTrue(entries.contains("data.json"));
     }
 
-    /** Job 7: leaving the scanner screen lets go of the scanner. */
+    /** Leaving the scanner screen lets go of the scanner. */
     @Test
     public void leavingTheScreenDisconnects() throws Exception {
         scanner = prepare(null, 1);
@@ -269,7 +269,7 @@ public class ScannerTest {
     }
 
     /**
-     * Job 7: the scanner releasing itself (switched off) ends the connection: the scan button asks
+     * The scanner releasing itself (switched off) ends the connection: the scan button asks
      * for a connection again, and leaving the screen releases nothing.
      */
     @Test

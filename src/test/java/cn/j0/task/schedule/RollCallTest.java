@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Roll call and evaluation (issue 8, jobs 6-9). The server stand-in's seeded class 101 三年级二班英语
+ * Roll call and evaluation. The server stand-in's seeded class 101 三年级二班英语
  * has the student 李小明 and three rolls by 王老师: 9 days ago (出勤), 2 days ago (迟到) and
  * yesterday (缺勤), and three evaluations of 李小明: 听讲 +2, 发言 +1, 作业 -1.
  */
@@ -58,7 +58,7 @@ public class RollCallTest {
         AppDriver.signInTeacher();
     }
 
-    /** Job 6: the class's rolls from the class grid, roll by roll and by date; a student missing → their attendance. */
+    /** The class's rolls from the class grid, roll by roll and by date; a student missing → their attendance. */
     @Test
     public void rollHistory() throws Exception {
         ClassDetailActivity grid = openClass("101", "三年级二班英语");
@@ -122,7 +122,7 @@ public class RollCallTest {
         AppDriver.waitForText(roll, "暂无点名记录");
     }
 
-    /** Job 7: one student's attendance with its pie chart, then their evaluation. */
+    /** One student's attendance with its pie chart, then their evaluation. */
     @Test
     public void studentAttendance() throws Exception {
         AttendanceActivity attendance = AppDriver.start(AttendanceActivity.class, new Intent()
@@ -143,7 +143,7 @@ public class RollCallTest {
         assertNotNull(AppDriver.findText(eval, "作业 -1"));
     }
 
-    /** Job 8: the class's evaluation sheet from the class grid, with its radar chart. */
+    /** The class's evaluation sheet from the class grid, with its radar chart. */
     @Test
     public void classEvaluation() throws Exception {
         ClassDetailActivity grid = openClass("101", "三年级二班英语");
@@ -156,7 +156,7 @@ public class RollCallTest {
         assertTrue(eval.findViewById(R.id.spiderWebChart) instanceof SpiderWebChart);
     }
 
-    /** Job 9: choosing a value per indicator hands back result 19 with the member and the choices. */
+    /** Choosing a value per indicator hands back result 19 with the member and the choices. */
     @Test
     @SuppressWarnings("unchecked")
     public void editEvaluation() throws Exception {

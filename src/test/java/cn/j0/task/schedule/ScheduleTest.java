@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The teacher's schedule (issue 8, jobs 1-5): the seeded day of the server stand-in has the events
+ * The teacher's schedule: the seeded day of the server stand-in has the events
  * 教研组会议 (09:00-10:00, remark 三楼会议室) and 家长会 today, the all-day 期中考试 tomorrow with a
  * reminder at 09:00, and one micro-course (Unit 3 课文讲解) and classroom record (Unit 2 Colors)
  * today; no task is assigned today (ClassTasksTest opens the task row).
@@ -75,7 +75,7 @@ public class ScheduleTest {
         instance.set(null, null);
     }
 
-    /** Job 1: the day's events and rows, another day, back to today, refresh; reached by HomeActivity's tile. */
+    /** The day's events and rows, another day, back to today, refresh; reached by HomeActivity's tile. */
     @Test
     public void viewDaySchedule() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
@@ -110,7 +110,7 @@ public class ScheduleTest {
         assertNotNull(AppDriver.findText(schedule, "期中考试"));
     }
 
-    /** Job 1: MainActivity (the teacher's main screen) shows the schedule and toggles week and month view. */
+    /** MainActivity (the teacher's main screen) shows the schedule and toggles week and month view. */
     @Test
     public void switchWeekAndMonthView() throws Exception {
         MainActivity main = AppDriver.start(MainActivity.class);
@@ -127,7 +127,7 @@ public class ScheduleTest {
         assertEquals("月视图", AppDriver.menuItem(main, R.id.action_change_calendar).getTitle().toString());
     }
 
-    /** Job 2: the rows open the day's micro-courses and classroom records. */
+    /** The rows open the day's micro-courses and classroom records. */
     @Test
     public void openDayRows() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
@@ -146,7 +146,7 @@ public class ScheduleTest {
         AppDriver.waitForText(records, "Unit 2 Colors");
     }
 
-    /** Job 3: a new event with a reminder shows on its day, and its alarm is set. */
+    /** A new event with a reminder shows on its day, and its alarm is set. */
     @Test
     public void addEvent() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
@@ -224,7 +224,7 @@ public class ScheduleTest {
         assertTrue(shown, shown.endsWith(" Sun"));
     }
 
-    /** Job 4: an event's detail, then editing it; the day's list follows. */
+    /** An event's detail, then editing it; the day's list follows. */
     @Test
     public void viewAndEditEvent() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
@@ -251,7 +251,7 @@ public class ScheduleTest {
         assertNotNull(AppDriver.findText(schedule, "教研组会议（改期）"));
     }
 
-    /** Job 4: renaming an event that has a reminder renames the reminder too. */
+    /** Renaming an event that has a reminder renames the reminder too. */
     @Test
     public void renameEventWithReminder() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
@@ -270,7 +270,7 @@ public class ScheduleTest {
         assertNull(alarmTitled(schedule, "期中考试"));
     }
 
-    /** Job 4: deleting an event drops it from the day, on the server too. */
+    /** Deleting an event drops it from the day, on the server too. */
     @Test
     public void deleteEvent() throws Exception {
         FragmentContainerActivity schedule = openSchedule();
@@ -287,7 +287,7 @@ public class ScheduleTest {
         assertNull(AppDriver.findText(schedule, "家长会"));
     }
 
-    /** Job 5: coming to the foreground sets the reminders; the alarm posts a notification that opens MainActivity. */
+    /** Coming to the foreground sets the reminders; the alarm posts a notification that opens MainActivity. */
     @Test
     public void reminderNotification() throws Exception {
         HomeActivity home = AppDriver.start(HomeActivity.class);

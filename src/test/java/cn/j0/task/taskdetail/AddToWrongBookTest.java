@@ -19,7 +19,7 @@ import cn.j0.task.ui.activity.task.TaskDetailActivity;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: in a workbook task's detail (TaskDetailActivity, from the class's task screen) the student
+ * In a workbook task's detail (TaskDetailActivity, from the class's task screen) the student
  * adds an exam item to his wrong-answer book, which then counts it. Seed: task 201's unit is item
  * exam 311; the book holds 24 questions (16 not mastered), 2 of them added this week.
  */

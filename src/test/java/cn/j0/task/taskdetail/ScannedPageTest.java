@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a scanned page of a task opens in InfoImageActivity, loaded from the server stand-in,
+ * A scanned page of a task opens in InfoImageActivity, loaded from the server stand-in,
  * and zooms in on a double tap (PhotoView).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a task's details open from a row of the task list (TaskFragment, which the app starts
+ * A task's details open from a row of the task list (TaskFragment, which the app starts
  * for a saved user), one test for each attachment mode (a normal task's, mode 0, in
  * TaskDetailActivity). Seed: stubs/server/seed.json (tasks 201-205 in class 101).
  */

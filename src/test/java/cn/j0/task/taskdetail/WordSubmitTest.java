@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 5 and 6: the student sees the result and medal of the word test of "Unit 1 水果单词" and
+ * The student sees the result and medal of the word test of "Unit 1 水果单词" and
  * submits it; the task then shows as committed, and its details offer "我的回复" and a redo.
  */
 @RunWith(RobolectricTestRunner.class)

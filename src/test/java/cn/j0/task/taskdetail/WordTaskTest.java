@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 3 and 4: the student memorises the words of the seeded word task "Unit 1 水果单词" card by
+ * The student memorises the words of the seeded word task "Unit 1 水果单词" card by
  * card, then takes the four-mode word test.
  */
 @RunWith(RobolectricTestRunner.class)

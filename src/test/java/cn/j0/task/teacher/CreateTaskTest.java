@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: assigning a task. The teacher's task list (TaskFragment, reached from the app's start for
+ * Assigning a task. The teacher's task list (TaskFragment, reached from the app's start for
  * a saved teacher) offers a word or read task in its "+" sheet; the class's task screen and the
  * scanner start it too. Seed: stubs/server/seed.json (class 101 "三年级二班英语", textbooks 601/602).
  */

@@ -19,7 +19,7 @@ import cn.j0.task.ui.activity.task.TaskDetailActivity;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 2 and 4: a task of the class's task screen (GroupTaskActivity, the class's first tile)
+ * A task of the class's task screen (GroupTaskActivity, the class's first tile)
  * opens TaskDetailActivity: its content (TaskContentActivity), the students' replies, ending and
  * restarting it. Seed: task 205 (words, the student has handed it in), 204 (reading).
  */

@@ -20,7 +20,7 @@ import cn.j0.task.ui.activity.word.WrongWordDetailActivity;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the statistics screens (nothing in the app opens them; they take the task as extra
+ * The statistics screens (nothing in the app opens them; they take the task as extra
  * "task"), computed from what the student handed in: task 205's word test (seeded: dog wrong
  * twice, fish once) and task 204's reading (TeacherScreens.studentReads: "doctor" read badly).
  */

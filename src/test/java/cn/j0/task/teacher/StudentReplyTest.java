@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 and 6: the class's replies to a task ("学生回复" of the task detail, TaskTeaReplyFragment)
+ * The class's replies to a task ("学生回复" of the task detail, TaskTeaReplyFragment)
  * and one student's reply (AdminReplyActivity, from the replies tab of TaskDetailActivity), by the
  * task's type. The student hands in through the app's own GroupApi first (TeacherScreens).
  */
@@ -77,7 +77,7 @@ public class StudentReplyTest {
         });
     }
 
-    /** Job 5: the task list's task detail → "学生回复" → who handed in; a reply opens. */
+    /** The task list's task detail → "学生回复" → who handed in; a reply opens. */
     @Test
     public void classRepliesFromTaskDetail() throws Exception {
         TeacherScreens.studentReads();

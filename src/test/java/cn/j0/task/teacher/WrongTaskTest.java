@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: picking one of the class's tasks with questions (the scanned workbook and exam-paper
+ * Picking one of the class's tasks with questions (the scanned workbook and exam-paper
  * tasks, RWLX_004) in WrongTaskActivity (extra classId; nothing in the app opens it yet). The
  * screen answers result 9 with the task.
  */

@@ -57,7 +57,7 @@ public class WeeklyReportTest {
     }
 
     /**
-     * Job 6: MainActivity's drawer shows the reports, newest first, under its own title; the menu's
+     * MainActivity's drawer shows the reports, newest first, under its own title; the menu's
      * search narrows them, and a search with no match empties the list.
      */
     @Test
@@ -85,7 +85,7 @@ public class WeeklyReportTest {
     }
 
     /**
-     * Job 7: a report's analysis: the right/wrong pie, a bar a day, the knowledge points → one
+     * A report's analysis: the right/wrong pie, a bar a day, the knowledge points → one
      * point's questions; an image stem opens the image, an HTML one the web view.
      */
     @Test
@@ -114,7 +114,7 @@ public class WeeklyReportTest {
         assertEquals("<p>two ___ (box)</p>", html.getStringExtra("data"));
     }
 
-    /** Job 8: a report's topics → a topic's content from the server. */
+    /** A report's topics → a topic's content from the server. */
     @Test
     public void topicDetail() throws Exception {
         WeeklyDetailActivity detail = openReport(openWeeklies(), "三月第二周周报");
@@ -132,7 +132,7 @@ public class WeeklyReportTest {
         assertEquals(View.GONE, topic.findViewById(R.id.txtNoData).getVisibility());
     }
 
-    /** Job 9: a report's exercises, grouped under their nodes. */
+    /** A report's exercises, grouped under their nodes. */
     @Test
     public void exercisesGroupedByNode() throws Exception {
         WeeklyDetailActivity detail = openReport(openWeeklies(), "三月第二周周报");

@@ -53,7 +53,7 @@ public class WrongBookTest {
         AppDriver.signInStudent();
     }
 
-    /** Job 1: HomeActivity's tile opens the overview: counts, the mastered pie, sources and tags. */
+    /** HomeActivity's tile opens the overview: counts, the mastered pie, sources and tags. */
     @Test
     public void overviewFromHomeTile() throws Exception {
         HomeActivity home = AppDriver.start(HomeActivity.class);
@@ -73,7 +73,7 @@ public class WrongBookTest {
         assertContains(texts, "错题来源\n课后作业\n3\n同步练习册\n21\n标签\n重点\n1\n易错\n1");
     }
 
-    /** Job 2: from MainActivity's drawer and its one statistics menu item, the reasons with their counts → one reason's questions. */
+    /** From MainActivity's drawer and its one statistics menu item, the reasons with their counts → one reason's questions. */
     @Test
     public void reasonStatisticsFromDrawerMenu() throws Exception {
         MainActivity main = MainDrawerTest.fromReminder();
@@ -93,7 +93,7 @@ public class WrongBookTest {
     }
 
     /**
-     * Job 3: a source's questions, 20 a page (the 21st comes when scrolled to the end); the filter
+     * A source's questions, 20 a page (the 21st comes when scrolled to the end); the filter
      * dialog keeps the not-mastered ones; marking one mastered flips its row and the overview's
      * counts.
      */
@@ -126,7 +126,7 @@ public class WrongBookTest {
     }
 
     /**
-     * Job 4: a question from its source's list: my answer, reasons, tags, solution and knowledge
+     * A question from its source's list: my answer, reasons, tags, solution and knowledge
      * point; new reasons from the dialog show here and in the list row.
      */
     @Test
@@ -161,7 +161,7 @@ public class WrongBookTest {
         AppDriver.waitForText(again, "错误原因：概念不清、审题错误");
     }
 
-    /** Job 4: editing the tags: move 易错 in, add a new tag; the detail shows the saved tags. */
+    /** Editing the tags: move 易错 in, add a new tag; the detail shows the saved tags. */
     @Test
     public void editTagsAddsNewTag() throws Exception {
         openWrongBook();
@@ -187,7 +187,7 @@ public class WrongBookTest {
         assertContains(AppDriver.texts(book), "标签\n重点\n1\n易错\n2\n时态\n1");
     }
 
-    /** Job 4: the explanation micro-course opens the video player with the course's address. */
+    /** The explanation micro-course opens the video player with the course's address. */
     @Test
     public void microCourseOpensPlayer() throws Exception {
         openWrongBook();
@@ -258,7 +258,7 @@ public class WrongBookTest {
         return intent;
     }
 
-    /** Job 5: classmates' answers with their votes; voting up and down changes the counts the server keeps. */
+    /** Classmates' answers with their votes; voting up and down changes the counts the server keeps. */
     @Test
     public void classmatesAnswersTakeVotes() throws Exception {
         OtherAnswerActivity answers = AppDriver.start(OtherAnswerActivity.class, answersIntent(9001));
