@@ -1,8 +1,11 @@
 package cn.j0.task.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -143,9 +146,20 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void showToastText(String message) {
+    public void showToastText(final String message) {
         // Uses the application context, so the toast does not hold a reference to the activity.
-        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        final Context context = getActivity().getApplicationContext();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        } else {
+            // A download's worker thread: the toast is shown on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
     }
 
     public void showToastText(@StringRes int resId) {

@@ -171,12 +171,7 @@ public class AdminReplyExamFragment extends BaseFragment {
                     if (file.exists()) {
                         file.delete();
                     }
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToastText("文件下载失败");
-                        }
-                    });
+                    showToastText("文件下载失败");
                 }
 
                 @Override
@@ -184,12 +179,7 @@ public class AdminReplyExamFragment extends BaseFragment {
                     closeLoadingDialog();
                     if (!response.isSuccessful()) {
                         response.body().close();
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showToastText("文件下载失败");
-                            }
-                        });
+                        showToastText("文件下载失败");
                         return;
                     }
                     boolean result = FileUtil.writeToFile(response.body().byteStream(), file);
@@ -200,12 +190,7 @@ public class AdminReplyExamFragment extends BaseFragment {
                         if (file.exists()) {
                             file.delete();
                         }
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showToastText("写入文件失败");
-                            }
-                        });
+                        showToastText("写入文件失败");
                     }
                 }
             });

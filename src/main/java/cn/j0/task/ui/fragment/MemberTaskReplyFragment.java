@@ -611,12 +611,7 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
                     // Deletes a partly written file so the exists check above does not later treat
                     // it as complete.
                     if (localFile.exists()) localFile.delete();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToastText("文件下载失败");
-                        }
-                    });
+                    showToastText("文件下载失败");
                 }
 
                 @Override
@@ -624,24 +619,14 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
                     closeLoadingDialog();
                     if (!response.isSuccessful()) {
                         response.body().close();
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showToastText("文件下载失败");
-                            }
-                        });
+                        showToastText("文件下载失败");
                         return;
                     }
                     if (FileUtil.writeToFile(response.body().byteStream(), localFile)) {
                         gotoAttachmentView(Uri.fromFile(localFile), type);
                     } else {
                         if (localFile.exists()) localFile.delete();
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showToastText("写入文件失败");
-                            }
-                        });
+                        showToastText("写入文件失败");
                     }
                 }
             });

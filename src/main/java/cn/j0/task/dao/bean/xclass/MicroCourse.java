@@ -211,14 +211,8 @@ public class MicroCourse {
                         @Override
                         public void error(Throwable error) {
                             super.error(error);
-                            activity.closeLoadingDialog();
-                            if (state.equals("normal")) {
-                                PlayerActivity.launch(activity, getYoukuFileId());
-                            } else {
-                                Bundle bundle = new Bundle();
-                                bundle.putString("videoUrl", getUrl());
-                                activity.gotoActivity(WeiKeActivity.class, bundle);
-                            }
+                            // The status is known from the query, so the player opens as on success.
+                            success(null);
                         }
                     });
                 }
