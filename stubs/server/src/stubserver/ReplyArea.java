@@ -46,7 +46,7 @@ public class ReplyArea {
         });
     }
 
-    /** class_id, taskid, uuid: the student's own answer — text, attachments, the teacher's feedback and like */
+    /** class_id, taskid, uuid: the student's own answer — text, attachments, the teacher's feedback and like; a scanned task's scanpaper */
     static JSONObject myWork(Req req) {
         Account user = req.user();
         Tasks.Task task = Tasks.need(req);
@@ -64,6 +64,9 @@ public class ReplyArea {
         json.put("attachments", attachments);
         json.put("feedback", r == null ? null : r.feedbackContent);
         json.put("liked", r == null ? 0 : r.liked);
+        if (r != null && (task.attachMode == 1 || task.attachMode == 2)) {
+            json.put("scanpaper", TeacherTaskArea.scanpaper(task, r));
+        }
         return json;
     }
 

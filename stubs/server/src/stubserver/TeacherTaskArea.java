@@ -566,22 +566,27 @@ public class TeacherTaskArea {
                 json.put("original_readtext", original);
             }
         } else if (task.attachMode == 1 || task.attachMode == 2) {
-            JSONObject scanpaper = new JSONObject(true);
-            scanpaper.put("score", r.checkStatus == 2 ? r.checkScore : r.machineScore);
-            JSONArray notes = new JSONArray();
-            for (int i = 0; i < r.attachments.size(); i++) {
-                JSONObject note = new JSONObject(true);
-                note.put("isRight", 0);
-                note.put("itemExamId", task.taskId * 100 + i + 1);
-                note.put("masterFlag", 0);
-                note.put("noteImgurl", r.attachments.get(i));
-                note.put("reasonType", 0);
-                notes.add(note);
-            }
-            scanpaper.put("notes", notes);
-            json.put("scanpaper", scanpaper);
+            json.put("scanpaper", scanpaper(task, r));
         }
         return json;
+    }
+
+    /** A scanned task's answer, also in the student's getmywork: score, notes[] (one a handed-in page) */
+    static JSONObject scanpaper(Tasks.Task task, Tasks.Result r) {
+        JSONObject scanpaper = new JSONObject(true);
+        scanpaper.put("score", r.checkStatus == 2 ? r.checkScore : r.machineScore);
+        JSONArray notes = new JSONArray();
+        for (int i = 0; i < r.attachments.size(); i++) {
+            JSONObject note = new JSONObject(true);
+            note.put("isRight", 0);
+            note.put("itemExamId", task.taskId * 100 + i + 1);
+            note.put("masterFlag", 0);
+            note.put("noteImgurl", r.attachments.get(i));
+            note.put("reasonType", 0);
+            notes.add(note);
+        }
+        scanpaper.put("notes", notes);
+        return scanpaper;
     }
 
     static JSONObject attachmentJson(State state, int id, String url) {

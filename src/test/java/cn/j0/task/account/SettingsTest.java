@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -58,6 +61,7 @@ import static cn.j0.task.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,11 +148,24 @@ public class SettingsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Where MainActivity's manual update check saves version 1.2. */
+    static File manualDownload(MainActivity main) {
+        return new File(SDCardUtil.getInstance(main).path("/J0/Task/Tmp/"), "task_1.2.apk");
+    }
+
     @Test
     public void manualCheckDownloadsNewerVersionAndOpensInstaller() throws Exception {
         offerVersion("1.2");
         AppDriver.signInTeacher();
         final MainActivity main = settings();
+        // the download counts as this app's package, signed like the installed one
+        Signature[] signatures = {new Signature("0a0b0c0d")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = main.getPackageName();
+        archive.signatures = signatures;
+        ShadowPackageManager pm = shadowOf(main.getPackageManager());
+        pm.setPackageArchiveInfo(manualDownload(main).getPath(), archive);
+        pm.getInternalMutablePackageInfo(main.getPackageName()).signatures = signatures;
         click(main, R.id.txtCheck);
         AppDriver.waitForDialogText(main.getString(R.string.hiht_update));
         clickUpdate();
@@ -164,6 +181,26 @@ public class SettingsTest {
         assertTrue(install.getData().getPath().endsWith("/J0/Task/Tmp/task_1.2.apk"));
         assertTrue(new File(install.getData().getPath()).length() > 0);
         assertTrue("progress shown: " + bar.getProgress(), bar.getProgress() > 0);
+    }
+
+    @Test
+    public void manualCheckRefusesAnUnsignedPackage() throws Exception {
+        offerVersion("1.2");
+        AppDriver.signInTeacher();
+        MainActivity main = settings();
+        click(main, R.id.txtCheck);
+        AppDriver.waitForDialogText(main.getString(R.string.hiht_update));
+        clickUpdate();
+        progressBarOfLatestDialog();
+        final Dialog download = ShadowDialog.getLatestDialog();
+        waitFor(new AppDriver.Condition() {
+            public boolean holds() {
+                return !download.isShowing();
+            }
+        });
+        assertEquals(main.getString(R.string.upgradefailed), lastToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(manualDownload(main).exists());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -188,6 +189,27 @@ public class ScannerTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
+    /** On a screen smaller than the page the pager shows it at half size, yet rotating keeps the file's full size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w100dp-h200dp")
+    public void rotateOnASmallScreenKeepsTheFullSize() throws Exception {
+        scanner = prepare(null, 1);
+        ScannerActivity screen = openFromTools();
+        connect(screen);
+        click(screen, R.id.btnStartScan);
+        waitForScan(screen, scanner, 1, "1/2");
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+        File front = jpegs(scanFolders()[0])[0];
+        ImageView page = (ImageView) currentPage(pager).findViewById(R.id.imgView);
+        assertEquals(105, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+
+        currentPage(pager).findViewById(R.id.imgViewRotate).performClick();
+        idle(100);
+        assertEquals(105, ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight());
+        assertEquals("297x210", size(front));
+    }
+
     /** The scan settings are saved, shown again, and the next scan uses them (one side only). */
     @Test
     public void settingsApplyToTheNextScan() throws Exception {
@@ -234,11 +256,12 @@ public class ScannerTest {
         click(screen, R.id.fabUpLoad);
         final File folder = scanFolders()[0];
         final File zip = new File(folder, folder.getName() + "的扫描.imageszip");
-        waitFor(new AppDriver.Condition() {
+        AppDriver.Condition packed = new AppDriver.Condition() {
             public boolean holds() {
                 return !ShadowDialog.getLatestDialog().isShowing();
             }
-        });
+        };
+        waitFor(packed);
         assertTrue(zip.isFile());
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File(folder, "data.json").toPath()), "UTF-8"));
         assertEquals(Session.getInstance().getCurrentUser().getUuid(), data.getString("uuid"));
@@ -249,6 +272,14 @@ public class ScannerTest {
         assertTrue(entries.contains(files.getJSONObject(0).getString("src")));
         assertTrue(entries.contains(files.getJSONObject(1).getString("src")));
         assertTrue(entries.contains("data.json"));
+
+        // packing again packs the same two pages: data.json does not become a page
+        click(screen, R.id.fabUpLoad);
+        waitFor(packed);
+        data = JSON.parseObject(new String(Files.readAllBytes(new File(folder, "data.json").toPath()), "UTF-8"));
+        assertEquals(2, data.getJSONArray("files").size());
+        assertEquals(3, zipEntries(zip).size());
+        assertEquals(2, ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     /** Leaving the scanner screen lets go of the scanner. */

@@ -1,8 +1,10 @@
 package cn.j0.task.teacher;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,8 @@ public class FollowTaskTest {
         showReplies(detail);
         AppDriver.waitForText(detail, "已提交");
         AppDriver.waitForText(detail, "李小明");
+        // a student who handed it in is shown in the committed colour
+        assertEquals(Color.parseColor("#16A085"), ((TextView) AppDriver.findText(detail, "李小明")).getCurrentTextColor());
     }
 
     @Test

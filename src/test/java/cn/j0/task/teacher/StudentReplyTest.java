@@ -1,5 +1,6 @@
 package cn.j0.task.teacher;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import cn.j0.task.ui.FragmentContainerActivity;
 import cn.j0.task.ui.activity.SplashActivity;
 import cn.j0.task.ui.activity.note.WrongDetailActivity;
 import cn.j0.task.ui.activity.task.AdminReplyActivity;
+import cn.j0.task.ui.activity.task.GroupTaskActivity;
 import cn.j0.task.ui.activity.task.TaskDetail2Activity;
 import cn.j0.task.ui.activity.task.TaskDetailActivity;
 import cn.j0.task.ui.activity.task.TaskStuReplyActivity;
@@ -176,5 +178,26 @@ public class StudentReplyTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         WrongDetailActivity question = AppDriver.next(reply, WrongDetailActivity.class);
         assertEquals(20201, question.getIntent().getIntExtra("itemExamId", 0));
+    }
+
+    /** The student's own exam-paper reply (我的回复), below the answer's own head: the second page opens its question. */
+    @Test
+    public void studentExamReplyOpensSecondQuestion() throws Exception {
+        TeacherScreens.studentAnswers("202", "", 2);
+        Intent intent = new Intent();
+        intent.putExtra("group", TeacherScreens.clazz("101"));
+        GroupTaskActivity tasks = AppDriver.start(GroupTaskActivity.class, intent);
+        AppDriver.waitForText(tasks, "认真完成试卷");
+        AppDriver.clickRow(tasks, "认真完成试卷");
+        TaskDetailActivity detail = AppDriver.next(tasks, TaskDetailActivity.class);
+        AppDriver.waitForText(detail, "我的回复");
+        AppDriver.click(detail, R.id.start_task);
+        FragmentContainerActivity answer = AppDriver.next(detail, FragmentContainerActivity.class);
+        AppDriver.waitForText(answer, "答对 0 / 2 题");
+        // rows: the answer's head, the paper's head, then the pages
+        ListView rows = (ListView) answer.findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        WrongDetailActivity question = AppDriver.next(answer, WrongDetailActivity.class);
+        assertEquals(20202, question.getIntent().getIntExtra("itemExamId", 0));
     }
 }

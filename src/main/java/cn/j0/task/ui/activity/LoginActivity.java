@@ -239,6 +239,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 				protected void onProgressUpdate(Integer... values) {
 					super.onProgressUpdate(values);
 					if (values[0] == 1001) {
+						DialogUtil.closeDialog();
 						File file1 = new File(fileName);
 						if (!file1.exists() || file1.length() <= 0) {
 							showToastText(R.string.not_file);

@@ -2,6 +2,8 @@ package cn.j0.task.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -85,6 +87,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1228,16 +1231,43 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
             {
                 Intent intent = new Intent();
                 // NEW_TASK together with the APK MIME type hands the file to the package
-                // installer, and finish() then moves this task to the back.
+                // installer, and finish() then moves this task to the back. A file that is not
+                // this app's package signed with this app's signatures is deleted instead.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 File upgradeFile = new File(_upgradeFilePath);
                 if (upgradeFile.exists())
                 {
+                    if (!isSignedByThisApp(upgradeFile))
+                    {
+                        upgradeFile.delete();
+                        showToastText(getString(R.string.upgradefailed));
+                        return;
+                    }
                     intent.setDataAndType(Uri.fromFile(upgradeFile), "application/vnd.android.package-archive");
                     MainActivity.this.startActivity(intent);
                     finish();
                 }
+            }
+        }
+
+        private boolean isSignedByThisApp(File apk)
+        {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+            if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                    || !context.getPackageName().equals(archive.packageName))
+            {
+                return false;
+            }
+            try
+            {
+                PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+                return Arrays.equals(archive.signatures, installed.signatures);
+            }
+            catch (PackageManager.NameNotFoundException e)
+            {
+                return false;
             }
         }
 

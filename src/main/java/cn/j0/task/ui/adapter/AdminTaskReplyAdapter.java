@@ -85,10 +85,9 @@ public class AdminTaskReplyAdapter extends SectionViewAdapter<AdminReplyViewHold
 
     @Override
     public void bindView(AdminReplyViewHolder viewHolder, int position) {
-        // position indexes the joined dataList. Rows at or past checkList.size() come from
-        // uncheckList and get true. Example: 3 checked and 2 unchecked gives true for positions 3
-        // and 4.
-        viewHolder.bindRow(dataList.get(position), position >= checkList.size());
+        // position indexes the joined dataList. Rows before checkList.size() come from checkList
+        // and get true. Example: 3 checked and 2 unchecked gives true for positions 0 to 2.
+        viewHolder.bindRow(dataList.get(position), position < checkList.size());
     }
 
     @Override

@@ -34,6 +34,8 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
             int padding = itemView.getResources().getDimensionPixelOffset(R
                     .dimen.listview_section_padding);
             mTxtHeader.setPadding(padding, padding, padding, padding);
+        } else {
+            txtTaskType = (TextView) itemView.findViewById(R.id.txtTaskType);
         }
     }
 

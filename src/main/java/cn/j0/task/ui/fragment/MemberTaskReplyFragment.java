@@ -428,14 +428,14 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position 0 is the header view
-                if (position < 1) {
+                // the first positions are the header views (initNormalView's and this one)
+                if (position < ((ListView) parent).getHeaderViewsCount()) {
                     return;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", user.getUuid());
-                // noteList has no header entry, so list row n maps to note n - 1.
-                bundle.putInt("itemExamId", noteList.get(position - 1).getItemExamId());
+                // noteList has no header entries, so list row n maps to note n minus the header count.
+                bundle.putInt("itemExamId", noteList.get(position - ((ListView) parent).getHeaderViewsCount()).getItemExamId());
                 activity.gotoActivity(WrongDetailActivity.class, bundle);
             }
         });
@@ -513,9 +513,9 @@ public class MemberTaskReplyFragment extends BaseFragment implements KVO.Observe
         // An ellipsis becomes a single '.', so it ends a sentence only once.
         oralOriginalText = oralOriginalText.replaceAll("\\.\\.\\.", ".");
         oralOriginalText = oralOriginalText.replaceAll("\"", "");
-        // Removes one digit together with the dot after it, such as "1." list numbering, so that
-        // the numbering does not create a split point.
-        oralOriginalText = oralOriginalText.replaceAll("(\\d){1}\\.", "");
+        // Removes list numbering such as "1." at the start of a line, so that the numbering does
+        // not create a split point. A number that ends a sentence keeps its full stop.
+        oralOriginalText = oralOriginalText.replaceAll("(?m)^\\d+\\.", "");
 
         ArrayList<String> sentences = new ArrayList<String>();
         boolean lastIsEnter = false;

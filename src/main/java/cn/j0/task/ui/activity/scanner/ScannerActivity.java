@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
@@ -447,13 +448,13 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
                             protected Void doInBackground(Void... params) {
                                 // data.json is appended only after the JSON was built, so the
                                 // "files" list names only the images while the archive also holds
-                                // data.json. From here on imageList contains the data.json path as
-                                // well.
-                                imageList.add(fileName);
-                                String string[] = new String[imageList.size()];
+                                // data.json. It goes last in this array only; imageList keeps
+                                // listing the pages alone.
+                                String string[] = new String[imageList.size() + 1];
                                 for (int i = 0; i < imageList.size(); i++) {
                                     string[i] = imageList.get(i);
                                 }
+                                string[imageList.size()] = fileName;
                                 zipFile(string, zipPath);
                                 return null;
                             }
@@ -543,12 +544,15 @@ public class ScannerActivity extends BaseActivity implements KVO.Observer {
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
         imageView.setImageBitmap(resizedBitmap);
         File file = new File(path);
-        // The old file is removed first and the rotated bitmap is written at the same path, so
-        // other views and the upload pick up the rotated image.
+        // The shown bitmap is only screen-sized, so the file is decoded again at full size. The
+        // old file is then removed and that bitmap, rotated with the same matrix, is written at the
+        // same path, so other views and the upload pick up the rotated image.
+        Bitmap bitmapFull = BitmapFactory.decodeFile(path);
         if (file.exists()) {
             file.delete();
         }
-        ImageUtil.getInstance(this).savePicToSDCard(resizedBitmap, Bitmap.CompressFormat.JPEG, new File(path));
+        ImageUtil.getInstance(this).savePicToSDCard(Bitmap.createBitmap(bitmapFull, 0, 0, bitmapFull.getWidth(),
+                bitmapFull.getHeight(), matrix, true), Bitmap.CompressFormat.JPEG, new File(path));
     }
 
     // 裁剪图片
