@@ -2,8 +2,6 @@ package cn.j0.task.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -87,7 +85,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1238,7 +1235,7 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
                 File upgradeFile = new File(_upgradeFilePath);
                 if (upgradeFile.exists())
                 {
-                    if (!isSignedByThisApp(upgradeFile))
+                    if (!AppUtil.isSignedByThisApp(context, upgradeFile))
                     {
                         upgradeFile.delete();
                         showToastText(getString(R.string.upgradefailed));
@@ -1248,26 +1245,6 @@ public class MainActivity extends FragmentContainerActivity implements KVO.Obser
                     MainActivity.this.startActivity(intent);
                     finish();
                 }
-            }
-        }
-
-        private boolean isSignedByThisApp(File apk)
-        {
-            PackageManager pm = context.getPackageManager();
-            PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
-            if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !context.getPackageName().equals(archive.packageName))
-            {
-                return false;
-            }
-            try
-            {
-                PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-                return Arrays.equals(archive.signatures, installed.signatures);
-            }
-            catch (PackageManager.NameNotFoundException e)
-            {
-                return false;
             }
         }
 

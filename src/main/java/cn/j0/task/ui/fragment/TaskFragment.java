@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -70,7 +68,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -543,7 +540,7 @@ public class TaskFragment extends Fragment implements KVO.Observer {
                 intent.setAction(Intent.ACTION_VIEW);
                 File updateFile = new File(_upgradeFilePath);
                 if (updateFile.exists()) {
-                    if (!isSignedByThisApp(updateFile)) {
+                    if (!AppUtil.isSignedByThisApp(context, updateFile)) {
                         updateFile.delete();
                         Toast.makeText(getActivity(), getString(R.string.upgradefailed), Toast.LENGTH_SHORT).show();
                         return;
@@ -553,21 +550,6 @@ public class TaskFragment extends Fragment implements KVO.Observer {
                     // 关闭程序结束进程，以保证用户升级后进入全新程序
                     getActivity().finish();
                 }
-            }
-        }
-
-        private boolean isSignedByThisApp(File apk) {
-            PackageManager pm = context.getPackageManager();
-            PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
-            if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !context.getPackageName().equals(archive.packageName)) {
-                return false;
-            }
-            try {
-                PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-                return Arrays.equals(archive.signatures, installed.signatures);
-            } catch (PackageManager.NameNotFoundException e) {
-                return false;
             }
         }
 
